@@ -1,0 +1,35 @@
+package com.evmeren.ane.mediaplayer.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREInvalidObjectException;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FRETypeMismatchException;
+import com.adobe.fre.FREWrongThreadException;
+import com.evmeren.ane.mediaplayer.MediaPlayerExtensionContext;
+
+public class SeekToFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		MediaPlayerExtensionContext cnt = (MediaPlayerExtensionContext) context;
+		
+		try {
+			// A non-numeric argument raises a type mismatch, which is reported as an ERROR event,
+			// and no seek is made.
+			int val = args[0].getAsInt();
+			
+			MediaPlayerExtensionContext.Service.seekTo(val);
+			
+		} catch (FRETypeMismatchException e) {
+			cnt.dispatchEvent("ERROR", "Type Mismatch Exception: " + e.getMessage());
+		} catch (FREInvalidObjectException e) {
+			cnt.dispatchEvent("ERROR", "Invalid Object Exception: " + e.getMessage());
+		} catch (FREWrongThreadException e) {
+			cnt.dispatchEvent("ERROR", "Wrong Thread Exception: " + e.getMessage());
+		}
+		
+		return null;
+	}
+
+}

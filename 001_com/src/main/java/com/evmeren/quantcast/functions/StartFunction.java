@@ -1,0 +1,28 @@
+package com.evmeren.quantcast.functions;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.evmeren.quantcast.QuantcastExtensionContext;
+
+/**
+ * Function that will start the Quantcast library
+ */
+public class StartFunction implements FREFunction {
+  @Override
+  public FREObject call(FREContext context, FREObject[] args) {
+    QuantcastExtensionContext cnt =(QuantcastExtensionContext) context;
+    Log.d("QuantcastANE", "StartFunction()");
+
+    // Any exception from Start is caught and logged, so the caller always receives null.
+    try {
+        cnt.Start();
+    } catch(Exception e) {
+        Log.d("QuantcastANE", "Illegal State");
+    } 
+    return null;
+  }
+
+}

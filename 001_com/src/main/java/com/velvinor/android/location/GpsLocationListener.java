@@ -1,0 +1,11 @@
+package com.velvinor.android.location;
+
+/**
+ * gpsFailedResponse may arrive on the timer thread, or during construction when no provider is
+ * enabled.
+ */
+public interface GpsLocationListener {
+	public void gpsSuccessResponse(String xyForMapping);
+
+	public void gpsFailedResponse();
+}

@@ -1,0 +1,18 @@
+package com.velvinor.android.sdk;
+
+import android.content.Context;
+
+public class MBAdServiceFactory {
+
+	/**
+	 * No events are delivered until setMBAdServiceListener is called.
+	 */
+	public static IMBAdService getMBAdService(Context context, String appId) {
+		return (IMBAdService) new MBAdService(context, appId, null);
+	}
+
+	public static IMBAdService getMBAdService(Context context, String appId, MBAdServiceListener serviceCallbackHandler) {
+		return (IMBAdService) new MBAdService(context, appId, serviceCallbackHandler);
+	}
+	
+}
