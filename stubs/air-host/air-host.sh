@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # Runs the AIR host stand-in: bash stubs/air-host/air-host.sh <extension class> <key> [arg ...] [, <key> [arg ...]] ...
-# Builds the project first when it has not been built.
+# Uses the classes that the last build left in each module's target/; builds the project first when there are none.
 set -euo pipefail
 cd "$(dirname "$0")"
-if [ ! -f target/classpath.txt ] || [ ! -d target/classes ]; then
+if [ ! -d target/classes ] || [ ! -d ../../001_com/target/classes ]; then
   mvn -q -B -f ../../pom.xml install -DskipTests
-  mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 fi
-exec java -Drobolectric.usePreinstrumentedJars=false -cp "target/classes:$(cat target/classpath.txt)" \
-  com.adobe.fre.host.AirHost "$@"
+if [ ! -f target/classpath.txt ]; then
+  mvn -q -B dependency:build-classpath -Dmdep.excludeGroupIds=com.telnevia -Dmdep.outputFile=target/classpath.txt
+fi
+own=target/classes:../../001_com/target/classes:../../002_mediascanner/target/classes:../../stubs/target/classes:../../aars/target/classes
+exec java -Drobolectric.usePreinstrumentedJars=false -cp "$own:$(cat target/classpath.txt)" com.adobe.fre.host.AirHost "$@"
