@@ -18,16 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * usage: AirHost &lt;extension class&gt; &lt;key&gt; [arg ...] [, &lt;key&gt; [arg ...]] ...
  * <p>An argument is true or false, a number, an object {name=value,...} (values alike, nested), or else a
  * string. The key "wait" with a number of milliseconds lets asynchronous work and its events come in.
+ * <p>The device's media decoder is the host's part: every media source a MediaPlayer is given plays for
+ * the milliseconds in the system property air.media.duration (5000 unless set).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHost {
@@ -41,6 +45,8 @@ public class AirHost {
 
     public AirHost load(String extensionClass) throws Exception {
         FREExtension extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                Integer.getInteger("air.media.duration", 5000), 0));
         extension.initialize();
         context = extension.createContext("");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -67,14 +73,12 @@ public class AirHost {
         return function.call(context, args);
     }
 
-    /** Lets the main thread and other threads run for the given time. */
+    /** Lets the main thread (on its clock) and other threads run for the given time. */
     public void waitFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            ShadowLooper.idleMainLooper();
+        for (long waited = 0; waited < millis; waited += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
+        }
     }
 
     public static FREObject parse(String text) throws Exception {
