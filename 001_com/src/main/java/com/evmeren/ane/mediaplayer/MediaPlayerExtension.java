@@ -21,7 +21,8 @@ public class MediaPlayerExtension implements FREExtension {
 		// extId is only logged; it does not select a different context type.
 		Log.d("MediaPlayerANE", "createContext: " + extId);
 		
-		return new MediaPlayerExtensionContext();
+		context = new MediaPlayerExtensionContext();
+		return context;
 	}
 	
 	/**

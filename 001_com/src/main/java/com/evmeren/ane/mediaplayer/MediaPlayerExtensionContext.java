@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
 import com.evmeren.ane.mediaplayer.functions.CreateFunction;
 import com.evmeren.ane.mediaplayer.functions.FinishFunction;
 import com.evmeren.ane.mediaplayer.functions.GetIsBufferingFunction;
@@ -117,6 +118,26 @@ public class MediaPlayerExtensionContext extends FREContext {
         functionMap.put("debugFileRecord", new NotImplementedFunction());
 		functionMap.put("activate", new NotImplementedFunction());
 		functionMap.put("reset", new NotImplementedFunction());
+
+		// Until create has connected the service, the commands that work on it answer with an
+		// ERROR instead of failing on a null Service.
+		for (Map.Entry<String, FREFunction> entry : functionMap.entrySet()) {
+			final FREFunction function = entry.getValue();
+			if (!(function instanceof SupportedFunction || function instanceof CreateFunction
+					|| function instanceof InitFunction || function instanceof SetDebugFunction
+					|| function instanceof NotImplementedFunction)) {
+				entry.setValue(new FREFunction() {
+					@Override
+					public FREObject call(FREContext context, FREObject[] args) {
+						if (Service == null) {
+							dispatchError("Service is not created");
+							return null;
+						}
+						return function.call(context, args);
+					}
+				});
+			}
+		}
 		return functionMap;
 	}
 
@@ -142,8 +163,8 @@ public class MediaPlayerExtensionContext extends FREContext {
 	}
 
 	/**
-	 * Service is set only when the system connects, which happens after bindService returns, so it
-	 * can still be null right after CREATED.
+	 * Service is set only when the system connects, which happens after bindService returns; CREATED
+	 * is sent then, so that init finds it.
 	 */
 	private ServiceConnection _connection = new ServiceConnection() {
 
@@ -151,6 +172,7 @@ public class MediaPlayerExtensionContext extends FREContext {
 	    	
 	    	MediaService.MediaBinder binder = (MediaService.MediaBinder)retService;
 	    	Service = binder.getService();
+	    	dispatchEvent("CREATED");
 	    }
 
 	    public void onServiceDisconnected(ComponentName className) {
@@ -164,8 +186,6 @@ public class MediaPlayerExtensionContext extends FREContext {
     	   _bindActivity = this.getActivity();
     	   _bindActivity.bindService(new Intent(_bindActivity,MediaService.class), _connection, Context.BIND_AUTO_CREATE);
     	   isBound = true;
-    	   // CREATED means the bind was requested, not that Service is ready.
-    	   this.dispatchEvent("CREATED");
     }
 
     void doUnbindService() {

@@ -16,7 +16,7 @@ public class CreateFunction implements FREFunction {
 		Log.d("MediaPlayerANE","In create");
 
 		// Only starts the bind; MediaPlayerExtensionContext.Service may still be null when this
-		// returns.
+		// returns. CREATED follows once the service has connected.
 		cnt.setupService();
 		
 		Log.d("MediaPlayerANE","Done Create");

@@ -2,11 +2,13 @@ package com.evmeren.ane.mediaplayer.utilities;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -16,7 +18,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -68,6 +70,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
      * One id is shared by startForeground and every notify() call.
      */
     private static final int NOTIFICATION_ID = 142;
+    private static final String CHANNEL_ID = "MediaPlayerANE";
+
+    private HeadphonesReceiver _headphonesReceiver = new HeadphonesReceiver();
 
     /**
      * The "---" placeholders stay in place until a non-empty value is set.
@@ -560,8 +565,12 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         Context appContext = _context.getActivity().getApplicationContext();
         appContext.startActivity(intent);
         // Broadcasting ACTION_CLOSE_SYSTEM_DIALOGS collapses the notification shade after a tap.
+        // From Android 12 an app may not send it (SecurityException); the shade collapses itself.
         Intent closeIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        _context.getActivity().sendBroadcast(closeIntent);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
+        {
+            _context.getActivity().sendBroadcast(closeIntent);
+        }
         dispatchEvent("NOTIFICATION_TAPPED");
     }
 
@@ -861,6 +870,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         {
             dispatchError("MediaPlayer is preparing, can't seek now");
         }
+        else if(_player == null)
+        {
+            // After stop() the player is released; like resume(), answer with an error.
+            dispatchError("Player is not active");
+        }
         else if(!_isSeeking)
         {
             _isSeeking = true;
@@ -1008,7 +1022,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         notificationIntent.setAction(action);
         // Every action uses request code 0. Intents that differ only in their action are still
         // distinct PendingIntents, so FLAG_UPDATE_CURRENT does not merge them.
-        PendingIntent pendingIntent = PendingIntent.getService(_context.getActivity(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(_context.getActivity(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         _view.setOnClickPendingIntent(_context.getResourceId(id), pendingIntent);
         _largeView.setOnClickPendingIntent(_context.getResourceId(id), pendingIntent);
@@ -1035,8 +1049,8 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
     public void createNotification()
     {
 
-        // A notification is built only once while _notification is null. memCheck() and
-        // updateNotification() set it to null under low memory so it can be rebuilt later.
+        // A notification is built only once while _notification is null. clearNotification()
+        // sets it to null (after close, finish or low memory) so it is rebuilt by the next play.
         if(isNotificationEnabled && _notification == null)
         {
             if(memCheck())
@@ -1060,7 +1074,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
                 if (_pendingIntent == null)
                 {
-                    _pendingIntent = PendingIntent.getActivity(_context.getActivity(), 0, _context.getActivity().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                    _pendingIntent = PendingIntent.getActivity(_context.getActivity(), 0, _context.getActivity().getIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // Notify user and set as a foreground service
@@ -1068,7 +1082,13 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 				{
 					
 					debug("Creating _notification");
-					_notification = new NotificationCompat.Builder(this)
+					// From Android 8 a notification is posted only on a channel of the app's.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+					{
+						NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+						manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_LOW));
+					}
+					_notification = new NotificationCompat.Builder(this, CHANNEL_ID)
 						.setSmallIcon(_context.getResourceId("drawable.logo"))
 						.setContent(_view)
 						.setContentIntent(_pendingIntent)
@@ -1185,6 +1205,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             NotificationManager mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // cancelAll removes every notification from this app, not only NOTIFICATION_ID.
             mNotificationManager.cancelAll();
+            _notification = null;
 
             debug("Notifications all cancelled");
         }
@@ -1800,6 +1821,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
     public void onCreate()
     {
         debug("onCreate");
+
+        // AUDIO_BECOMING_NOISY reaches no manifest receiver from Android 8 on: it is registered here.
+        registerReceiver(_headphonesReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
 
@@ -1809,6 +1833,8 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
     public void onDestroy()
     {
         debug("onDestroy");
+
+        unregisterReceiver(_headphonesReceiver);
 
         if(_player != null)
         {

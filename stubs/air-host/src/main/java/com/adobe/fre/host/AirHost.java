@@ -4,6 +4,12 @@
 package com.adobe.fre.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
@@ -17,11 +23,14 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -49,13 +58,49 @@ public class AirHost {
                 Integer.getInteger("air.media.duration", 5000), 0));
         extension.initialize();
         context = extension.createContext("");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // started as the launcher starts an app
+        activity = Robolectric.buildActivity(HostActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = memory.totalMem = 1L << 30; // the device has 1 GiB free
+        Shadows.shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         context.setHost(activity, (code, level) -> {
             events.add(code + " " + level);
             System.out.println("event " + code + " " + level);
         });
         functions = context.getFunctions();
         return this;
+    }
+
+    /**
+     * The Activity an extension runs in. A service it binds runs as on a device: created on the bind, handed
+     * to the connection on the main thread, unbound and destroyed when the connection is unbound.
+     */
+    public static class HostActivity extends Activity {
+        private final Map<ServiceConnection, ServiceController<? extends Service>> bound = new HashMap<>();
+
+        @Override
+        public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            ServiceController<? extends Service> service;
+            try {
+                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+            IBinder binder = service.get().onBind(intent);
+            bound.put(connection, service);
+            new Handler(getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+            return true;
+        }
+
+        @Override
+        public void unbindService(ServiceConnection connection) {
+            ServiceController<? extends Service> service = bound.remove(connection);
+            if (service != null) {
+                service.unbind().destroy();
+            }
+        }
     }
 
     /** Calls the function registered under key, then runs what it left queued on the main thread. */
