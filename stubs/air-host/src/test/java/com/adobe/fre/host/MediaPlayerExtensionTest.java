@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class MediaPlayerExtensionTest {
     public void playStartsTheUrlInAForegroundNotificationWithTheTrackAndItsCover() throws Exception {
         FREObject track = AirHost.parse(TRACK.replace("coverURL=", "coverURL=http://localhost/c.png"));
         track.setProperty("cover", FREBitmapData.newBitmapData(4, 2, false, new Byte[] {0, 0, -1, -1}));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // decodes the cover before play returns
         start();
         play(track);
 
