@@ -21,7 +21,7 @@ class TelneviaApp : Application() {
 
         AdAnalytics.appComponent = appComponent
 
-        FirebaseMessaging.k().n().b(MessagingTaskListener.INSTANCE)
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(MessagingTaskListener.INSTANCE)
 
         val myPublisherConfig = PublisherConfiguration.Builder().publisherId("YOUR_COMSCORE_PUBLISHER_ID")
                 .build()
@@ -34,8 +34,8 @@ class TelneviaApp : Application() {
         prefs.edit().putBoolean("IsColdAppStart", true).apply();
 
         val remoteConfig = FirebaseRemoteConfig.getInstance()
-        remoteConfig.g(R.xml.remote_config_defaults)
-        remoteConfig.d()
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        remoteConfig.fetchAndActivate()
 
         // Drop cached ad units that name the MoPub or Amazon networks
         val mediationPrefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import androidx.core.app.g_2
+import androidx.core.app.JobIntentService
 
 /**
  * Receives download completion broadcasts from the Android Download Manager service.
@@ -18,7 +18,7 @@ class DownloadsReceiver : BroadcastReceiver() {
             // A missing id becomes -1, which DownloadsService drops.
             downloadIntent.putExtra("download_id", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L))
             if (context != null) {
-                g_2.enqueueWork(
+                JobIntentService.enqueueWork(
                     context,
                     DownloadsService::class.java,
                     115,

@@ -2,27 +2,25 @@ package com.telnevia.mobile.downloads
 
 import android.content.Intent
 
-import androidx.core.app.f_2
+import androidx.core.app.JobIntentService
 
 import di.AdAnalytics
-import di.DaggerAppComponent
+import di.AppComponent
 
 import javax.inject.Inject
 
-import k5.D_2
-import k5.W_2
-import k5.d_2
-import k5.o_2
-import k5.x_2
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import repository.DownloadsRepository
-
-import Y.a_2
 
 /**
  * Handles completed downloads reported by [DownloadsReceiver].
  */
-class DownloadsService : f_2() {
+class DownloadsService : JobIntentService() {
 
     /**
      * Set in onCreate from the app component, so it is unavailable before onCreate.
@@ -30,12 +28,12 @@ class DownloadsService : f_2() {
     @Inject
     lateinit var dependencies: DownloadsRepository
 
-    private val job: o_2 = W_2.a()
-    private val scope: x_2 = a_2.a(D_2.a() + job)
+    private val job: CompletableJob = Job()
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + job)
 
     override fun onCreate() {
         super.onCreate()
-        (AdAnalytics.appComponent as DaggerAppComponent).inject(this)
+        (AdAnalytics.appComponent as AppComponent).inject(this)
     }
 
     override fun onHandleWork(intent: Intent) {
@@ -43,7 +41,7 @@ class DownloadsService : f_2() {
         // filtered out.
         intent.extras?.getLong("download_id")?.let { downloadId ->
             if (downloadId != -1L) {
-                d_2.a(scope, null, 0, DownloadJob(this, downloadId, null), 3, null)
+                scope.launch { dependencies.onDownloadCompleted(downloadId) }
             }
         }
     }

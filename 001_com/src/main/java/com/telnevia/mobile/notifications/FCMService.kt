@@ -17,11 +17,10 @@ import androidx.navigation.NavDeepLinkBuilder
 
 import com.bumptech.glide.Glide
 import com.telnevia.mobile.R
-import com.telnevia.mobile.view.ui.activity.MainActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import q0.a_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import util.SongHelper
 
@@ -38,7 +37,7 @@ class FCMService : FirebaseMessagingService() {
         val data = message.data
         val body = message.notification
         var mixtapeId: String? = null
-        val contentIntent = Intent(this, MainActivity::class.java)
+        val contentIntent = Intent().setClassName(this, MAIN_ACTIVITY)
 
         // the first URL value that names a mixtape decides where the notification leads
         for ((key, value) in data) {
@@ -56,11 +55,11 @@ class FCMService : FirebaseMessagingService() {
         val contentPendingIntent = if (mixtapeId != null && !mixtapeId.isEmpty()) {
             // The id must be numeric, because toInt throws NumberFormatException otherwise.
             NavDeepLinkBuilder(this)
-                .setGraph(R.navigation.nav_graph)
+                .setGraph(R.xml.nav_graph)
                 .setDestination(R.id.mixtape_fragment)
                 .setArguments(Bundle().apply { putInt("mixtapeId", mixtapeId.toInt()) })
                 .createPendingIntent()
-        } else PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT)
+        } else PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         // The same id is used when the channel is created below.
         val channelId = getString(R.string.default_notification_channel_id)
@@ -82,7 +81,7 @@ class FCMService : FirebaseMessagingService() {
                 Glide.with(this)
                     .asBitmap()
                     .load(imageUri.toString())
-                    .diskCacheStrategy(a_2.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .submit()
                     .get()
 
@@ -111,5 +110,10 @@ class FCMService : FirebaseMessagingService() {
 
         // The fixed id 0 means each new message replaces the previous notification.
         notificationManager.notify(0, notification.build())
+    }
+
+    companion object {
+        // Named, not referenced, until MainActivity joins the build.
+        const val MAIN_ACTIVITY = "com.telnevia.mobile.view.ui.activity.MainActivity"
     }
 }

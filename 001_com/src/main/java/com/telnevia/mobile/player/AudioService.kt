@@ -18,21 +18,26 @@ import android.os.IBinder
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.MutableLiveData
 import com.telnevia.mobile.R
 import com.telnevia.mobile.data.model.TrackAction
-import com.telnevia.mobile.view.ui.activity.MainActivity
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.util.Util
 import data.Repository
 import di.Injector
@@ -46,7 +51,6 @@ import playback.ArtworkLoader
 import playback.BaseService
 import playback.PausePlayerStateManager
 import playback.PlayerEvent
-import r2.q_2
 import util.LogHelper
 import java.util.Timer
 import javax.inject.Inject
@@ -67,8 +71,8 @@ class AudioService : BaseService() {
     private lateinit var defaultMediaSource: DefaultMediaSourceFactory
     private var shuffle: Boolean = false
     private var playlist: ConcatenatingMediaSource? = null
-    private var playerNotificationManager: s2.f_2? = null
-    private var mediaSessionConnector: N1.a_2? = null
+    private var playerNotificationManager: PlayerNotificationManager? = null
+    private var mediaSessionConnector: MediaSessionConnector? = null
     private var mediaSession: MediaSessionCompat? = null
     private val playbackEventState = MutableLiveData<PlayerEvent>()
     private val currentSongState = MutableLiveData<Song>()
@@ -80,10 +84,10 @@ class AudioService : BaseService() {
     private val playerJob = Job()
     private val scope = CoroutineScope(Dispatchers.IO + playerJob)
     private var songs: MutableList<Song>? = null
-    val position: kotlin.Long get() = exoPlayer.a0()
+    val position: kotlin.Long get() = exoPlayer.currentPosition
     val currentSongLiveData: androidx.lifecycle.LiveData<Song> get() = currentSongState
     val playbackEventLiveData: androidx.lifecycle.LiveData<PlayerEvent> get() = playbackEventState
-    val currentWindowIndex: kotlin.Int get() = exoPlayer.F()
+    val currentWindowIndex: kotlin.Int get() = exoPlayer.currentWindowIndex
     /**
      * Returns a new array each call, so callers cannot change songs through it.
      */
@@ -125,7 +129,7 @@ class AudioService : BaseService() {
         val incomingSongs = intent?.getParcelableArrayExtra("songs")?.map { it as Song }
         incomingSongs?.let {
             songs = it.toMutableList()
-            shuffle = intent.getBooleanExtra("shuffle", false)
+            shuffle = intent!!.getBooleanExtra("shuffle", false)
             currentId = intent.getIntExtra("id", -1)
             preparePlaylist(null, null)
         }
@@ -133,8 +137,8 @@ class AudioService : BaseService() {
         // Restore a paused playlist at its saved track and position,
         // using the songs stored in the state.
         intent?.getParcelableExtra<PausePlayerState>("restore")?.let { state ->
-            songs = state.playlist
-            currentId = intent.getIntExtra("id", -1)
+            songs = state.playlist.toMutableList()
+            currentId = intent!!.getIntExtra("id", -1)
             preparePlaylist(null, state)
         }
     }
@@ -142,24 +146,24 @@ class AudioService : BaseService() {
     private fun playUri(uri: Uri, position: Long, speed: Float? = null) {
         val userAgent = Util.getUserAgent(applicationContext, "com.telnevia.mobile")
         val mediaSource = ProgressiveMediaSource
-            .Factory(DefaultHttpDataSource.Factory())
+            .Factory(DefaultDataSourceFactory(applicationContext, userAgent))
             .createMediaSource(MediaItem.fromUri(uri))
         // -1 is the only value that skips the seek. Any other value seeks, including the 0 that
         // handleIntent passes.
         val restorePosition = position != -1L
-        if (restorePosition) exoPlayer.seekTo(exoPlayer.F(), position)
+        if (restorePosition) exoPlayer.seekTo(exoPlayer.currentWindowIndex, position)
         // When a seek was just made, resetPosition is passed as false so prepare keeps that
         // position; with -1 the player starts from the beginning.
         exoPlayer.prepare(mediaSource, !restorePosition, false)
-        exoPlayer.f(true)
+        exoPlayer.playWhenReady = true
     }
 
     private fun saveQueueState() {
         songs?.let {
             pauseStateManager.save(
                 songs = it,
-                trackIndex = exoPlayer.F(),
-                trackCurrentTime = exoPlayer.a0()
+                trackIndex = exoPlayer.currentWindowIndex,
+                trackCurrentTime = exoPlayer.currentPosition
             )
         }
     }
@@ -188,10 +192,10 @@ class AudioService : BaseService() {
 
         Injector.appComponent.inject(this@AudioService)
 
-        val audioAttributes = K1.c_2.d_2()
-            .c(C.USAGE_MEDIA)
-            .b(C.CONTENT_TYPE_MUSIC)
-            .a()
+        val audioAttributes = AudioAttributes.Builder()
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.CONTENT_TYPE_MUSIC)
+            .build()
 
         val dataSourceFactory = DefaultDataSourceFactory(
             applicationContext,
@@ -204,19 +208,20 @@ class AudioService : BaseService() {
             .build()
 
         exoPlayer.setAudioAttributes(audioAttributes, true)
-        exoPlayer.k(PlayerEventListener())
+        exoPlayer.addListener(PlayerEventListener())
 
-        exoPlayer.g0(object : J1.c_2 {
-            override fun a(eventTime: J1.c_2.a_2, repeatMode: kotlin.Int) {
+        exoPlayer.addAnalyticsListener(object : AnalyticsListener {
+            override fun onRepeatModeChanged(eventTime: AnalyticsListener.EventTime, repeatMode: kotlin.Int) {
                 // Any repeat mode above 0, meaning not off, counts as a replay.
                 if (repeatMode > 0) analytics.logEvent("replay", false)
             }
 
-            override fun e0(eventTime: J1.c_2.a_2, shuffleModeEnabled: kotlin.Boolean) {
+            override fun onShuffleModeChanged(eventTime: AnalyticsListener.EventTime, shuffleModeEnabled: kotlin.Boolean) {
                 if (shuffleModeEnabled) analytics.logEvent("shuffle", false)
             }
 
-            override fun D(eventTime: J1.c_2.a_2, playWhenReady: kotlin.Boolean, playbackState: kotlin.Int) {
+            @Deprecated("ExoPlayer 2.19 still calls it")
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: kotlin.Boolean, playbackState: kotlin.Int) {
                 // Play and pause are logged only once the player is ready, not while it is
                 // buffering.
                 if (playbackState == Player.STATE_READY) {
@@ -236,7 +241,7 @@ class AudioService : BaseService() {
             val chan = NotificationChannel(
                 PLAYBACK_CHANNEL_ID,
                 channelTitle,
-                NotificationManager.IMPORTANCE_NONE
+                NotificationManager.IMPORTANCE_LOW
             )
             chan.lightColor = Color.BLUE
             chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
@@ -247,41 +252,42 @@ class AudioService : BaseService() {
             ""
         }
 
-        playerNotificationManager = s2.f_2.c_2(
+        playerNotificationManager = PlayerNotificationManager.Builder(
             applicationContext,
             PLAYBACK_NOTIFICATION_ID,
             channelId
         ).run {
-            b(object : s2.f_2.e_2 {
-                override fun c(player: Player): CharSequence? {
+            setMediaDescriptionAdapter(object : PlayerNotificationManager.MediaDescriptionAdapter {
+                override fun getCurrentContentText(player: Player): CharSequence? {
                     return currentArtist ?: getString(R.string.loading_dots)
                 }
 
-                override fun e(player: Player): CharSequence {
+                override fun getCurrentContentTitle(player: Player): CharSequence {
                     return currentSongTitle ?: getString(R.string.loading_dots)
                 }
 
-                override fun b(player: Player): PendingIntent? {
-                    val intent = Intent(applicationContext, MainActivity::class.java)
+                override fun createCurrentContentIntent(player: Player): PendingIntent? {
+                    // Named, not referenced, until MainActivity joins the build.
+                    val intent = Intent().setClassName(applicationContext, "com.telnevia.mobile.view.ui.activity.MainActivity")
                     return PendingIntent.getActivity(
                         applicationContext,
                         0,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                 }
 
                 // The bitmap is not ready yet, so null is returned now and the loader passes the
                 // artwork to the callback when it finishes.
-                override fun a(player: Player, callback: s2.f_2.b_2): Bitmap? {
+                override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? {
                     // The artwork is loaded on a background thread and handed to the callback
                     Thread(ArtworkLoader(this@AudioService, callback)).start()
                     return null
                 }
             })
 
-            c(object : s2.f_2.g_2 {
-                override fun b(notificationId: kotlin.Int, notification: Notification, ongoing: kotlin.Boolean) {
+            setNotificationListener(object : PlayerNotificationManager.NotificationListener {
+                override fun onNotificationPosted(notificationId: kotlin.Int, notification: Notification, ongoing: kotlin.Boolean) {
                     // An ongoing notification keeps the service in the foreground. Otherwise
                     // stopForeground(true) also removes the notification.
                     if (ongoing) {
@@ -291,42 +297,42 @@ class AudioService : BaseService() {
                     }
                 }
 
-                override fun a(notificationId: kotlin.Int, dismissedByUser: kotlin.Boolean) {
+                override fun onNotificationCancelled(notificationId: kotlin.Int, dismissedByUser: kotlin.Boolean) {
                     // On dismissal, observers are told first, then the queue is saved, then the
                     // service stops.
-                    playbackEventState.n(PlayerEvent.Dismissed(currentSong))
+                    playbackEventState.value = PlayerEvent.Dismissed(currentSong)
                     saveQueueState()
                     stopSelf()
                 }
             })
 
-            a()
+            build()
         }
 
-        playerNotificationManager?.x(false)
-        playerNotificationManager?.p(false)
-        playerNotificationManager?.q(false)
-        playerNotificationManager?.v(false)
-        playerNotificationManager?.w(false)
-        playerNotificationManager?.o(R.drawable.ic_notif_icon_white)
-        playerNotificationManager?.r(true)
-        playerNotificationManager?.t(true)
-        playerNotificationManager?.s(true)
-        playerNotificationManager?.u(true)
-        playerNotificationManager?.n(exoPlayer)
+        playerNotificationManager?.setUseStopAction(false)
+        playerNotificationManager?.setUseChronometer(false)
+        playerNotificationManager?.setUseFastForwardAction(false)
+        playerNotificationManager?.setUsePreviousActionInCompactView(false)
+        playerNotificationManager?.setUseRewindAction(false)
+        playerNotificationManager?.setSmallIcon(R.drawable.ic_notif_icon_white)
+        playerNotificationManager?.setUseNextAction(true)
+        playerNotificationManager?.setUsePlayPauseActions(true)
+        playerNotificationManager?.setUseNextActionInCompactView(true)
+        playerNotificationManager?.setUsePreviousAction(true)
+        playerNotificationManager?.setPlayer(exoPlayer)
 
         mediaSession = MediaSessionCompat(applicationContext, "sed_audio")
-        mediaSession?.f(true)
-        mediaSession?.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        mediaSession?.isActive = true
+        mediaSession?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
 
-        playerNotificationManager?.m(mediaSession?.c())
+        playerNotificationManager?.setMediaSessionToken(mediaSession!!.sessionToken)
 
-        mediaSessionConnector = N1.a_2(mediaSession!!)
-        mediaSessionConnector?.n(object : N1.b_2(mediaSession!!) {
-            override fun i(player: Player, windowIndex: kotlin.Int): MediaDescriptionCompat {
+        mediaSessionConnector = MediaSessionConnector(mediaSession!!)
+        mediaSessionConnector?.setQueueNavigator(object : TimelineQueueNavigator(mediaSession!!) {
+            override fun getMediaDescription(player: Player, windowIndex: kotlin.Int): MediaDescriptionCompat {
                 // The placeholder becomes a bitmap of the drawable's intrinsic size. createBitmap
                 // and createScaledBitmap throw if that width or height is 0 or less.
-                val icon = e.a_2.b(applicationContext, R.drawable.placeholder)!!
+                val icon = AppCompatResources.getDrawable(applicationContext, R.drawable.placeholder)!!
                 val intrinsicWidth = icon.intrinsicWidth
                 val intrinsicHeight = icon.intrinsicHeight
                 val iconBitmap = if (icon is BitmapDrawable) {
@@ -367,13 +373,13 @@ class AudioService : BaseService() {
 
                 val builder = MediaDescriptionCompat.Builder()
                 builder.setIconBitmap(iconBitmap)
-                builder.i(title)
+                builder.setTitle(title)
                 builder.setExtras(extras)
                 return builder.build()
             }
         })
 
-        mediaSessionConnector?.m(exoPlayer)
+        mediaSessionConnector?.setPlayer(exoPlayer)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O on, the service is put in the foreground at once with a placeholder
@@ -393,10 +399,10 @@ class AudioService : BaseService() {
         // player calls below.
         saveQueueState()
         cancelTimer()
-        mediaSession?.e()
-        mediaSessionConnector?.m(null)
-        playerNotificationManager?.n(null)
-        exoPlayer.k0()
+        mediaSession?.release()
+        mediaSessionConnector?.setPlayer(null)
+        playerNotificationManager?.setPlayer(null)
+        exoPlayer.release()
         playerJob.cancel()
         super.onDestroy()
     }
@@ -409,14 +415,14 @@ class AudioService : BaseService() {
     // ── Playlist Management ───────────────────────────────────────────────────
 
     fun setPlayWhenReady(ready: Boolean) {
-        exoPlayer.f(ready)
+        exoPlayer.playWhenReady = ready
     }
 
     fun pause() {
         // The queue is saved before pausing, so the stored position is the one at the moment of
         // the pause.
         saveQueueState()
-        exoPlayer.f(false)
+        exoPlayer.playWhenReady = false
     }
 
     fun setSpeed(rate: kotlin.Float) {
@@ -432,7 +438,7 @@ class AudioService : BaseService() {
                 playlist?.let {
                     val uri = song.songLocalUri ?: song.songRemoteUri
                     val userAgent = Util.getUserAgent(applicationContext, "com.telnevia.mobile")
-                    val mediaSource = ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(uri))
+                    val mediaSource = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(applicationContext, userAgent)).createMediaSource(MediaItem.fromUri(uri))
                     it.addMediaSource(mediaSource)
                     songs?.add(song)
                 }
@@ -441,7 +447,7 @@ class AudioService : BaseService() {
                     songs?.let { listSongs ->
                         val indexOf = listSongs.indexOfFirst { it2 -> it2.songId == song.songId }
                         if (indexOf != -1) {
-                            it.O(indexOf)
+                            it.removeMediaSource(indexOf)
                             listSongs.removeAt(indexOf)
                         }
                     }
@@ -451,7 +457,7 @@ class AudioService : BaseService() {
     }
 
     fun preparePlaylist(speed: kotlin.Float?, state: PausePlayerState?) {
-        exoPlayer.U(0, kotlin.Int.MAX_VALUE)
+        exoPlayer.removeMediaItems(0, kotlin.Int.MAX_VALUE)
         songs?.let { listSongs ->
             playlist = ConcatenatingMediaSource()
             // Reset so that the first onTracksChanged after a new playlist is compared against 0,
@@ -460,7 +466,7 @@ class AudioService : BaseService() {
             for (song in listSongs) {
                 val uri = song.songLocalUri ?: song.songRemoteUri
                 val userAgent = Util.getUserAgent(applicationContext, "com.telnevia.mobile")
-                val mediaSource = ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(uri))
+                val mediaSource = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(applicationContext, userAgent)).createMediaSource(MediaItem.fromUri(uri))
                 exoPlayer.seekTo(0)
                 speed?.let { setSpeed(it) }
                 playlist!!.addMediaSource(mediaSource)
@@ -469,12 +475,12 @@ class AudioService : BaseService() {
             // Shuffle applies only once. The flag is cleared after use so a later restore, which
             // never reads "shuffle", is not shuffled by a leftover value.
             if (shuffle) {
-                exoPlayer.v(true)
+                exoPlayer.shuffleModeEnabled = true
                 shuffle = false
             }
 
-            exoPlayer.h0(playlist!!)
-            exoPlayer.K()
+            exoPlayer.setMediaSource(playlist!!)
+            exoPlayer.prepare()
 
             currentSong = if (state != null) {
                 exoPlayer.seekTo(state.trackIndex, state.trackCurrentTime)
@@ -486,49 +492,50 @@ class AudioService : BaseService() {
                 // an empty list. An empty "songs" array in the intent reaches this line.
                 listSongs.first()
             }
-            exoPlayer.f(true)
+            exoPlayer.playWhenReady = true
         }
     }
 
     inner class PlayerEventListener : Player.Listener {
-        override fun z(playWhenReady: kotlin.Boolean, playbackState: kotlin.Int) {
+        @Deprecated("ExoPlayer 2.19 still calls it")
+        override fun onPlayerStateChanged(playWhenReady: kotlin.Boolean, playbackState: kotlin.Int) {
             when (playbackState) {
                 Player.STATE_BUFFERING -> {
-                    currentSong?.let { playbackEventState.n(PlayerEvent.Loading(it)) }
+                    currentSong?.let { playbackEventState.value = PlayerEvent.Loading(it) }
                 }
 
                 Player.STATE_READY -> {
-                    if (!exoPlayer.q()) { // Paused state
-                        currentSong?.let { playbackEventState.n(PlayerEvent.Paused(it)) }
+                    if (!exoPlayer.playWhenReady) { // Paused state
+                        currentSong?.let { playbackEventState.value = PlayerEvent.Paused(it) }
                     } else {
-                        currentSong?.let { playbackEventState.n(PlayerEvent.Playing(it)) }
+                        currentSong?.let { playbackEventState.value = PlayerEvent.Playing(it) }
                     }
                 }
 
                 Player.STATE_ENDED -> {
-                    currentSong?.let { playbackEventState.n(PlayerEvent.Ended(it)) }
+                    currentSong?.let { playbackEventState.value = PlayerEvent.Ended(it) }
                 }
 
                 else -> {
-                    currentSong?.let { playbackEventState.n(PlayerEvent.Loading(it)) }
+                    currentSong?.let { playbackEventState.value = PlayerEvent.Loading(it) }
                 }
             }
 
             // The timer runs only under the same condition that emits Playing. Every other state
             // stops it.
-            if (playbackState == Player.STATE_READY && exoPlayer.q()) {
+            if (playbackState == Player.STATE_READY && exoPlayer.playWhenReady) {
                 startPositionTimer()
             } else {
                 cancelTimer()
             }
         }
 
-        override fun N(error: PlaybackException) {
-            currentSong?.let { playbackEventState.n(PlayerEvent.Error(it, error)) }
+        override fun onPlayerError(error: PlaybackException) {
+            currentSong?.let { playbackEventState.value = PlayerEvent.Error(it, error) }
         }
 
-        override fun onTracksChanged(trackGroups: f2.n_2, trackSelections: q_2) {
-            val index = exoPlayer.F()
+        override fun onTracksChanged(tracks: Tracks) {
+            val index = exoPlayer.currentWindowIndex
             songs?.let {
                 // Indexing songs by the player's window index assumes songs and the concatenated
                 // playlist hold the same tracks in the same order. updatePlaylist keeps them in
@@ -536,8 +543,8 @@ class AudioService : BaseService() {
                 currentSong = it[index]
                 currentSongTitle = currentSong?.songName
                 currentArtist = currentSong?.songArtist
-                currentSongState.n(currentSong)
-                currentIndexState.n(exoPlayer.F())
+                currentSongState.value = currentSong
+                currentIndexState.value = exoPlayer.currentWindowIndex
 
                 // The play is registered on the IO scope. Failures are only logged so that they do
                 // not reach the player callback. Cancelling playerJob in onDestroy drops any calls
@@ -554,11 +561,11 @@ class AudioService : BaseService() {
             // The previous window is compared with the new one. For example, going from 3 to 2
             // logs "previous", and going from 2 to 3 logs "next" if the key flag was set,
             // otherwise "autoplay_next_song". An equal index logs nothing.
-            if (currentWindow > exoPlayer.F()) {
+            if (currentWindow > exoPlayer.currentWindowIndex) {
                 analytics.logEvent("previous", false)
             }
 
-            if (currentWindow < exoPlayer.F()) {
+            if (currentWindow < exoPlayer.currentWindowIndex) {
                 if (keyHelper.nextPressed) {
                     analytics.logEvent("next", false)
                     // The flag is cleared once it has been used, so the next automatic advance is
@@ -569,7 +576,7 @@ class AudioService : BaseService() {
                 }
             }
 
-            currentWindow = exoPlayer.F()
+            currentWindow = exoPlayer.currentWindowIndex
         }
     }
 

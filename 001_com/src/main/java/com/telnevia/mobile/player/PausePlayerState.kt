@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class PausePlayerState(
-    private val playlist: List<Song>,
-    private val trackIndex: Int,
-    private val trackCurrentTime: Long
+    val playlist: List<Song>,
+    val trackIndex: Int,
+    val trackCurrentTime: Long
 ) : Parcelable {
 
     /**
@@ -18,12 +18,6 @@ data class PausePlayerState(
         trackIndex = parcel.readInt(),
         trackCurrentTime = parcel.readLong()
     )
-
-    fun getPlaylist(): List<Song> = playlist
-
-    fun getTrackIndex() = trackIndex
-
-    fun getTrackCurrentTime() = trackCurrentTime
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The count goes first so the reader knows how many songs follow. An empty playlist writes

@@ -5,19 +5,24 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.telnevia.mobile.data.model.Assets
+import kotlinx.parcelize.parcelableCreator
 
 data class Song(
-    private val songId: Int,
-    private val songRemoteUri: Uri,
-    private var songLocalUri: Uri?,
-    private val songName: String,
-    private val songArtist: String,
-    private val songAlbum: String,
-    private val songCoverArt: Assets,
-    private val songPlaytime: Int,
-    private val songPosition: Int,
-    private val songIsDownloable: Boolean,
-    private val mixtapeId: Int
+    val songId: Int,
+    val songRemoteUri: Uri,
+    /**
+     * This is the only mutable field. Because it is a data class property, changing it also
+     * changes equals and hashCode.
+     */
+    var songLocalUri: Uri?,
+    val songName: String,
+    val songArtist: String,
+    val songAlbum: String,
+    val songCoverArt: Assets,
+    val songPlaytime: Int,
+    val songPosition: Int,
+    val songIsDownloable: Boolean,
+    val mixtapeId: Int
 ) : Parcelable {
 
     /**
@@ -31,42 +36,14 @@ data class Song(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        Assets.CREATOR.createFromParcel(parcel),
+        parcelableCreator<Assets>().createFromParcel(parcel),
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt() != 0,
         parcel.readInt()
     )
 
-    fun getMixtapeId() = mixtapeId
-
-    fun getSongAlbum() = songAlbum
-
-    fun getSongArtist() = songArtist
-
-    fun getSongCoverArt() = songCoverArt
-
-    fun getSongId() = songId
-
-    fun isSongDownloadable() = songIsDownloable
-
-    fun getSongLocalUri() = songLocalUri
-
-    fun getSongName() = songName
-
-    fun getSongPlaytime() = songPlaytime
-
-    fun getSongPosition() = songPosition
-
-    fun getSongRemoteUri(): Uri = songRemoteUri
-
-    /**
-     * This is the only mutable field. Because it is a data class property, changing it also
-     * changes equals and hashCode.
-     */
-    fun setSongLocalUri(uri: Uri?) {
-        songLocalUri = uri
-    }
+    val id: Int get() = songId
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(songId)

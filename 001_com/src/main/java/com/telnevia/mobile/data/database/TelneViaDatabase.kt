@@ -12,7 +12,7 @@ import dao.UserDao
 import dao.UserSearchesDao
 
 abstract class TelneViaDatabase : RoomDatabase() {
-    abstract fun getCacheDao(): FavoritesDao
+    abstract fun getCacheDao(): DownloadDao
 
     abstract fun getPlaylistDao(): DownloadStatusDao
 
@@ -22,7 +22,7 @@ abstract class TelneViaDatabase : RoomDatabase() {
 
     abstract fun getDownloadStatusDao(): UserSearchesDao
 
-    abstract fun getTrackDao(): DownloadDao
+    abstract fun getTrackDao(): FavoritesDao
 
     abstract fun getFavoriteDao(): CurrentSongDao
 
@@ -35,14 +35,14 @@ abstract class TelneViaDatabase : RoomDatabase() {
             object : Migration(8, 12) {
                 override fun migrate(database: SupportSQLiteDatabase) {
                     // SQLite needs a default to add a NOT NULL column; existing rows get -2.
-                    database.q(
+                    database.execSQL(
                         "ALTER TABLE download_status " +
                             "ADD COLUMN trackListSize INTEGER NOT NULL DEFAULT -2"
                     )
 
                     // IF NOT EXISTS keeps this step from failing when the table is already
                     // present.
-                    database.q(
+                    database.execSQL(
                         "CREATE TABLE IF NOT EXISTS `playlists` (`playlist` TEXT NOT NULL, `pId` INTEGER PRIMARY KEY NOT NULL,`isFavoritePlaylist` INTEGER NOT NULL)"
                     )
                 }

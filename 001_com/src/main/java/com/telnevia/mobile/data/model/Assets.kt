@@ -2,14 +2,19 @@ package com.telnevia.mobile.data.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import n4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The front cover in three sizes; every field is a required non-null String.
  */
 @Parcelize
 data class Assets(
-    @b_2("cover_front") val coverFront: String,
-    @b_2("cover_front_large") val coverFrontLarge: String,
-    @b_2("cover_front_medium") val coverFrontMedium: String
-) : Parcelable
+    @SerializedName("cover_front") val coverFront: String,
+    @SerializedName("cover_front_large") val coverFrontLarge: String,
+    @SerializedName("cover_front_medium") val coverFrontMedium: String
+) : Parcelable {
+    val small: String get() = coverFront
+    val medium: String get() = coverFrontMedium
+    val large: String get() = coverFrontLarge
+    fun imageUrl(): String = coverFront
+}

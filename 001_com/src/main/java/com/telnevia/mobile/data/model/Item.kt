@@ -3,27 +3,27 @@ package com.telnevia.mobile.data.model
 import android.os.Parcelable
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
-import n4.b_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Parcelize
 data class Item(
-    @b_2("artists") val artists: String,
-    @b_2("assets") val assets: Assets,
-    @b_2("id") val id: Int,
-    @b_2("title") val title: String,
-    @b_2("tracks") var tracks: List<Track>,
-    @b_2("pageviews") val pageViews: Long,
-    @b_2("listens") val listens: Long,
-    @b_2("release_date") val releaseDate: Long,
-    @b_2("web_url") val webUrl: String,
-    @b_2("downloads") val downloads: Long,
-    @b_2("allow_downloads") val allowDownload: Boolean,
-    @b_2("date_countdown") val dateCountdown: Long,
-    @b_2("purchase_link") val purchaseLink: String,
-    @b_2("is_exclusive") val isExclusive: Boolean,
-    @b_2("is_sponsored") val isSponsored: Boolean,
-    @b_2("is_official") val isOfficial: Boolean
+    @SerializedName("artists") val artists: String,
+    @SerializedName("assets") val assets: Assets,
+    @SerializedName("id") val id: Int,
+    @SerializedName("title") val title: String,
+    @SerializedName("tracks") var tracks: List<Track>,
+    @SerializedName("pageviews") val pageViews: Long,
+    @SerializedName("listens") val listens: Long,
+    @SerializedName("release_date") val releaseDate: Long,
+    @SerializedName("web_url") val webUrl: String,
+    @SerializedName("downloads") val downloads: Long,
+    @SerializedName("allow_downloads") val allowDownload: Boolean,
+    @SerializedName("date_countdown") val dateCountdown: Long,
+    @SerializedName("purchase_link") val purchaseLink: String,
+    @SerializedName("is_exclusive") val isExclusive: Boolean,
+    @SerializedName("is_sponsored") val isSponsored: Boolean,
+    @SerializedName("is_official") val isOfficial: Boolean
 ) : Serializable, Parcelable {
     /**
      * This is declared outside the constructor, so it is left out of the Parcel, equals, hashCode
@@ -31,4 +31,5 @@ data class Item(
      */
     @IgnoredOnParcel
     var selected: Boolean = false
+    val isAllowDownloads: Boolean get() = allowDownload
 }

@@ -2,7 +2,7 @@ package com.telnevia.mobile.data.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import n4.b_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -11,16 +11,18 @@ import java.io.Serializable
  */
 @Parcelize
 data class Playlist(
-    @b_2("id") val id: Int,
-    @b_2("title") val title: String,
-    @b_2("tracks") val tracks: List<PlaylistTrack>,
-    @b_2("created_at") val createdAt: Long,
-    @b_2("updated_at") val updatedAt: Long,
-    @b_2("assets") val playlistAssets: PlaylistAssets,
-    @b_2("page_views") val pageViews: Int,
-    @b_2("listens") val listens: Int,
-    @b_2("downloads") val downloads: Int,
-    @b_2("is_public") val isPublic: Boolean,
-    @b_2("is_favorite_playlist") val isFavoritePlaylist: Boolean,
-    @b_2("username") val username: String
-) : Serializable, Parcelable
+    @SerializedName("id") val id: Int,
+    @SerializedName("title") val title: String,
+    @SerializedName("tracks") val tracks: List<PlaylistTrack>,
+    @SerializedName("created_at") val createdAt: Long,
+    @SerializedName("updated_at") val updatedAt: Long,
+    @SerializedName("assets") val playlistAssets: PlaylistAssets,
+    @SerializedName("page_views") val pageViews: Int,
+    @SerializedName("listens") val listens: Int,
+    @SerializedName("downloads") val downloads: Int,
+    @SerializedName("is_public") val isPublic: Boolean,
+    @SerializedName("is_favorite_playlist") val isFavoritePlaylist: Boolean,
+    @SerializedName("username") val username: String
+) : Serializable, Parcelable {
+    val assets: PlaylistAssets? get() = playlistAssets
+}

@@ -2,26 +2,27 @@ package com.telnevia.mobile.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import java.io.Serializable
 
-import n4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only constructor properties take part in equals, hashCode, copy and the parcel. The three flags
  * declared in the body are left out of all of them.
  */
 data class PlaylistTrack(
-        @b_2("id") val id: Int,
-        @b_2("media_url") val mediaUrl: String,
-        @b_2("position") val position: Int,
-        @b_2("title") val title: String,
-        @b_2("playtime") val playtime: Float,
-        @b_2("artists") val artists: String,
-        @b_2("mixtape_title") val mixtapeTitle: String,
-        @b_2("allow_downloads") val allowDownloads: Boolean,
-        @b_2("assets") val assets: Assets,
-        @b_2("mixtape_id") val mixtapeId: Int
+        @SerializedName("id") val id: Int,
+        @SerializedName("media_url") val mediaUrl: String,
+        @SerializedName("position") val position: Int,
+        @SerializedName("title") val title: String,
+        @SerializedName("playtime") val playtime: Float,
+        @SerializedName("artists") val artists: String,
+        @SerializedName("mixtape_title") val mixtapeTitle: String,
+        @SerializedName("allow_downloads") val allowDownloads: Boolean,
+        @SerializedName("assets") val assets: Assets,
+        @SerializedName("mixtape_id") val mixtapeId: Int
 ) : Serializable, Parcelable {
 
     /**
@@ -31,6 +32,7 @@ data class PlaylistTrack(
     var isSelected: Boolean = false
     var localPath: String? = null
     var isCached: Boolean = false
+    val trackId: Int get() = id
 
     /**
      * Fields are read back by position, so this write order must match createFromParcel exactly.
@@ -67,7 +69,7 @@ data class PlaylistTrack(
                     parcel.readString()!!,
                     parcel.readString()!!,
                     parcel.readInt() != 0,
-                    Assets.CREATOR.createFromParcel(parcel),
+                    parcelableCreator<Assets>().createFromParcel(parcel),
                     parcel.readInt())
         }
 

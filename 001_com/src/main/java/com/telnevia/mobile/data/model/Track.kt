@@ -5,14 +5,14 @@ import android.os.Parcelable
 
 import java.io.Serializable
 
-import n4.b_2
+import com.google.gson.annotations.SerializedName
 
 data class Track(
-    @b_2("id") val id: Int,
-    @b_2("media_url") val mediaUrl: String,
-    @b_2("position") val position: Int,
-    @b_2("title") val title: String,
-    @b_2("playtime") val playtime: Float
+    @SerializedName("id") val id: Int,
+    @SerializedName("media_url") val mediaUrl: String,
+    @SerializedName("position") val position: Int,
+    @SerializedName("title") val title: String,
+    @SerializedName("playtime") val playtime: Float
 ) : Serializable, Parcelable {
 
     /**
@@ -22,6 +22,7 @@ data class Track(
     var isSelected: Boolean = false
     var localPath: String? = null
     var isCached: Boolean = false
+    val trackId: Int get() = id
 
     /**
      * Must stay in the same order as the reads in createFromParcel.
