@@ -1,0 +1,69 @@
+package com.telnevia.mobile.data.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import com.telnevia.mobile.data.model.Download;
+import com.telnevia.mobile.data.model.LocalFavorite;
+import com.telnevia.mobile.data.model.UserSearches;
+import di.AppModule;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.telnevia.mobile.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(AppTestRunner.class)
+public class TelneViaDatabaseTest {
+  private static final ExecutorService IO = Executors.newSingleThreadExecutor();
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  /** Room refuses the main thread, as the app's callers do. */
+  private static <T> T inBackground(Callable<T> work) throws Exception {
+    return IO.submit(work).get();
+  }
+
+  @Test
+  public void daosStoreAndRead() throws Exception {
+    TelneViaDatabase db = new AppModule().provideDatabase(app);
+    inBackground(() -> {
+      db.getTrackDao().insert(new LocalFavorite(7, Converters.toItem("{\"id\":7,\"title\":\"Night Drive\",\"tracks\":[{\"id\":71,\"title\":\"Intro\"}]}")));
+      db.getDownloadStatusDao().insert(new UserSearches("drive", 0));
+      db.getDownloadStatusDao().insert(new UserSearches("summer", 0));
+      db.getCacheDao().insert(new Download(5L, 7, 71, false));
+      db.getCacheDao().markCompleted(5L);
+      return null;
+    });
+    LocalFavorite favorite = inBackground(() -> db.getTrackDao().getAll().get(0));
+    assertEquals("Night Drive", favorite.getFavorite().getTitle());
+    assertEquals(71, favorite.getFavorite().getTracks().get(0).getId());
+    assertEquals("summer", inBackground(() -> db.getDownloadStatusDao().getRecent(1).get(0).getSearch()));
+    assertTrue(inBackground(() -> db.getCacheDao().get(5L).isCompleted()));
+    assertEquals(1, (int) inBackground(() -> db.getCacheDao().countCompleted(7)));
+  }
+
+  @Test
+  public void migration8To12KeepsDataAndAddsTheNewTable() throws Exception {
+    SQLiteDatabase v8 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(AppModule.DATABASE_NAME), null);
+    v8.execSQL("CREATE TABLE `user` (`userAssets` TEXT NOT NULL, `email` TEXT NOT NULL, `id` INTEGER NOT NULL, `registrationDate` INTEGER NOT NULL, `username` TEXT NOT NULL, PRIMARY KEY(`id`))");
+    v8.execSQL("CREATE TABLE `favorites` (`fId` INTEGER NOT NULL, `favorite` TEXT NOT NULL, PRIMARY KEY(`fId`))");
+    v8.execSQL("CREATE TABLE `user_searches` (`search` TEXT NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+    v8.execSQL("CREATE TABLE `downloads` (`downloadId` INTEGER NOT NULL, `mixtapeId` INTEGER NOT NULL, `trackId` INTEGER NOT NULL, `isCompleted` INTEGER NOT NULL, PRIMARY KEY(`downloadId`))");
+    v8.execSQL("CREATE TABLE `download_status` (`mixtapeId` INTEGER NOT NULL, `status` INTEGER NOT NULL, PRIMARY KEY(`mixtapeId`))");
+    v8.execSQL("CREATE TABLE `current_song` (`currentSongId` INTEGER NOT NULL, PRIMARY KEY(`currentSongId`))");
+    v8.execSQL("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+    v8.execSQL("INSERT INTO room_master_table (id,identity_hash) VALUES(42, 'version-8')");
+    v8.execSQL("INSERT INTO download_status (mixtapeId, status) VALUES (?, ?)", new Object[] {3, 1});
+    v8.setVersion(8);
+    v8.close();
+
+    TelneViaDatabase db = new AppModule().provideDatabase(app);
+    assertEquals(-2, (int) inBackground(() -> db.getPlaylistDao().get(3).getTrackListSize()));
+    assertEquals(0, (int) inBackground(() -> db.getPlaylistTrackDao().getAll().size()));
+    assertEquals(12, db.getOpenHelper().getReadableDatabase().getVersion());
+  }
+}
