@@ -345,7 +345,7 @@ public final class ContentServer {
       }
       byte[] bytes = in.readAllBytes();
       exchange.getResponseHeaders().set("Content-Type",
-          path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream");
+          path.endsWith(".png") ? "image/png" : path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream");
       exchange.sendResponseHeaders(200, bytes.length);
       try (OutputStream out = exchange.getResponseBody()) {
         out.write(bytes);
