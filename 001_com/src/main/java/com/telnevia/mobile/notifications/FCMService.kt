@@ -58,7 +58,9 @@ class FCMService : FirebaseMessagingService() {
                 .setGraph(R.xml.nav_graph)
                 .setDestination(R.id.mixtape_fragment)
                 .setArguments(Bundle().apply { putInt("mixtapeId", mixtapeId.toInt()) })
-                .createPendingIntent()
+                // Android 12 and later need the mutability flag, which this navigation version leaves out.
+                .createTaskStackBuilder()
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         } else PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         // The same id is used when the channel is created below.

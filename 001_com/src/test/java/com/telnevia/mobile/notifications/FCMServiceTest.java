@@ -1,0 +1,46 @@
+package com.telnevia.mobile.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import com.google.firebase.messaging.RemoteMessage;
+import com.telnevia.mobile.AppTestRunner;
+import com.telnevia.mobile.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class FCMServiceTest {
+  private static Intent notifyAndTap(FCMService service, String link) {
+    Bundle message = new Bundle();
+    message.putString("gcm.n.e", "1");
+    message.putString("gcm.n.title", "New mixtape");
+    message.putString("gcm.n.body", "Night Drive is out");
+    message.putString("note", "no link here");
+    if (link != null) message.putString("link", link);
+    service.onMessageReceived(new RemoteMessage(message));
+    Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(0);
+    assertEquals("New mixtape", notification.extras.getString(Notification.EXTRA_TITLE));
+    return shadowOf(notification.contentIntent).getSavedIntent();
+  }
+
+  @Test
+  public void aMessageOpensItsMixtapeOrElseTheApp() {
+    FCMService service = Robolectric.setupService(FCMService.class);
+    Intent tap = notifyAndTap(service, "http://localhost:8080/mixtape/7-night-drive");
+    assertEquals(FCMService.MAIN_ACTIVITY, tap.getComponent().getClassName());
+    int[] destinations = tap.getIntArrayExtra("android-support-nav:controller:deepLinkIds");
+    assertEquals(R.id.mixtape_fragment, destinations[destinations.length - 1]);
+    assertEquals(7, tap.getBundleExtra("android-support-nav:controller:deepLinkExtras").getInt("mixtapeId"));
+
+    tap = notifyAndTap(service, "http://localhost:8080/search");
+    assertEquals(FCMService.MAIN_ACTIVITY, tap.getComponent().getClassName());
+    assertFalse(tap.hasExtra("android-support-nav:controller:deepLinkIds"));
+  }
+}
