@@ -3,7 +3,10 @@ package playback
 import com.google.android.exoplayer2.PlaybackException
 import com.telnevia.mobile.player.Song
 
-/** What the player is doing, for the screens: AudioService publishes it, MainActivity adds Stopped and Idle. */
+/**
+ * What the player is doing, for the screens: AudioService publishes it, MainActivity adds Stopped
+ * and Idle (it imports this type as PlayerState).
+ */
 sealed class PlayerEvent {
     data class Loading(val song: Song) : PlayerEvent()
     data class Playing(val song: Song) : PlayerEvent()
@@ -14,6 +17,3 @@ sealed class PlayerEvent {
     data class Stopped(val song: Song) : PlayerEvent()
     class Idle : PlayerEvent()
 }
-
-/** The same type under the name MainActivity uses. */
-typealias PlayerState = PlayerEvent

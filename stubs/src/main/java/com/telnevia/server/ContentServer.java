@@ -49,7 +49,7 @@ public final class ContentServer {
   private static final Pattern COMMENTS = Pattern.compile("/api/mixtapes/(\\d+)/comments");
   private static final Pattern PLAY = Pattern.compile("/api/tracks/(\\d+)/play");
   private static final String[] URL_FIELDS = {"cover_front", "cover_front_large", "cover_front_medium",
-      "media_url", "web_url", "user_assets"};
+      "media_url", "web_url", "purchase_link", "user_assets"};
 
   private final Gson gson = new Gson();
   private final JsonObject data;

@@ -1,10 +1,10 @@
 package com.telnevia.mobile.view.ui.activity
 
 import di.AppInjector
-import di.DaggerAppComponent
+import di.AppComponent
 
 import playback.PauseStateManager
-import playback.PlayerState
+import playback.PlayerEvent as PlayerState
 
 import playerui.PlayerFragment
 
@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity() {
      * Null whenever no service is bound. Most playback methods then do nothing.
      */
     private var audioService: AudioService? = null
-    private var audioServiceBinder: AudioService.AudioServiceBinder? = null
+    private var audioServiceBinder: AudioService.LocalBinder? = null
     lateinit var pauseStateManager: PauseStateManager
 
     /**
@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() {
         //Подключаемся
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             //конвертация ibinder в наш AudioService c функцией getService
-            val audioServiceBinder = service as AudioService.AudioServiceBinder
+            val audioServiceBinder = service as AudioService.LocalBinder
             // The cast throws if the bound service hands back any other binder type.
             audioService = audioServiceBinder.getService()
 
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
 
             // Runs before attachService, which looks up the "PlayerFragment" tag. If the player is
             // not shown and songs is null, nothing is shown.
-            audioService?.let { syncPlayerContainer(this@MainActivity, it.getSongs()) }
+            audioService?.let { syncPlayerContainer(this@MainActivity, it.songsArray) }
             attachService(this@MainActivity, audioServiceBinder)
         }
     }
@@ -110,20 +110,20 @@ class MainActivity : AppCompatActivity() {
 
         private fun attachService(
             activity: MainActivity,
-            audioServiceBinder: AudioService.AudioServiceBinder
+            audioServiceBinder: AudioService.LocalBinder
         ) {
             activity.observeService(audioServiceBinder)
         }
     }
 
     //регистрируем разные события
-    private fun observeService(audioServiceBinder: AudioService.AudioServiceBinder) {
+    private fun observeService(audioServiceBinder: AudioService.LocalBinder) {
         val fragmentManager = supportFragmentManager
         // The fragment's view must already exist here, because the PlayerView lookup is asserted
         // non-null.
         fragmentManager.findFragmentByTag("PlayerFragment")?.let { fragment ->
             (fragment as? PlayerFragment)?.let {
-                val player = audioServiceBinder.getExoPlayer()
+                val player = audioServiceBinder.getPlayer()
                 fragment.view?.findViewById<PlayerView>(R.id.player_view)!!.player = player
                 fragment.view?.findViewById<PlayerView>(R.id.player_view)!!.showController()
             }
@@ -131,10 +131,10 @@ class MainActivity : AppCompatActivity() {
         // Observers are bound to this activity's lifecycle, so they stop delivering once it is
         // destroyed.
         audioService?.also { service ->
-            service.getCurrentSongLiveData()?.observe(this, SongObserver(this, service))
+            service.currentSongLiveData.observe(this, SongObserver(this, service))
         }
         audioService?.also { service ->
-            service.getPlaybackEventLiveData()?.observe(this, PlayerStateObserver(this))
+            service.playbackEventLiveData.observe(this, PlayerStateObserver(this))
         }
     }
 
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
      * Divides the position by 1000 and truncates, e.g. 90500 becomes 90. Returns null when not
      * bound.
      */
-    fun getPlaybackSeconds(): Int? = audioService?.getPosition()?.div(1000)?.toInt()
+    fun getPlaybackSeconds(): Int? = audioService?.position?.div(1000)?.toInt()
 
     fun isPlayerShown() = supportFragmentManager.findFragmentByTag("PlayerFragment") != null
 
@@ -221,9 +221,9 @@ class MainActivity : AppCompatActivity() {
     fun stopPlayback() {
         if(audioService != null) {
             // A current id of -1 means no track, and then nothing is stopped.
-            if (audioService?.getCurrentId() != -1) {
+            if (audioService?.currentId != -1) {
                 // Publishes Stopped with the current song if there is one, otherwise Idle.
-                audioService?.getCurrentSong()?.let { song ->
+                audioService?.currentSong?.let { song ->
                     playbackState.n(PlayerState.Stopped(song))
                 } ?: playbackState.n(PlayerState.Idle())
                 audioService?.pause()
@@ -267,7 +267,7 @@ class MainActivity : AppCompatActivity() {
     fun togglePlayback() {
         if (audioService != null) {
             // Any state other than Playing, including no value yet, resumes playback.
-            if (audioService?.getPlaybackEventLiveData()?.value is PlayerState.Playing) {
+            if (audioService?.playbackEventLiveData?.value is PlayerState.Playing) {
                 audioService?.setPlayWhenReady(false)
             } else {
                 audioService?.setPlayWhenReady(true)
@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun setServiceBinder(serviceBinder: AudioService.AudioServiceBinder?) {
+    fun setServiceBinder(serviceBinder: AudioService.LocalBinder?) {
         this.audioServiceBinder = serviceBinder
     }
 
@@ -336,7 +336,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (AppInjector.appComponent as DaggerAppComponent).inject(this)
+        (AppInjector.appComponent as AppComponent).inject(this)
         M.a_2.e(L.a_2(this).apply { a(true) })
 
         setContentView(R.layout.activity_main)
