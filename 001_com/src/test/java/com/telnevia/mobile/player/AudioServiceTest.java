@@ -112,11 +112,13 @@ public class AudioServiceTest {
     controller.destroy();
 
     Intent restore = new Intent(app, AudioService.class).putExtra("restore", saved);
-    AudioService restored = Robolectric.buildService(AudioService.class, restore).create().get();
+    ServiceController<AudioService> restoring = Robolectric.buildService(AudioService.class, restore).create();
+    AudioService restored = restoring.get();
     restored.onBind(restore);
     assertEquals(102, restored.getCurrentSong().getSongId());
     idleUntil(() -> restored.getPlaybackEventLiveData().getValue() instanceof PlayerEvent.Playing);
     assertTrue(restored.getPosition() >= pausedAt);
     assertEquals(1, restored.getCurrentWindowIndex());
+    restoring.destroy();
   }
 }
