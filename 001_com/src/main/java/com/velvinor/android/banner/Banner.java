@@ -123,8 +123,10 @@ abstract class Banner extends RelativeLayout implements View.OnClickListener, Vi
 			try {
 				MBLogger.writeLog(TAG, "Banner Thread");
 				BannerImage = BitmapUtils.loadBitmap(companionAds.getBannerURL());
-				mbImage = BitmapUtils.loadBitmap("http://static.adnetwork.example/lib_resources/img/bottom-Right-retina.png");
-				closeImage = BitmapUtils.loadBitmap("http://static.adnetwork.example/lib_resources/img/close40.png");
+				// The system property velvinor.images replaces the host of the logo and close images.
+				String images = System.getProperty("velvinor.images", "http://static.adnetwork.example");
+				mbImage = BitmapUtils.loadBitmap(images + "/lib_resources/img/bottom-Right-retina.png");
+				closeImage = BitmapUtils.loadBitmap(images + "/lib_resources/img/close40.png");
 				
 				// if the screen width or height or both are less than default value
 				if(screenWidth < 320 || screenHeight < 320) {

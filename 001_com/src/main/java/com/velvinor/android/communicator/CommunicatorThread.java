@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -110,8 +111,14 @@ public class CommunicatorThread implements Runnable {
 				// Only 200 counts as success. Any other status, such as 204 or 404, goes to
 				// onCommunicatorFailed unchanged.
 				if (resCode == HttpURLConnection.HTTP_OK) {
-					// cookieList is null when the response carries no such header.
-					List<String> cookieList = urlConnection.getHeaderFields().get(COOKIE_HEADER);
+					// cookieList is null when the response carries no such header. Header names are
+					// matched in any case, as HTTP has them.
+					List<String> cookieList = null;
+					for (Map.Entry<String, List<String>> header : urlConnection.getHeaderFields().entrySet()) {
+						if (COOKIE_HEADER.equalsIgnoreCase(header.getKey())) {
+							cookieList = header.getValue();
+						}
+					}
 					// This code never closes the stream; the listener owns it.
 					inStream = urlConnection.getInputStream();
 					if(communicatorListener != null) communicatorListener.onCommunicatorSuccess(inStream, cookieList, communicatorTags);

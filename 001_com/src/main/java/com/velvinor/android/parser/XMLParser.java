@@ -37,6 +37,8 @@ class XMLParser implements IXMLParser{
     public void parse(InputStream is, CommunicatorTags id) {
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // DataHandler matches elements by localName, which only a namespace-aware parser fills.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // Do not resolve external entities from the downloaded document

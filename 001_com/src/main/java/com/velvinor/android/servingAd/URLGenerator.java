@@ -39,8 +39,9 @@ public class URLGenerator {
 	public static String prepareURL(
 			MBAdCriteria adcri, MBUserInfo mbUserInfo, String appKey, String xy,
 			long adID) throws UnsupportedEncodingException {
-		StringBuffer url = new StringBuffer(
-				"http://api.adserver.example/vast/getAd?");
+		// The system property velvinor.adserver (e.g. http://127.0.0.1:8080) replaces the host.
+		StringBuffer url = new StringBuffer(System.getProperty("velvinor.adserver",
+				"http://api.adserver.example") + "/vast/getAd?");
 		// Local time stamp in seconds (UTC plus the default time zone offset)
 		TimeZone tz = TimeZone.getDefault();
 		Date now = new Date();

@@ -29,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * usage: AirHost &lt;extension class&gt; &lt;key&gt; [arg ...] [, &lt;key&gt; [arg ...]] ...
  * <p>An argument is true or false, a number, an object {name=value,...} (values alike, nested), or else a
- * string. The key "wait" with a number of milliseconds lets asynchronous work and its events come in.
+ * string. The key "wait" with a number of milliseconds lets asynchronous work and its events come in; the
+ * key "main" with a class name (and its arguments) runs that class's main in the host, e.g. a stand-in server.
  * <p>The device's media decoder is the host's part: every media source a MediaPlayer is given plays for
  * the milliseconds in the system property air.media.duration (5000 unless set).
  */
@@ -121,6 +122,9 @@ public class AirHost {
             List<String> given = args.subList(from + 1, to);
             if (key.equals("wait")) {
                 waitFor(Long.parseLong(given.get(0)));
+            } else if (key.equals("main")) {
+                Class.forName(given.get(0)).getMethod("main", String[].class)
+                        .invoke(null, (Object) given.subList(1, given.size()).toArray(new String[0]));
             } else {
                 FREObject[] values = new FREObject[given.size()];
                 for (int i = 0; i < values.length; i++) {
