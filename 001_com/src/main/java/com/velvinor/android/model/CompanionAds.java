@@ -9,16 +9,8 @@ public class CompanionAds {
     private String bannerURL;
     private String clickThrough;
 
-    public long getWidth() {
-        return width;
-    }
-
     public void setWidth(long width) {
         this.width = width;
-    }
-
-    public long getHeight() {
-        return height;
     }
 
     public void setHeight(long height) {

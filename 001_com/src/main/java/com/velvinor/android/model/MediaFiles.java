@@ -8,16 +8,8 @@ public class MediaFiles {
     private String type;
     private String mediaURL;
 
-    public String getDelivery() {
-        return delivery;
-    }
-
     public void setDelivery(String delivery) {
         this.delivery = delivery;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -20,9 +20,4 @@ public class MBAdRequestError {
 	public String getMessage() {
 		return message;
 	}
-
-	@Override
-	public String toString() {
-		return message + "(" + errorCode + ")";
-	}
 }
