@@ -17,6 +17,7 @@ import androidx.navigation.NavDeepLinkBuilder
 
 import com.bumptech.glide.Glide
 import com.telnevia.mobile.R
+import com.telnevia.mobile.view.ui.activity.MainActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -37,7 +38,7 @@ class FCMService : FirebaseMessagingService() {
         val data = message.data
         val body = message.notification
         var mixtapeId: String? = null
-        val contentIntent = Intent().setClassName(this, MAIN_ACTIVITY)
+        val contentIntent = Intent(this, MainActivity::class.java)
 
         // the first URL value that names a mixtape decides where the notification leads
         for ((key, value) in data) {
@@ -56,7 +57,7 @@ class FCMService : FirebaseMessagingService() {
             // The id must be numeric, because toInt throws NumberFormatException otherwise.
             NavDeepLinkBuilder(this)
                 .setGraph(R.xml.nav_graph)
-                .setDestination(R.id.mixtape_fragment)
+                .setDestination(R.id.detailFragment)
                 .setArguments(Bundle().apply { putInt("mixtapeId", mixtapeId.toInt()) })
                 // Android 12 and later need the mutability flag, which this navigation version leaves out.
                 .createTaskStackBuilder()
@@ -112,10 +113,5 @@ class FCMService : FirebaseMessagingService() {
 
         // The fixed id 0 means each new message replaces the previous notification.
         notificationManager.notify(0, notification.build())
-    }
-
-    companion object {
-        // Named, not referenced, until MainActivity joins the build.
-        const val MAIN_ACTIVITY = "com.telnevia.mobile.view.ui.activity.MainActivity"
     }
 }

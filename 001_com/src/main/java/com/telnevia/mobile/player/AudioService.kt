@@ -22,6 +22,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.MutableLiveData
 import com.telnevia.mobile.R
 import com.telnevia.mobile.data.model.TrackAction
+import com.telnevia.mobile.view.ui.activity.MainActivity
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -267,8 +268,7 @@ class AudioService : BaseService() {
                 }
 
                 override fun createCurrentContentIntent(player: Player): PendingIntent? {
-                    // Named, not referenced, until MainActivity joins the build.
-                    val intent = Intent().setClassName(applicationContext, "com.telnevia.mobile.view.ui.activity.MainActivity")
+                    val intent = Intent(applicationContext, MainActivity::class.java)
                     return PendingIntent.getActivity(
                         applicationContext,
                         0,

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telnevia.mobile.AppTestRunner;
 import com.telnevia.mobile.R;
+import com.telnevia.mobile.view.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +35,13 @@ public class FCMServiceTest {
   public void aMessageOpensItsMixtapeOrElseTheApp() {
     FCMService service = Robolectric.setupService(FCMService.class);
     Intent tap = notifyAndTap(service, "http://localhost:8080/mixtape/7-night-drive");
-    assertEquals(FCMService.MAIN_ACTIVITY, tap.getComponent().getClassName());
+    assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     int[] destinations = tap.getIntArrayExtra("android-support-nav:controller:deepLinkIds");
-    assertEquals(R.id.mixtape_fragment, destinations[destinations.length - 1]);
+    assertEquals(R.id.detailFragment, destinations[destinations.length - 1]);
     assertEquals(7, tap.getBundleExtra("android-support-nav:controller:deepLinkExtras").getInt("mixtapeId"));
 
     tap = notifyAndTap(service, "http://localhost:8080/search");
-    assertEquals(FCMService.MAIN_ACTIVITY, tap.getComponent().getClassName());
+    assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
     assertFalse(tap.hasExtra("android-support-nav:controller:deepLinkIds"));
   }
 }

@@ -34,7 +34,10 @@ data class Download(
 
 /** A mixtape's download: status 0 while downloading, 1 when trackListSize tracks are saved. */
 @Entity(tableName = "download_status")
-data class DownloadStatus(@PrimaryKey val mixtapeId: Int, val status: Int, val trackListSize: Int)
+data class DownloadStatus(@PrimaryKey val mixtapeId: Int, val status: Int, val trackListSize: Int) {
+    /** How many tracks the mixtape's download saves (-2: a row from before this was counted, all saved). */
+    val downloadedCount: Int get() = trackListSize
+}
 
 @Entity(tableName = "current_song")
 data class CurrentSongPlaying(@PrimaryKey val currentSongId: Int)

@@ -33,9 +33,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.core.os.bundleOf
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.findNavController
-import androidx.navigation.q_2
+import androidx.navigation.NavOptions
 import androidx.navigation.ui.NavigationUI
 
 import com.telnevia.mobile.R
@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import javax.inject.Inject
 
 class MainActivity : AppCompatActivity() {
 
@@ -57,6 +58,7 @@ class MainActivity : AppCompatActivity() {
      */
     private var audioService: AudioService? = null
     private var audioServiceBinder: AudioService.LocalBinder? = null
+    @Inject
     lateinit var pauseStateManager: PauseStateManager
 
     /**
@@ -138,7 +140,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val playbackState = s_2<PlayerState>()
+    private val playbackState = MutableLiveData<PlayerState>()
 
     private fun handleDeepLink(intent: Intent) {
         val mixtapeStringUri = if (intent.extras != null && intent.extras?.containsKey("mixtape") == true) {
@@ -151,21 +153,21 @@ class MainActivity : AppCompatActivity() {
         val deeplinkUri = intent.data ?: mixtapeStringUri
         deeplinkUri?.let {
             // If no mixtape id can be parsed, no navigation happens.
-            SongHelper.parseMixtapeId(it)?.let { mixtapeId ->
-                val globalActionBuilder = q_2.a_2().apply {
-                    b(R.anim.nav_default_enter_anim)
-                    c(R.anim.nav_default_exit_anim)
-                    e(R.anim.nav_default_pop_enter_anim)
-                    f(R.anim.nav_default_pop_exit_anim)
+            SongHelper.getMixtapeId(it)?.let { mixtapeId ->
+                val globalActionBuilder = NavOptions.Builder().apply {
+                    setEnterAnim(R.anim.nav_default_enter_anim)
+                    setExitAnim(R.anim.nav_default_exit_anim)
+                    setPopEnterAnim(R.anim.nav_default_pop_enter_anim)
+                    setPopExitAnim(R.anim.nav_default_pop_exit_anim)
                 }
-                val globalAction = globalActionBuilder.a()
+                val globalAction = globalActionBuilder.build()
                 val mixtapeBundle = bundleOf(
                     "mixtapeId" to mixtapeId.toInt(),
                     "source" to "Deep Link"
                 )
                 val navGraph = findNavController(R.id.nav_host_fragment)
 
-                navGraph.j(R.id.mixtapeDetailFragment, mixtapeBundle, globalAction)
+                navGraph.navigate(R.id.detailFragment, mixtapeBundle, globalAction)
             }
         }
     }
@@ -185,12 +187,12 @@ class MainActivity : AppCompatActivity() {
                         putBoolean("isRestoring", isRestoring)
                     }
                 }
-            playerTransaction.n(
+            playerTransaction.replace(
                 R.id.playerContainer,
                 playerFragment,
                 "PlayerFragment"
             )
-            playerTransaction.h()
+            playerTransaction.commitAllowingStateLoss()
         } else {
             supportFragmentManager.findFragmentByTag("PlayerFragment")?.let { fragment ->
                 (fragment as PlayerFragment).updatePlaylist(songs)
@@ -217,6 +219,9 @@ class MainActivity : AppCompatActivity() {
 
     fun isPlayerShown() = supportFragmentManager.findFragmentByTag("PlayerFragment") != null
 
+    /** The app shows no ad banner (its ad SDK is not part of this build), so nothing makes room for one. */
+    fun isBannerShown() = false
+
     @SuppressLint("RestrictedApi")
     fun stopPlayback() {
         if(audioService != null) {
@@ -224,8 +229,8 @@ class MainActivity : AppCompatActivity() {
             if (audioService?.currentId != -1) {
                 // Publishes Stopped with the current song if there is one, otherwise Idle.
                 audioService?.currentSong?.let { song ->
-                    playbackState.n(PlayerState.Stopped(song))
-                } ?: playbackState.n(PlayerState.Idle())
+                    playbackState.postValue(PlayerState.Stopped(song))
+                } ?: playbackState.postValue(PlayerState.Idle())
                 audioService?.pause()
                 // Unbinds only while still bound, since unbinding an unregistered connection
                 // throws IllegalArgumentException.
@@ -241,8 +246,8 @@ class MainActivity : AppCompatActivity() {
                 findViewById<FrameLayout>(R.id.playerContainer).visibility = View.GONE
                 if (fragment != null) {
                     val transaction = supportFragmentManager.beginTransaction()
-                    transaction.l(fragment)
-                    transaction.g()
+                    transaction.remove(fragment)
+                    transaction.commit()
                 }
             }
         }
@@ -337,7 +342,6 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         (AppInjector.appComponent as AppComponent).inject(this)
-        M.a_2.e(L.a_2(this).apply { a(true) })
 
         setContentView(R.layout.activity_main)
 
@@ -355,14 +359,14 @@ class MainActivity : AppCompatActivity() {
         // The menu was cleared first so items are not duplicated. True selects bottom_nav_menu,
         // false the leaderboard variant.
         if (showMap) {
-            findViewById<BottomNavigationView>(R.id.bottom_nav_view).e(R.menu.bottom_nav_menu)
+            findViewById<BottomNavigationView>(R.id.bottom_nav_view).inflateMenu(R.menu.bottom_nav_menu)
         } else {
-            findViewById<BottomNavigationView>(R.id.bottom_nav_view).e(R.menu.bottom_nav_menu_include_leaderboard)
+            findViewById<BottomNavigationView>(R.id.bottom_nav_view).inflateMenu(R.menu.bottom_nav_menu_include_leaderboard)
         }
 
         var mBottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         val bottomNavHeight = mBottomNav.layoutParams.height
-        navController.a(DestinationListener(this))
+        navController.addOnDestinationChangedListener(DestinationListener(this))
 
         //check for a mixtape deep link and open its details
         if (null != this.intent) {

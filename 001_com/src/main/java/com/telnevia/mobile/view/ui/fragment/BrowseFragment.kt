@@ -60,7 +60,7 @@ class BrowseFragment : BaseFragment() {
         val adapter =
             BrowseAdapter(collectionList.toTypedArray(), seeAllListener, mixtapeClickListener)
 
-        adapter.q(2)
+        adapter.setAdapterMode(2)
 
         // Only replace the adapter when none is set yet or the current one is empty
         if (view?.findViewById<OrientationAwareRecyclerView>(R.id.browseListView)!!.adapter == null ||
@@ -75,7 +75,7 @@ class BrowseFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.hide()
         return inflater.inflate(R.layout.browse_fragment, container, false)
     }
 
@@ -118,7 +118,7 @@ class BrowseFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<OrientationAwareRecyclerView>(R.id.browseListView).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        view.findViewById<OrientationAwareRecyclerView>(R.id.browseListView).u0(false)
+        view.findViewById<OrientationAwareRecyclerView>(R.id.browseListView).setHasFixedSize(false)
         // Sections are requested every time the view is created. The observer is bound to
         // viewLifecycleOwner, so it stops when the view is destroyed and is registered again with
         // the next view.

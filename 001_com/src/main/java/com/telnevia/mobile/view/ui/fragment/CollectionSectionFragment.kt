@@ -112,7 +112,7 @@ class CollectionSectionFragment : ToolbarFragment() {
             // The name is lower-cased with the default locale before comparing. isUpcoming must be
             // settled before the layout manager and the adapter are created, since both depend on
             // it.
-            if (args.name.toLowerCase(Locale.getDefault()) == "upcoming") {
+            if (args.name.lowercase(Locale.getDefault()) == "upcoming") {
                 isUpcoming = true
             }
         }
@@ -134,7 +134,7 @@ class CollectionSectionFragment : ToolbarFragment() {
             view.findViewById<RecyclerView>(R.id.collectionList).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
-        view.findViewById<RecyclerView>(R.id.collectionList).u0(true)
+        view.findViewById<RecyclerView>(R.id.collectionList).setHasFixedSize(true)
 
         viewModel = ViewModelProvider(this).get(CollectionViewModel::class.java).apply {
             // Without a category id nothing is loaded, but the observer is still registered.

@@ -25,7 +25,9 @@ import com.telnevia.mobile.view.ui.activity.MainActivity
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.Serializable
 import kotlin.math.roundToInt
-import kotlinx.android.synthetic.main.fragment_comments.*
+import android.widget.EditText
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 
 class CommentsFragment : BaseFragment() {
 
@@ -134,7 +136,7 @@ class CommentsFragment : BaseFragment() {
             val imageView: ImageView = mixtapeImage
             Glide.with(imageView.context)
                 .load(mixtape.assets.imageUrl())
-                .Q(true)
+                .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView)
 
@@ -195,7 +197,7 @@ class CommentsFragment : BaseFragment() {
                 val layoutManager = commentList.layoutManager
                 if (layoutManager != null) {
                     val manager = layoutManager as LinearLayoutManager
-                    savedScrollPosition = manager.d1()
+                    savedScrollPosition = manager.findFirstVisibleItemPosition()
                 }
             }
 
@@ -234,4 +236,15 @@ class CommentsFragment : BaseFragment() {
         reply_text.visibility = View.GONE
         cancel_reply.visibility = View.GONE
     }
+
+    // The layout's views, looked up where kotlinx.android.synthetic looked them up.
+    private val constraint_layout_comment get() = requireView().findViewById<ConstraintLayout>(R.id.constraint_layout_comment)
+    private val mixtapeImage get() = requireView().findViewById<ImageView>(R.id.mixtapeImage)
+    private val tv_album_name get() = requireView().findViewById<TextView>(R.id.tv_album_name)
+    private val tv_artist_name get() = requireView().findViewById<TextView>(R.id.tv_artist_name)
+    private val commentList get() = requireView().findViewById<RecyclerView>(R.id.commentList)
+    private val comment_post get() = requireView().findViewById<View>(R.id.comment_post)
+    private val cancel_reply get() = requireView().findViewById<View>(R.id.cancel_reply)
+    private val comment_box get() = requireView().findViewById<EditText>(R.id.comment_box)
+    private val reply_text get() = requireView().findViewById<TextView>(R.id.reply_text)
 }

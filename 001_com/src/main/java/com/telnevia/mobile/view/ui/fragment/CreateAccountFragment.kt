@@ -20,7 +20,9 @@ import com.facebook.login.LoginManager
 import viewmodels.AuthViewModel
 import fragments.BaseAuthFragment
 import requests.Registration
-import kotlinx.android.synthetic.main.fragment_create_account.*
+import android.widget.EditText
+import android.widget.TextView
+import com.facebook.login.widget.LoginButton
 
 class CreateAccountFragment : BaseAuthFragment() {
 
@@ -134,7 +136,7 @@ class CreateAccountFragment : BaseAuthFragment() {
         // The visible button forwards its click to the Facebook login button, which performs the
         // login.
         fb_button.setOnClickListener { fb_login_button.performClick() }
-        fb_login_button.v(listOf("email", "public_profile"))
+        fb_login_button.setPermissions(listOf("email", "public_profile"))
 
         LoginManager.getInstance().registerCallback(
             callbackManager,
@@ -147,4 +149,13 @@ class CreateAccountFragment : BaseAuthFragment() {
             navigateBack(viewModel.getEmail(), parentId, isComingFromLibrary)
         }
     }
+
+    // The layout's views, looked up where kotlinx.android.synthetic looked them up.
+    private val passwordText get() = requireView().findViewById<EditText>(R.id.passwordText)
+    private val newUsernameText get() = requireView().findViewById<EditText>(R.id.newUsernameText)
+    private val repeatPasswordText get() = requireView().findViewById<EditText>(R.id.repeatPasswordText)
+    private val tos_privacy get() = requireView().findViewById<TextView>(R.id.tos_privacy)
+    private val register_button get() = requireView().findViewById<View>(R.id.register_button)
+    private val fb_button get() = requireView().findViewById<View>(R.id.fb_button)
+    private val fb_login_button get() = requireView().findViewById<LoginButton>(R.id.fb_login_button)
 }

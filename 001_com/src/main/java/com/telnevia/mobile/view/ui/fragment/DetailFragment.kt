@@ -81,13 +81,13 @@ class DetailFragment() : BaseFragment() {
             // end. With 5 tracks and position 2, the order is 2, 3, 4, 0, 1. Row positions match
             // this list because bindMixtape sorted mixtape.tracks and gave that same list to the
             // adapter.
-            mainActivity.playSongs(
+            mainActivity.startPlayback(
                 (songs.subList(position, songs.lastIndex + 1) + songs.subList(0, position)).toTypedArray(),
                 false,
                 -1
             )
         } else {
-            mainActivity.playSongs(songs.toTypedArray(), false, -1)
+            mainActivity.startPlayback(songs.toTypedArray(), false, -1)
         }
         // Playing may bring up the player bar, so the list's bottom space is recalculated.
         updateListPadding()
@@ -106,7 +106,7 @@ class DetailFragment() : BaseFragment() {
         }
 
         view!!.findViewById<TextView>(R.id.m_song_sheet_title).text = mixtape.artists
-        view!!.findViewById<TextView>(R.id.sheet_sub_title).text = track.playtime
+        view!!.findViewById<TextView>(R.id.sheet_sub_title).text = track.playtime.toString()
 
         // The label reflects whether the track file is already stored, so the same button adds or
         // removes it.
@@ -159,6 +159,7 @@ class DetailFragment() : BaseFragment() {
                     bottomTrackSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) -> {
                 (activity as MainActivity).setPlayerContainerVisible(true)
             }
+            else -> {}
         }
     }
 

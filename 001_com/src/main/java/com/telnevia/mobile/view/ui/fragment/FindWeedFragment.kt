@@ -11,8 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.telnevia.mobile.R
 import viewmodels.FindWeedViewModel
-import kotlinx.android.synthetic.main.fragment_find_weed.*
-import kotlinx.android.synthetic.main.fragment_find_weed.view.*
 
 class FindWeedFragment : Fragment() {
 
@@ -21,8 +19,8 @@ class FindWeedFragment : Fragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         w_web_view.loadUrl("https://cannabis-locator.example/?utm_medium=display&utm_source=music-app&utm_campaign=2022_national_prospecting_button&utm_content=homepage_1x1_button_toolbar_findweed")
-        w_web_view.w_web_view.webViewClient = WeedWebViewClient()
-        w_web_view.w_web_view.settings.javaScriptEnabled = true
+        w_web_view.webViewClient = WeedWebViewClient()
+        w_web_view.settings.javaScriptEnabled = true
 
         // Tracked each time the view is created, including recreation.
         ViewModelProvider(this).get(FindWeedViewModel::class.java).analytics.track("get_weed", false)
@@ -36,6 +34,8 @@ class FindWeedFragment : Fragment() {
 
         return inflater.inflate(R.layout.fragment_find_weed, container, false)
     }
+
+    private val w_web_view get() = requireView().findViewById<WebView>(R.id.w_web_view)
 
     private inner class WeedWebViewClient : WebViewClient() {
         /**

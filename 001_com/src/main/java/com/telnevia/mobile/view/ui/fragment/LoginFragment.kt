@@ -25,19 +25,18 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import viewmodel.AuthViewModel
-import c1.b_2
 import com.telnevia.mobile.R
+import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
-import n1.a_2
 
 class LoginFragment : BaseFragment() {
 
     private lateinit var viewModel: AuthViewModel
-    private val callbackManager: b_2 = a_2()
+    private val callbackManager: CallbackManager = CallbackManager.Factory.create()
     private var backPressedCallback: OnBackPressedCallback? = null
     private var isComingFromLibrary: Boolean = false
     private var parentId: Int = -1
@@ -47,7 +46,7 @@ class LoginFragment : BaseFragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        (callbackManager as a_2).a(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreateView(
@@ -160,7 +159,7 @@ class LoginFragment : BaseFragment() {
             }
         })
         requireView().findViewById<LoginButton>(R.id.fragment_login_facebook_login_button)
-            .v(listOf("email", "public_profile"))
+            .setPermissions(listOf("email", "public_profile"))
     }
 
     companion object {

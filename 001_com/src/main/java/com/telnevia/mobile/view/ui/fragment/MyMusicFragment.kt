@@ -33,6 +33,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.telnevia.mobile.R
+import com.telnevia.mobile.data.model.Playlist
+import com.telnevia.mobile.data.model.Track
 import com.google.android.material.tabs.TabLayout
 import fragments.BaseFragment
 import fragments.MixtapesFragment

@@ -40,7 +40,7 @@ import event.TrackChangedEvent
 import json.JsonPayload
 import util.SongHelper
 
-import kotlinx.android.synthetic.main.fragment_playlist.*
+import android.widget.ImageView
 
 import java.io.File
 import java.io.Serializable
@@ -93,7 +93,7 @@ class PlaylistFragment : BaseFragment() {
         }
 
         activity?.let {
-            val visible = (it as MainActivity).isPlayerShown
+            val visible = (it as MainActivity).isPlayerShown()
             if (visible) {
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.tracksView)
                 if (recyclerView.clipToPadding) {
@@ -572,7 +572,7 @@ class PlaylistFragment : BaseFragment() {
                 val mainActivity = activity as MainActivity
                 // Highlighting is skipped while the player is hidden or before the adapter and
                 // playlist are set.
-                if (::simpleTrackListAdapter.isInitialized && ::playlist.isInitialized && mainActivity.isPlayerShown) {
+                if (::simpleTrackListAdapter.isInitialized && ::playlist.isInitialized && mainActivity.isPlayerShown()) {
                     // Only the first track with a matching trackId is highlighted. An entry whose
                     // track is not in this playlist leaves the highlight unchanged.
                     val track = playlist.tracks.firstOrNull { track ->
@@ -675,4 +675,31 @@ class PlaylistFragment : BaseFragment() {
         const val DEFAULT_INDEX = 0
     }
 
+    // The layout's views, looked up where kotlinx.android.synthetic looked them up.
+    private val trackTitle get() = requireView().findViewById<TextView>(R.id.trackTitle)
+    private val playlistTitle get() = requireView().findViewById<TextView>(R.id.playlistTitle)
+    private val userName get() = requireView().findViewById<TextView>(R.id.userName)
+    private val tracksView get() = requireView().findViewById<RecyclerView>(R.id.tracksView)
+    private val btPlaylistOptions get() = requireView().findViewById<View>(R.id.btPlaylistOptions)
+    private val btPlay get() = requireView().findViewById<Button>(R.id.btPlay)
+    private val btSort get() = requireView().findViewById<View>(R.id.btSort)
+    private val coverArt1 get() = requireView().findViewById<ImageView>(R.id.coverArt1)
+    private val coverArt2 get() = requireView().findViewById<ImageView>(R.id.coverArt2)
+    private val coverArt3 get() = requireView().findViewById<ImageView>(R.id.coverArt3)
+    private val coverArt4 get() = requireView().findViewById<ImageView>(R.id.coverArt4)
+    private val trackCoverArt get() = requireView().findViewById<ImageView>(R.id.trackCoverArt)
+    private val bottomTrackSheet get() = requireView().findViewById<View>(R.id.bottomTrackSheet)
+    private val btDownload get() = requireView().findViewById<View>(R.id.btDownload)
+    private val pvAddToPlaylist get() = requireView().findViewById<View>(R.id.pvAddToPlaylist)
+    private val btPlayTrack get() = requireView().findViewById<View>(R.id.btPlayTrack)
+    private val btHideSheet get() = requireView().findViewById<View>(R.id.btHideSheet)
+    private val btRemoveTrack get() = requireView().findViewById<View>(R.id.btRemoveTrack)
+    private val bottomPlaylistSheet get() = requireView().findViewById<View>(R.id.bottomPlaylistSheet)
+    private val playlistSheetTitle get() = requireView().findViewById<TextView>(R.id.playlistSheetTitle)
+    private val playlistSheetUserName get() = requireView().findViewById<TextView>(R.id.playlistSheetUserName)
+    private val btFollowPlaylist get() = requireView().findViewById<View>(R.id.btFollowPlaylist)
+    private val btHidePlaylistSheet get() = requireView().findViewById<View>(R.id.btHidePlaylistSheet)
+    private val trackImage get() = requireView().findViewById<ImageView>(R.id.trackImage)
+    private val pvTitle get() = requireView().findViewById<TextView>(R.id.pvTitle)
+    private val pvContent get() = requireView().findViewById<TextView>(R.id.pvContent)
 }

@@ -45,10 +45,10 @@ class UserProfileFragment : BaseFragment() {
         backButton.visibility = android.view.View.VISIBLE
         backButton.setOnClickListener { activity?.onBackPressed() }
         parentActivity.setSupportActionBar(toolbar)
-        parentActivity.supportActionBar?.p(R.drawable.ic_action_back)
-        parentActivity.supportActionBar?.q(false)
-        parentActivity.supportActionBar?.n(false)
-        parentActivity.supportActionBar?.o(false)
+        parentActivity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_action_back)
+        parentActivity.supportActionBar?.setHomeButtonEnabled(false)
+        parentActivity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        parentActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         return rootView
     }
 
@@ -186,27 +186,27 @@ class UserProfileFragment : BaseFragment() {
             val rootView = view
             if (rootView != null) {
                 Snackbar.make(rootView, "You don't have a previous library", Snackbar.LENGTH_SHORT).apply {
-                    r().findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(Color.WHITE)
+                    view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(Color.WHITE)
                     // Tint the snackbar; anchor it when the returned id matches
-                    if (SnackbarExtensions.tintAndGetAnchorId(this, R.color.primaryColor, r(), rootView) == 2131362438) {
-                        v(rootView)
+                    if (SnackbarExtensions.tintAndGetAnchorId(this, R.color.primaryColor, view, rootView) == 2131362438) {
+                        setAnchorView(rootView)
                     }
-                    C()
+                    show()
                 }
                 // Recorded only when the view still exists to show the snackbar.
                 viewModel.markMigrationChecked()
             }
         } else if (migrationRequirement > newSpace) {
             // Both values are in MB, so the comparison above and this message use the same unit.
-            alertDialog.f("Copy your old library requires ${String.format("%.3f", migrationRequirement)} MB. Currently you have ${String.format("%.3f", newSpace)}MB. Free some space and try again.")
-            alertDialog.h("Ok") { dialog, which -> dialog.dismiss() }
-            alertDialog.l()
+            alertDialog.setMessage("Copy your old library requires ${String.format("%.3f", migrationRequirement)} MB. Currently you have ${String.format("%.3f", newSpace)}MB. Free some space and try again.")
+            alertDialog.setNeutralButton("Ok") { dialog, which -> dialog.dismiss() }
+            alertDialog.show()
         } else {
             val size = String.format("%.3f", migrationRequirement)
-            alertDialog.f("The migration would require ${size}MB of your free disk and requires internet connection to fetch the mixtapes information. Do you want to proceed?")
-            alertDialog.j("Ok", ::onConfirmSongsMigration)
-            alertDialog.g("Cancel") { dialog, which -> dialog.dismiss() }
-            alertDialog.l()
+            alertDialog.setMessage("The migration would require ${size}MB of your free disk and requires internet connection to fetch the mixtapes information. Do you want to proceed?")
+            alertDialog.setPositiveButton("Ok", ::onConfirmSongsMigration)
+            alertDialog.setNegativeButton("Cancel") { dialog, which -> dialog.dismiss() }
+            alertDialog.show()
         }
     }
 

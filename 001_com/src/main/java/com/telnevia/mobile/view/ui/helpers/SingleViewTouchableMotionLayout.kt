@@ -25,6 +25,8 @@ class SingleViewTouchableMotionLayout(context: Context, attrs: AttributeSet?) : 
     private val hitRect: Rect = Rect()
     private var touchInside: Boolean = false
     private val listeners: MutableList<TransitionListener> = mutableListOf<TransitionListener>()
+    // Fed the gestures that start on targetView, so a tap there opens the layout.
+    private lateinit var gestureDetector: GestureDetector
 
     init {
         val motionListener = object : TransitionListener {
@@ -51,14 +53,14 @@ class SingleViewTouchableMotionLayout(context: Context, attrs: AttributeSet?) : 
         listeners.add(motionListener)
 
         // Single listener registered on the base class that forwards to every collected listener
-        super.h0(object : TransitionListener {
+        super.setTransitionListener(object : TransitionListener {
             override fun onTransitionChange(
                 motionLayout: MotionLayout?,
                 startId: Int,
                 endId: Int,
                 progress: Float
             ) {
-                // Iterates over a copy so a listener that registers another listener through h0
+                // Iterates over a copy so a listener that registers another listener through setTransitionListener
                 // during a callback does not modify the list mid-loop.
                 for (listener in listeners.toList()) {
                     listener.onTransitionChange(motionLayout, startId, endId, progress)
@@ -80,15 +82,15 @@ class SingleViewTouchableMotionLayout(context: Context, attrs: AttributeSet?) : 
 
         val single = object : GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-                j0()
+                transitionToEnd()
                 return false
             }
         }
-        val gestureDetector = GestureDetector(context, single)
+        gestureDetector = GestureDetector(context, single)
     }
 
     // Collects listeners instead of replacing the forwarding one
-    override fun h0(listener: TransitionListener) {
+    override fun setTransitionListener(listener: TransitionListener) {
         listeners.add(listener)
     }
 
@@ -98,6 +100,7 @@ class SingleViewTouchableMotionLayout(context: Context, attrs: AttributeSet?) : 
             // Forwarded whether or not the gesture started inside, and the flag is cleared so the
             // next gesture is tested again.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (touchInside) gestureDetector.onTouchEvent(event)
                 touchInside = false
                 super.onTouchEvent(event)
             }
@@ -111,6 +114,7 @@ class SingleViewTouchableMotionLayout(context: Context, attrs: AttributeSet?) : 
                     touchInside = hitRect.contains(event.x.toInt(), event.y.toInt())
                 }
                 if (touchInside) {
+                    gestureDetector.onTouchEvent(event)
                     super.onTouchEvent(event)
                 } else {
                     // Returning false on ACTION_DOWN means the rest of that gesture is not

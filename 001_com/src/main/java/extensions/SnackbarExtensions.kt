@@ -1,0 +1,4 @@
+package extensions
+
+/** The snackbar helper under the name UserProfileFragment uses. */
+typealias SnackbarExtensions = util.SnackbarStyle

@@ -1,0 +1,4 @@
+package viewmodel
+
+/** The log-in view model under the name LoginFragment uses. */
+typealias AuthViewModel = viewmodels.AuthViewModel
