@@ -56,6 +56,14 @@ public class FirebaseRemoteConfig {
     return Tasks.forResult(null);
   }
 
+  /** Sets default values from a map (a value's text is what the getters read). */
+  public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+    synchronized (values) {
+      defaults.forEach((key, value) -> values.put(key, String.valueOf(value)));
+    }
+    return Tasks.forResult(null);
+  }
+
   /** No server serves this app's config: nothing new is activated. */
   public Task<Boolean> fetchAndActivate() {
     return Tasks.forResult(false);

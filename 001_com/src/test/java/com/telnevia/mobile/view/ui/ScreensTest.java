@@ -1,0 +1,285 @@
+package com.telnevia.mobile.view.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.telnevia.mobile.AppTestRunner;
+import com.telnevia.mobile.R;
+import com.telnevia.mobile.data.database.Converters;
+import com.telnevia.mobile.data.database.TelneViaDatabase;
+import com.telnevia.mobile.data.model.LocalPlaylist;
+import com.telnevia.mobile.player.AudioService;
+import com.telnevia.mobile.view.ui.activity.MainActivity;
+import com.telnevia.server.ContentServer;
+import di.AdAnalytics;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import playback.PlayerEvent;
+
+/** The app's catalog screens against the content server stand-in, started as the launcher starts the app. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class ScreensTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private ContentServer server;
+  private MainActivity activity;
+
+  @Before
+  public void startServer() throws Exception {
+    server = ContentServer.start(0);
+    app.getSharedPreferences("TelneviaPrefs", 0).edit().putString("server_url", server.url()).commit();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  private void launch(Intent intent) {
+    activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+  }
+
+  private void signIn() {
+    app.getSharedPreferences("TelneviaPrefs", 0).edit().putString("session_token", "token").commit();
+  }
+
+  /** Runs the main looper on its clock, and the other threads in real time, until done. */
+  private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+      Thread.sleep(5);
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  /** The shown view under root whose text is text, or null. */
+  private static TextView find(View root, String text) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+      TextView found = find(((ViewGroup) root).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  private boolean shows(String text) {
+    return find(activity.getWindow().getDecorView(), text) != null;
+  }
+
+  /** Taps the text's row, or the view of the given id in that row. */
+  private void tap(String text, int inRow) throws InterruptedException {
+    idleUntil(() -> shows(text));
+    View view = find(activity.getWindow().getDecorView(), text);
+    while (inRow == 0 ? !view.hasOnClickListeners() : view.findViewById(inRow) == null) view = (View) view.getParent();
+    (inRow == 0 ? view : view.findViewById(inRow)).performClick();
+    ShadowLooper.idleMainLooper();
+  }
+
+  private int destination() {
+    return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+  }
+
+  private static <T> T inBackground(Callable<T> work) throws Exception {
+    return Executors.newSingleThreadExecutor().submit(work).get();
+  }
+
+  @Test
+  public void theAppOpensOnBrowseWithTheServersSections() throws Exception {
+    launch(null);
+    idleUntil(() -> shows("Upcoming"));
+    assertEquals(R.id.browseFragment, destination());
+    assertTrue(shows("New releases") && shows("Popular") && shows("Night Drive") && shows("Koa & The Tides"));
+  }
+
+  @Test
+  public void seeAllOpensTheSectionAsAListOrTheUpcomingOnesAsAGrid() throws Exception {
+    launch(null);
+    tap("Popular", R.id.section_see_all);
+    idleUntil(() -> shows("Basement Tapes Vol. 2"));
+    assertEquals(R.id.collectionSectionFragment, destination());
+    RecyclerView list = activity.findViewById(R.id.collectionList);
+    assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+    assertEquals(2, list.getAdapter().getItemCount());
+
+    activity.onBackPressed();
+    tap("Upcoming", R.id.section_see_all);
+    idleUntil(() -> shows("Coming Soon"));
+    assertTrue(((RecyclerView) activity.findViewById(R.id.collectionList)).getLayoutManager() instanceof GridLayoutManager);
+  }
+
+  @Test
+  public void aMixtapeOpensWithItsTracks() throws Exception {
+    launch(null);
+    tap("Night Drive", 0);
+    idleUntil(() -> shows("Last Exit"));
+    assertEquals(R.id.detailFragment, destination());
+    assertTrue(shows("Headlights") && shows("Overpass") && shows("01.01.2024"));
+  }
+
+  @Test
+  public void tappingATrackPlaysTheMixtapeFromItAndPlayPauseTogglesIt() throws Exception {
+    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+    AudioService.LocalBinder binder = (AudioService.LocalBinder) service.get().onBind(new Intent());
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), binder);
+    launch(null);
+    tap("Night Drive", 0);
+    tap("Overpass", 0);
+    Intent started = shadowOf(app).getNextStartedService();
+    assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
+    service.withIntent(started).startCommand(0, 1);
+
+    Player player = binder.getPlayer();
+    idleUntil(() -> service.get().getPlaybackEventLiveData().getValue() instanceof PlayerEvent.Playing && shows("PAUSE"));
+    assertEquals(102, service.get().getCurrentSong().getSongId());
+    assertTrue(shows("Overpass") && activity.isPlayerShown());
+    assertEquals(player, ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
+    tap("PAUSE", 0);
+    assertFalse(player.getPlayWhenReady());
+    idleUntil(() -> shows("PLAY"));
+    tap("PLAY", 0);
+    assertTrue(player.getPlayWhenReady());
+    service.destroy();
+  }
+
+  @Test
+  public void saveAllAndATracksDownloadQueueDownloadManagerRequests() throws Exception {
+    signIn();
+    PackageInfo downloads = new PackageInfo();
+    downloads.packageName = "com.android.providers.downloads";
+    shadowOf(app.getPackageManager()).installPackage(downloads);
+    DownloadManager manager = app.getSystemService(DownloadManager.class);
+    launch(null);
+    tap("Night Drive", 0);
+    idleUntil(() -> shows("Last Exit"));
+    activity.findViewById(R.id.button_play).performClick();
+    idleUntil(() -> shadowOf(manager).getRequestCount() == 3);
+
+    tap("Overpass", R.id.track_more);
+    activity.findViewById(R.id.button_download).performClick();
+    idleUntil(() -> shadowOf(manager).getRequestCount() == 4);
+    List<String> requested = new ArrayList<>();
+    for (long id = 0; id < 4; id++) requested.add(shadowOf(shadowOf(manager).getRequest(id)).getUri().getPath());
+    assertEquals(Arrays.asList("/files/audio/a.mp3", "/files/audio/b.mp3", "/files/audio/a.mp3", "/files/audio/b.mp3"), requested);
+  }
+
+  @Test
+  public void shareFiresAChooserWithTheMixtapesAddress() throws Exception {
+    launch(null);
+    tap("Night Drive", 0);
+    tap("MORE", 0);
+    activity.findViewById(R.id.button_share).performClick();
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("Listen to this mixtape: " + server.url() + "mixtape/1-night-drive", share.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  @Test
+  public void addToPlaylistStoresTheTrackInTheChosenPlaylist() throws Exception {
+    signIn();
+    TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
+    inBackground(() -> {
+      db.getPlaylistTrackDao().insert(new LocalPlaylist(5, false, Converters.toPlaylist("{\"id\":5,\"title\":\"Road trip\",\"tracks\":[],\"username\":\"demo\","
+          + "\"assets\":{\"cover1\":\"\",\"cover2\":\"\",\"cover3\":\"\",\"cover4\":\"\"}}")));
+      return null;
+    });
+    launch(null);
+    tap("Night Drive", 0);
+    tap("Overpass", R.id.track_more);
+    activity.findViewById(R.id.button_track_action).performClick();
+    idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Road trip", chooser.getListView().getAdapter().getItem(0));
+    shadowOf(chooser).clickOnItem(0);
+    idleUntil(() -> {
+      try {
+        return !inBackground(() -> db.getPlaylistTrackDao().getAll().get(0).getPlaylist().getTracks()).isEmpty();
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    });
+    assertEquals(102, inBackground(() -> db.getPlaylistTrackDao().getAll().get(0).getPlaylist().getTracks().get(0).getId()).intValue());
+  }
+
+  @Test
+  public void searchShowsTheMatchesAndRecordsTheSearchOrTellsNoneWasFound() throws Exception {
+    launch(null);
+    ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentSearch);
+    ShadowLooper.idleMainLooper();
+    EditText search = activity.findViewById(R.id.searchText);
+    search.setText("drive");
+    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    idleUntil(() -> shows("Night Drive"));
+    assertFalse(shows("Summer Static"));
+    TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
+    assertEquals("drive", inBackground(() -> db.getDownloadStatusDao().getRecent(1).get(0).getSearch()));
+
+    search.setText("polka");
+    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    idleUntil(() -> shows("No mixtapes found"));
+    assertFalse(shows("Night Drive"));
+  }
+
+  @Test
+  public void aMixtapeLinkOpensItsScreen() throws Exception {
+    launch(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "mixtape/2-summer-static")));
+    idleUntil(() -> shows("Boardwalk"));
+    assertEquals(R.id.detailFragment, destination());
+    assertTrue(shows("Summer Static") && shows("Koa & The Tides"));
+  }
+
+  @Test
+  public void theBottomMenuShowsTheMapOrTheLeaderboardAsShowMapSays() throws Exception {
+    launch(null);
+    BottomNavigationView menu = activity.findViewById(R.id.bottom_nav_view);
+    assertNotNull(menu.getMenu().findItem(R.id.findWeedFragment));
+    assertNull(menu.getMenu().findItem(R.id.leaderboard));
+
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("show_map", false));
+    launch(null);
+    menu = activity.findViewById(R.id.bottom_nav_view);
+    assertNull(menu.getMenu().findItem(R.id.findWeedFragment));
+    assertEquals("Leaderboard", menu.getMenu().findItem(R.id.leaderboard).getTitle().toString());
+    assertEquals(4, menu.getMenu().size());
+  }
+}
