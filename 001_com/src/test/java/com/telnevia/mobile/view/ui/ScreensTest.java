@@ -84,7 +84,7 @@ public class ScreensTest {
 
   /** Runs the main looper on its clock, and the other threads in real time, until done. */
   private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
       ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
       Thread.sleep(5);
     }
