@@ -53,8 +53,8 @@ class Repository @Inject constructor(private val application: Application) {
     suspend fun register(email: String, password: String): SessionAnswer =
         api.register(mapOf("email" to email, "password" to password))
 
-    suspend fun facebookLogin(accessToken: String, email: String): SessionAnswer =
-        api.facebookLogin(mapOf("access_token" to accessToken, "email" to email))
+    suspend fun facebookLogin(accessToken: String, userId: String): SessionAnswer =
+        api.facebookLogin(mapOf("access_token" to accessToken, "user_id" to userId))
 
     /** Keeps the session of a login or registration; null signs out. */
     fun saveSession(session: SessionAnswer?) {

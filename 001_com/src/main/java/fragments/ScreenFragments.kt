@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
-import com.facebook.GraphRequest
 import com.facebook.login.LoginResult
 import com.telnevia.mobile.data.model.Item
 import viewmodels.AuthViewModel
@@ -19,13 +18,10 @@ abstract class BaseAuthFragment : BaseFragment() {
     /** Shows the form as busy (a request is out) or not. */
     fun setFormEnabled(isBusy: Boolean) = setLoading(isBusy)
 
-    /** A Facebook sign-in: its e-mail, from Facebook, signs in on the content server. */
+    /** A Facebook sign-in: its access token signs in on the content server. */
     fun onFacebookLogin(result: LoginResult) {
         setFormEnabled(true)
-        val viewModel = ViewModelProvider(this).get(AuthViewModel::class.java)
-        GraphRequest.newMeRequest(result.accessToken) { user, _ ->
-            viewModel.loginWithFacebook(result.accessToken.token, user?.optString("email").orEmpty())
-        }.apply { parameters = bundleOf("fields" to "email") }.executeAsync()
+        ViewModelProvider(this).get(AuthViewModel::class.java).loginWithFacebook(result.accessToken.token, result.accessToken.userId)
     }
 }
 

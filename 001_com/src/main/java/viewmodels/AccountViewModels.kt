@@ -29,20 +29,22 @@ class AuthViewModel(application: Application) : AppViewModel(application) {
     @Suppress("UNUSED_PARAMETER")
     fun login(email: String, password: String, mergeLibrary: Boolean) {
         if (email.isBlank() || password.isEmpty()) return errorState.postValue("Enter your e-mail and password")
-        signIn(email) { repository.login(email.trim(), password) }
+        signIn { repository.login(email.trim(), password) }
     }
 
     fun register(registration: Registration) {
         if (registration.password1 != registration.password2) return errorState.postValue("The passwords differ")
-        signIn(registration.email) { repository.register(registration.email.trim(), registration.password1) }
+        signIn { repository.register(registration.email.trim(), registration.password1) }
     }
 
-    fun loginWithFacebook(accessToken: String, email: String) = signIn(email) { repository.facebookLogin(accessToken, email) }
+    /** A Facebook sign-in (its access token and Facebook user id) signs in on the content server. */
+    fun loginWithFacebook(accessToken: String, userId: String) = signIn { repository.facebookLogin(accessToken, userId) }
 
-    private fun signIn(email: String, call: suspend () -> SessionAnswer) = launchIo {
-        repository.saveSession(call())
-        this.email = email.trim()
-        toastEvent.postValue("Signed in as ${repository.user()?.username}")
+    private fun signIn(call: suspend () -> SessionAnswer) = launchIo {
+        val session = call()
+        repository.saveSession(session)
+        email = session.user.email
+        toastEvent.postValue("Signed in as ${session.user.username}")
         loginState.postValue(true)
     }
 

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * POST /api/mixtapes/{id}/comments      {text, reply_to (0: none)}, signed in: the new comment
  * POST /api/register                    {email, password, username?}: {token, user}
  * POST /api/login                       {email, password}: {token, user}
- * POST /api/login/facebook              {access_token, email}: {token, user} (the user is made
+ * POST /api/login/facebook              {access_token, user_id}: {token, user} (the user is made
  *                                       on first use; the token is not checked with Facebook)
  * GET  /api/session                     signed in: {user}
  * POST /api/tracks/{id}/play            {track_id, plays}; also counts a listen of its mixtape
@@ -221,19 +221,24 @@ public final class ContentServer {
 
   private JsonObject login(JsonObject body) {
     JsonObject user = userByEmail(string(body, "email").trim());
-    if (user == null || !user.get("password").getAsString().equals(string(body, "password"))) {
+    String password = string(body, "password");
+    if (user == null || password.isEmpty() || !user.get("password").getAsString().equals(password)) {
       throw new ApiError(401, "Wrong e-mail or password");
     }
     return session(user);
   }
 
   private JsonObject facebook(JsonObject body) {
-    String email = string(body, "email").trim();
-    if (string(body, "access_token").isEmpty() || !email.contains("@")) {
-      throw new ApiError(400, "A Facebook token and e-mail are needed");
+    String facebookId = string(body, "user_id");
+    if (string(body, "access_token").isEmpty() || facebookId.isEmpty()) {
+      throw new ApiError(400, "A Facebook token and user id are needed");
     }
-    JsonObject user = userByEmail(email);
-    return session(user != null ? user : addUser(email, "", email.substring(0, email.indexOf('@'))));
+    for (JsonElement u : data.getAsJsonArray("users")) {
+      if (facebookId.equals(string(u.getAsJsonObject(), "facebook_id"))) return session(u.getAsJsonObject());
+    }
+    JsonObject user = addUser(facebookId + "@facebook.example", "", "facebook-" + facebookId);
+    user.addProperty("facebook_id", facebookId);
+    return session(user);
   }
 
   private JsonObject addUser(String email, String password, String username) {

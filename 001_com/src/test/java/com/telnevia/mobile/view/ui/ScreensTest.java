@@ -8,121 +8,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.telnevia.mobile.AppTestRunner;
 import com.telnevia.mobile.R;
 import com.telnevia.mobile.data.database.Converters;
 import com.telnevia.mobile.data.database.TelneViaDatabase;
 import com.telnevia.mobile.data.model.LocalPlaylist;
 import com.telnevia.mobile.player.AudioService;
-import com.telnevia.mobile.view.ui.activity.MainActivity;
-import com.telnevia.server.ContentServer;
 import di.AdAnalytics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import playback.PlayerEvent;
 
-/** The app's catalog screens against the content server stand-in, started as the launcher starts the app. */
-@RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
-public class ScreensTest {
-  private final Application app = RuntimeEnvironment.getApplication();
-  private ContentServer server;
-  private MainActivity activity;
-
-  @Before
-  public void startServer() throws Exception {
-    server = ContentServer.start(0);
-    app.getSharedPreferences("TelneviaPrefs", 0).edit().putString("server_url", server.url()).commit();
-  }
-
-  @After
-  public void stopServer() {
-    server.stop();
-  }
-
-  private void launch(Intent intent) {
-    activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-  }
-
-  private void signIn() {
-    app.getSharedPreferences("TelneviaPrefs", 0).edit().putString("session_token", "token").commit();
-  }
-
-  /** Runs the main looper on its clock, and the other threads in real time, until done. */
-  private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-      ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-      Thread.sleep(5);
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
-  /** The shown view under root whose text is text, or null. */
-  private static TextView find(View root, String text) {
-    if (root.getVisibility() != View.VISIBLE) return null;
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-      TextView found = find(((ViewGroup) root).getChildAt(i), text);
-      if (found != null) return found;
-    }
-    return null;
-  }
-
-  private boolean shows(String text) {
-    return find(activity.getWindow().getDecorView(), text) != null;
-  }
-
-  /** Taps the text's row, or the view of the given id in that row. */
-  private void tap(String text, int inRow) throws InterruptedException {
-    idleUntil(() -> shows(text));
-    View view = find(activity.getWindow().getDecorView(), text);
-    while (inRow == 0 ? !view.hasOnClickListeners() : view.findViewById(inRow) == null) view = (View) view.getParent();
-    (inRow == 0 ? view : view.findViewById(inRow)).performClick();
-    ShadowLooper.idleMainLooper();
-  }
-
-  private int destination() {
-    return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
-  }
-
-  private static <T> T inBackground(Callable<T> work) throws Exception {
-    return Executors.newSingleThreadExecutor().submit(work).get();
-  }
-
+/** The app's catalog screens. */
+public class ScreensTest extends ScreenTest {
   @Test
   public void theAppOpensOnBrowseWithTheServersSections() throws Exception {
     launch(null);
