@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.telnevia.mobile.data.model.Item
-import com.telnevia.mobile.data.model.Playlist
 import models.BrowseSection
 import models.Comment
 import playback.PlayerEvent
@@ -26,7 +25,6 @@ class Repository @Inject constructor(private val application: Application) {
     private val trackChanged = MutableLiveData<PlayingTrack?>()
     private val error = MutableLiveData<String>()
     private val loggedIn = MutableLiveData(token() != null)
-    private val playlists = MutableLiveData<List<Playlist?>>()
     val playerEvent = MutableLiveData<PlayerEvent>()
 
     /** Counts one play of the track on the server. */
@@ -80,12 +78,7 @@ class Repository @Inject constructor(private val application: Application) {
 
     fun isLoggedIn(): LiveData<Boolean> = loggedIn
 
-    /** The user's playlists, as the last screen that read them from the database left them. */
-    fun playlistsLiveData(): LiveData<List<Playlist?>> = playlists
-
     fun currentTrackLiveData(): LiveData<PlayingTrack?> = trackChanged
-
-    fun setPlaylists(list: List<Playlist?>) = playlists.postValue(list)
 
     /** The server's error text for a failed call, or the failure's own message. */
     fun errorText(e: Exception): String = (e as? HttpException)?.response()?.errorBody()?.string()

@@ -9,7 +9,6 @@ import com.telnevia.mobile.data.model.PlaylistTrack
 import com.telnevia.mobile.data.model.Track
 import com.telnevia.mobile.data.model.TrackAction
 import com.telnevia.mobile.player.Song
-import data.Repository
 import di.AppInjector
 import kotlinx.coroutines.cancelChildren
 import util.SongHelper
@@ -28,8 +27,14 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
     private val selectedTrack = MutableLiveData<PlaylistTrack?>()
     private val currentSong = MutableLiveData<Song>()
 
-    /** The session's shared state: the user's playlists and the playing track. */
-    val sessionState: Repository get() = repository
+    /** The screen's session state: the user's playlists to choose from, and the playing track. */
+    inner class SessionState {
+        val playlists = MutableLiveData<List<Playlist?>>()
+        fun playlistsLiveData(): LiveData<List<Playlist?>> = playlists
+        fun currentTrackLiveData() = repository.currentTrackLiveData()
+    }
+
+    val sessionState = SessionState()
 
     fun deletedLiveData(): LiveData<Boolean> = deleted
     fun downloadStateLiveData(): LiveData<Int?> = downloadState
@@ -54,7 +59,7 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
     @Suppress("UNUSED_PARAMETER")
     fun playTrack(track: Track, position: Any?, playlistTrack: PlaylistTrack?) {
         selectedTrack.value = playlistTrack
-        launchIo { repository.setPlaylists(database.getPlaylistTrackDao().getAll().map { it.playlist }) }
+        launchIo { sessionState.playlists.postValue(database.getPlaylistTrackDao().getAll().map { it.playlist }) }
     }
 
     /** Adds the track to a playlist or removes it, in the database; the player's queue follows. */
@@ -92,9 +97,10 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
 
     fun loadTrackDetails(trackId: Int) = logEvent("track_details", false, android.util.Pair("track", trackId.toString()))
 
-    /** Whether the picked track is saved (1) or not (-1). */
-    fun checkTrackStatus(trackId: Int) {
-        val track = selectedTrack.value?.takeIf { it.id == trackId } ?: return
-        downloadState.value = if (SongHelper.isDownloaded(track.id, track.mixtapeId, getApplication())) 1 else -1
+    /** The track picked in the sheet (from the user's playlists), and whether it is saved (1) or not (-1). */
+    fun checkTrackStatus(trackId: Int) = launchIo {
+        val track = database.getPlaylistTrackDao().getAll().flatMap { it.playlist.tracks }.firstOrNull { it.id == trackId } ?: return@launchIo
+        selectedTrack.postValue(track)
+        downloadState.postValue(if (SongHelper.isDownloaded(track.id, track.mixtapeId, getApplication())) 1 else -1)
     }
 }

@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import com.telnevia.mobile.AppTestRunner;
 import com.telnevia.mobile.R;
 import com.telnevia.mobile.view.ui.activity.MainActivity;
 import com.telnevia.server.ContentServer;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +36,10 @@ public abstract class ScreenTest {
 
   @Before
   public void startServer() throws Exception {
+    // Each test has its own Application: the view models' shared factory must not keep an earlier one.
+    Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+    factory.setAccessible(true);
+    factory.set(null, null);
     server = ContentServer.start(0);
     app.getSharedPreferences("TelneviaPrefs", 0).edit().putString("server_url", server.url()).commit();
   }

@@ -205,7 +205,7 @@ class UserProfileFragment : BaseFragment() {
             val size = String.format("%.3f", migrationRequirement)
             alertDialog.setMessage("The migration would require ${size}MB of your free disk and requires internet connection to fetch the mixtapes information. Do you want to proceed?")
             alertDialog.setPositiveButton("Ok", ::onConfirmSongsMigration)
-            alertDialog.setNegativeButton("Cancel") { dialog, which -> dialog.dismiss() }
+            alertDialog.setNegativeButton("Cancel", ::onCancelMigration)
             alertDialog.show()
         }
     }
