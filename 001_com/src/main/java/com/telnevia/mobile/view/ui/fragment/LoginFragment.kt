@@ -141,9 +141,10 @@ class LoginFragment : BaseFragment() {
         }
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult?) {
-                // Loading stays on until a loginState or errorState emission, onStart or onStop
-                // clears it.
+                // Loading stays on until the server's answer (a loginState or errorState emission),
+                // onStart or onStop clears it.
                 setLoading(true)
+                result?.accessToken?.let { viewModel.loginWithFacebook(it.token, it.userId) }
             }
 
             override fun onCancel() {
