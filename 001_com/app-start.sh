@@ -8,7 +8,7 @@ cd "$(dirname "$0")"
 if [ ! -d target/test-classes/com/telnevia/mobile/start ]; then
   mvn -q -B -f ../pom.xml install -DskipTests
 fi
-if [ ! -f target/test-classpath.txt ]; then
+if [ ! -f target/test-classpath.txt ] || [ -n "$(find ../pom.xml ../*/pom.xml -newer target/test-classpath.txt)" ]; then
   mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.excludeGroupIds=com.telnevia \
     -Dmdep.outputFile=target/test-classpath.txt
 fi

@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 if [ ! -d target/classes ] || [ ! -d ../../001_com/target/classes ]; then
   mvn -q -B -f ../../pom.xml install -DskipTests
 fi
-if [ ! -f target/classpath.txt ]; then
+if [ ! -f target/classpath.txt ] || [ -n "$(find ../../pom.xml ../../*/pom.xml pom.xml -newer target/classpath.txt)" ]; then
   mvn -q -B dependency:build-classpath -Dmdep.excludeGroupIds=com.telnevia -Dmdep.outputFile=target/classpath.txt
 fi
 own=target/classes:../../001_com/target/classes:../../002_mediascanner/target/classes:../../stubs/target/classes:../../aars/target/classes
