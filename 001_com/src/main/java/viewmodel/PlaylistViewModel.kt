@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.telnevia.mobile.R
 import com.telnevia.mobile.data.model.Item
+import com.telnevia.mobile.data.model.LocalFavorite
 import com.telnevia.mobile.data.model.LocalPlaylist
 import com.telnevia.mobile.data.model.Playlist
 import com.telnevia.mobile.data.model.PlaylistAssets
@@ -99,11 +100,12 @@ class PlaylistViewModel(application: Application) : AppViewModel(application) {
         }
     }
 
-    /** Saves the whole mixtape through DownloadManager. */
+    /** Saves the whole mixtape through DownloadManager, and keeps it in My music. */
     fun startDownload() {
         val item = current ?: return
         logEvent("download_mixtape", true)
         launchIo {
+            database.getTrackDao().insert(LocalFavorite(item.id, item))
             downloads.downloadMixtape(item.id, item.tracks.map { SongHelper.createSong(item, it, false) })
             downloads.mixtapeStatus(item.id)?.let { mixtapeStatus.postValue(it) }
         }

@@ -6,17 +6,22 @@ import android.os.Environment
 import android.os.StatFs
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.telnevia.mobile.data.model.LocalFavorite
 import viewmodels.AppViewModel
 import java.io.File
 
-/** Copies the songs an older version of the app kept in <external storage>/TelneVia into target; returns how many. */
-fun migrateOldLibrary(target: File): Int {
+/**
+ * Copies the songs an older version of the app kept in <external storage>/TelneVia into target, and keeps
+ * each of their mixtapes (the folders are named by mixtape id); returns how many songs.
+ */
+suspend fun migrateOldLibrary(target: File, keep: suspend (mixtapeId: Int) -> Unit): Int {
     val old = File(Environment.getExternalStorageDirectory(), "TelneVia")
     var copied = 0
     old.walk().filter { it.isFile }.forEach {
         it.copyTo(File(target, it.relativeTo(old).path), overwrite = true)
         copied++
     }
+    old.listFiles().orEmpty().mapNotNull { it.name.toIntOrNull() }.forEach { keep(it) }
     return copied
 }
 
@@ -46,7 +51,7 @@ class UserViewModel(application: Application) : AppViewModel(application) {
     }
 
     fun migrateLibrary(target: File) = launchIo(loading) {
-        val copied = migrateOldLibrary(target)
+        val copied = migrateOldLibrary(target) { database.getTrackDao().insert(LocalFavorite(it, repository.mixtape(it))) }
         message.postValue("$copied songs restored")
         migrationFinished.postValue(true)
     }

@@ -84,7 +84,9 @@ class LibraryViewModel(application: Application) : AppViewModel(application) {
     }
 
     fun migrateDownloads() = launchIo {
-        migrateOldLibrary(File(getApplication<Application>().getExternalFilesDir(null), SongHelper.SONGS))
+        migrateOldLibrary(File(getApplication<Application>().getExternalFilesDir(null), SongHelper.SONGS)) {
+            database.getTrackDao().insert(LocalFavorite(it, repository.mixtape(it)))
+        }
         loadLibrary()
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Parcelable;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -218,6 +219,47 @@ public class AccountScreensTest extends ScreenTest {
   }
 
   @Test
+  public void saveAllKeepsTheMixtapeInMyMusicWhoseMixtapesTabOpensIt() throws Exception {
+    signInAsDemo();
+    PackageInfo downloads = new PackageInfo();
+    downloads.packageName = "com.android.providers.downloads";
+    shadowOf(app.getPackageManager()).installPackage(downloads);
+    launch(null);
+    tap("Night Drive", 0);
+    idleUntil(() -> shows("Last Exit"));
+    activity.findViewById(R.id.button_play).performClick();
+    menu(R.id.nav_library);
+    RecyclerView mixtapes = (RecyclerView) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.tab_viewpager)).getAdapter()).getItem(1).getView();
+    idleUntil(() -> mixtapes.getChildCount() == 1);
+    mixtapes.getChildAt(0).performClick();
+    idleUntil(() -> shows("Last Exit"));
+    assertEquals(R.id.detailFragment, destination());
+  }
+
+  @Test
+  public void aPlaylistTracksSheetPlaysItStreamedOrSaved() throws Exception {
+    File saved = new File(app.getExternalFilesDir(null), "Songs/1/103.mp3");
+    saved.getParentFile().mkdirs();
+    Files.write(saved.toPath(), new byte[1]);
+    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    openLibrary();
+    tap("Road trip", 0);
+    tap("Overpass", R.id.track_more);
+    activity.findViewById(R.id.btPlayTrack).performClick();
+    assertEquals(Arrays.asList(102, 103, 101), lastPlayed(false));
+    idleUntil(activity::isPlayerShown);
+
+    tap("Last Exit", R.id.track_more);
+    activity.findViewById(R.id.btPlayTrack).performClick();
+    assertEquals(Arrays.asList(103, 101, 102), lastPlayed(false));
+    List<Intent> started = shadowOf(app).getAllStartedServices();
+    Song first = (Song) started.get(started.size() - 1).getParcelableArrayExtra("songs")[0];
+    assertEquals(Uri.parse(saved.getAbsolutePath()), first.getSongLocalUri());
+    service.destroy();
+  }
+
+  @Test
   public void aPlaylistPlaysAllOrFromATrackFollowsAndRemovesATrack() throws Exception {
     ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
@@ -269,6 +311,8 @@ public class AccountScreensTest extends ScreenTest {
     answer(DialogInterface.BUTTON_POSITIVE);
     toastSays("1 songs in your library");
     assertTrue(new File(app.getExternalFilesDir(null), "Songs/1/101.mp3").exists());
+    TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
+    assertEquals("Night Drive", inBackground(() -> db.getTrackDao().getAll().get(0).getFavorite().getTitle()));
   }
 
   /** Taps the storage button and gives the message of the dialog it opens. */

@@ -203,6 +203,9 @@ class PlaylistFragment : BaseFragment() {
             playlistChosenLiveData().observe(viewLifecycleOwner) { onPlaylistChosen(it) }
             messageLiveData().observe(viewLifecycleOwner) { showMessage(it) }
             selectedTrackLiveData().observe(viewLifecycleOwner) { onSelectedTrackChanged(it) }
+            currentSongLiveData().observe(viewLifecycleOwner) { song ->
+                startPlayback(playlist.tracks.indexOfFirst { it.trackId == song.songId }, false)
+            }
         }
 
         // Init cover art display.
