@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
-import com.adobe.fre.FREObject;
 import com.evmeren.ane.mediaplayer.functions.CreateFunction;
 import com.evmeren.ane.mediaplayer.functions.FinishFunction;
 import com.evmeren.ane.mediaplayer.functions.GetIsBufferingFunction;
@@ -118,26 +117,6 @@ public class MediaPlayerExtensionContext extends FREContext {
         functionMap.put("debugFileRecord", new NotImplementedFunction());
 		functionMap.put("activate", new NotImplementedFunction());
 		functionMap.put("reset", new NotImplementedFunction());
-
-		// Until create has connected the service, the commands that work on it answer with an
-		// ERROR instead of failing on a null Service.
-		for (Map.Entry<String, FREFunction> entry : functionMap.entrySet()) {
-			final FREFunction function = entry.getValue();
-			if (!(function instanceof SupportedFunction || function instanceof CreateFunction
-					|| function instanceof InitFunction || function instanceof SetDebugFunction
-					|| function instanceof NotImplementedFunction)) {
-				entry.setValue(new FREFunction() {
-					@Override
-					public FREObject call(FREContext context, FREObject[] args) {
-						if (Service == null) {
-							dispatchError("Service is not created");
-							return null;
-						}
-						return function.call(context, args);
-					}
-				});
-			}
-		}
 		return functionMap;
 	}
 

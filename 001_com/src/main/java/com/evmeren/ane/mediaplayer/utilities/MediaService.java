@@ -870,11 +870,6 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         {
             dispatchError("MediaPlayer is preparing, can't seek now");
         }
-        else if(_player == null)
-        {
-            // After stop() the player is released; like resume(), answer with an error.
-            dispatchError("Player is not active");
-        }
         else if(!_isSeeking)
         {
             _isSeeking = true;

@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * usage: AirHost &lt;extension class&gt; &lt;key&gt; [arg ...] [, &lt;key&gt; [arg ...]] ...
- * <p>An argument is true or false, a number, an object {name=value,...} (values alike, nested), or else a
- * string. The key "wait" with a number of milliseconds lets asynchronous work and its events come in; the
+ * <p>An argument is true or false, a number, an object {name=value,...} (values alike, nested), a string in
+ * double quotes, or else a string. The key "wait" with a number of milliseconds lets asynchronous work and its events come in; the
  * key "main" with a class name (and its arguments) runs that class's main in the host, e.g. a stand-in server.
  * <p>The device's media decoder is the host's part: every media source a MediaPlayer is given plays for
  * the milliseconds in the system property air.media.duration (5000 unless set).
@@ -128,6 +128,9 @@ public class AirHost {
     }
 
     public static FREObject parse(String text) throws Exception {
+        if (text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return FREObject.newObject(text.substring(1, text.length() - 1));
+        }
         if (text.equals("true") || text.equals("false")) {
             return FREObject.newObject(Boolean.parseBoolean(text));
         }

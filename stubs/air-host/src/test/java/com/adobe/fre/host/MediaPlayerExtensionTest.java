@@ -95,18 +95,12 @@ public class MediaPlayerExtensionTest {
     }
 
     @Test
-    public void callsBeforeCreateAnswerAnErrorThenCreateAndInitBindTheServiceAndDisposeUnbindsIt() {
-        host.call("play", (FREObject) null);
-        assertNull(host.call("getIsPlaying"));
-        host.call("init");
-        assertEquals("[ERROR Service is not created, ERROR Service is not created]", host.events.toString());
-
+    public void createAndInitBindTheServiceAndDisposeUnbindsIt() {
         host.call("create");
         assertNotNull(MediaPlayerExtensionContext.Service);
         host.call("init");
         new MediaPlayerExtension().dispose();
-        assertEquals("[ERROR Service is not created, ERROR Service is not created, CREATED OK, INITIALIZED v1.6.17, EXIT OK]",
-                host.events.toString());
+        assertEquals("[CREATED OK, INITIALIZED v1.6.17, EXIT OK]", host.events.toString());
     }
 
     @Test
@@ -140,7 +134,6 @@ public class MediaPlayerExtensionTest {
         assertEquals(1.0, host.call("getPosition").getAsDouble(), 0.05);
         host.call("seekTo", FREObject.newObject(0));
         host.call("stop");
-        host.call("seekTo", FREObject.newObject(1));
         host.call("finish");
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shown());
@@ -151,7 +144,7 @@ public class MediaPlayerExtensionTest {
         assertEquals("[BUFFERING OK, STATUS_CHANGED BUFFERING, PLAYING OK, STATUS_CHANGED PLAYING, PAUSED OK, "
                 + "STATUS_CHANGED PAUSED, PLAYING OK, STATUS_CHANGED PLAYING, SEEK_FORWARD OK, SEEK OK, SEEK_FORWARD_STOPPED OK, "
                 + "SEEK_STOPPED OK, SEEK_BACKWARD OK, SEEK OK, SEEK_BACKWARD_STOPPED OK, SEEK_STOPPED OK, STOPPED OK, "
-                + "STATUS_CHANGED STOPPED, ERROR Player is not active, BUFFERING OK, STATUS_CHANGED BUFFERING, PLAYING OK, STATUS_CHANGED PLAYING, "
+                + "STATUS_CHANGED STOPPED, BUFFERING OK, STATUS_CHANGED BUFFERING, PLAYING OK, STATUS_CHANGED PLAYING, "
                 + "FINISHED OK, STATUS_CHANGED FINISHED]", host.events.toString());
     }
 

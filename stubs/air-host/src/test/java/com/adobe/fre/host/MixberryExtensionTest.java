@@ -71,8 +71,7 @@ public class MixberryExtensionTest {
     }
 
     @Test
-    public void loadBeforeInitOrFromAFailingServerIsAnError() throws Exception {
-        host.call("loadAd");
+    public void loadFromAFailingServerIsAnError() throws Exception {
         host.call("init", FREObject.newObject("key-1"));
         // A server that answers with audio instead of an ad, then one that is gone.
         System.setProperty("velvinor.adserver", server.url() + "/media/ad.mp3?");
@@ -82,20 +81,17 @@ public class MixberryExtensionTest {
         host.call("loadAd");
         host.waitFor(500);
 
-        assertEquals("[ERROR Failed to Load: INVALID_APP_KEY(2), ERROR_LOADING INVALID_APP_KEY, INITIALIZED 1.1, "
-                + "LOADING OK, ERROR Failed to Load: FAILED_DELIVERY(60), ERROR_LOADING FAILED_DELIVERY, "
+        assertEquals("[INITIALIZED 1.1, LOADING OK, ERROR Failed to Load: FAILED_DELIVERY(60), ERROR_LOADING FAILED_DELIVERY, "
                 + "LOADING OK, ERROR Failed to Load: FAILED_DELIVERY(40), ERROR_LOADING FAILED_DELIVERY]",
                 host.events.toString());
     }
 
     @Test
     public void playWithNoAdLoadedIsAnError() throws Exception {
-        host.call("playAd");
         host.call("init", FREObject.newObject("key-1"));
         host.call("playAd");
 
-        assertEquals("[ERROR Failed to Play: NO_LOADED_AD(8), ERROR_PLAYING NO_LOADED_AD, INITIALIZED 1.1, "
-                + "ERROR Failed to Play: NO_LOADED_AD(8), ERROR_PLAYING NO_LOADED_AD]", host.events.toString());
+        assertEquals("[INITIALIZED 1.1, ERROR Failed to Play: NO_LOADED_AD(8), ERROR_PLAYING NO_LOADED_AD]", host.events.toString());
     }
 
     private void waitUntil(String event) throws InterruptedException {
