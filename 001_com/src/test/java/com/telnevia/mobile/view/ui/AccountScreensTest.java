@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Parcelable;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -221,9 +220,7 @@ public class AccountScreensTest extends ScreenTest {
   @Test
   public void saveAllKeepsTheMixtapeInMyMusicWhoseMixtapesTabOpensIt() throws Exception {
     signInAsDemo();
-    PackageInfo downloads = new PackageInfo();
-    downloads.packageName = "com.android.providers.downloads";
-    shadowOf(app.getPackageManager()).installPackage(downloads);
+    installDownloadManager();
     launch(null);
     tap("Night Drive", 0);
     idleUntil(() -> shows("Last Exit"));

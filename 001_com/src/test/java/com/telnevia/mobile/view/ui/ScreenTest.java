@@ -1,9 +1,11 @@
 package com.telnevia.mobile.view.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,6 +53,13 @@ public abstract class ScreenTest {
 
   protected void launch(Intent intent) {
     activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+  }
+
+  /** The system's download manager, which SAVE ALL and a track's download need. */
+  protected void installDownloadManager() {
+    PackageInfo downloads = new PackageInfo();
+    downloads.packageName = "com.android.providers.downloads";
+    shadowOf(app.getPackageManager()).installPackage(downloads);
   }
 
   protected void signIn() {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -101,9 +100,7 @@ public class ScreensTest extends ScreenTest {
   @Test
   public void saveAllAndATracksDownloadQueueDownloadManagerRequests() throws Exception {
     signIn();
-    PackageInfo downloads = new PackageInfo();
-    downloads.packageName = "com.android.providers.downloads";
-    shadowOf(app.getPackageManager()).installPackage(downloads);
+    installDownloadManager();
     DownloadManager manager = app.getSystemService(DownloadManager.class);
     launch(null);
     tap("Night Drive", 0);
