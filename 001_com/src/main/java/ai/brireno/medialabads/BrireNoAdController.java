@@ -88,7 +88,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
      * Fields marked AnaBid.JsonExclude are left out when anaBid is serialized into tracking
      * extras.
      */
-    private Gson gson = new GsonBuilder().a(new ExclusionStrategy() {
+    private Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
             return f.getAnnotation(AnaBid.JsonExclude.class) != null;
@@ -236,10 +236,10 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
 
             @Override
             public void onBidFailed() {
+                completeAdRequest(false, null, 417);
                 if (listener != null) {
                     listener.onAdLoadFinished(false, null);
                 }
-                completeAdRequest(false, null, 417);
             }
         });
     }
@@ -274,7 +274,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
                         new Pair<Object, Object>("extra", adError.getCode()),
                         new Pair<Object, Object>("object_type", adError.getMessage()),
                         new Pair<Object, Object>("duration", duration));
-                callAdServer();
+                if (!destroyed) callAdServer();
             }
 
             @Override
@@ -380,8 +380,8 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
         @Override
         public void onAdFailedToLoad(int errorCode, JSONObject extraJson) {
             AdLogger.debug(TAG, adUnitId + " onAdFailedToLoad");
-            if (listener != null) listener.onAdLoadFinished(false, null);
             completeAdRequest(false, extraJson, errorCode);
+            if (listener != null) listener.onAdLoadFinished(false, null);
         }
     };
 
@@ -567,10 +567,10 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
         Integer apsBidValue = null;
         if (priceString != null) {
             int indexOfP = priceString.lastIndexOf("p");
-            // Needs at least two characters after the last 'p'. For "x1p50": index 2, length 5, 2
-            // < 3, so it parses "50" into 50. For "p5", 0 < 0 fails, so it returns null.
+            // Needs at least one character after the last 'p'. For "x1p50": index 2, length 5, 2
+            // < 4, so it parses "50" into 50. For "p5", 0 < 1, so it parses 5; "x1p" gives null.
             // Non-numeric text is logged and gives null.
-            if ((indexOfP >= 0) && (indexOfP < priceString.length() - 2)) {
+            if ((indexOfP >= 0) && (indexOfP < priceString.length() - 1)) {
                 String apsBidValueString = priceString.substring(indexOfP + 1);
                 try{
                     apsBidValue = Integer.parseInt(apsBidValueString);
@@ -652,7 +652,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
                         new Pair<Object, Object>("domain", anaBid.getDomain()),
                         new Pair<Object, Object>("extra", String.valueOf(bidResultCode)),
                         new Pair<Object, Object>("duration", String.valueOf(failureDuration)),
-                        new Pair<Object, Object>("extra_json", adServerObject.toString()));
+                        new Pair<Object, Object>("extra_json", adServerObject == null ? null : adServerObject.toString()));
                 AdLogger.warn(TAG, adUnitId + " No ad loaded after ANA bid sent - ad unit id: " + adUnitId
                         + " bid: " + anaBid.getBidId() + " code: " + bidResultCode);
             }

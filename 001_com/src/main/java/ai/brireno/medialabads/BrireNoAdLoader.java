@@ -53,7 +53,7 @@ abstract class BrireNoAdLoader {
     long timeoutMs;
     Handler handler;
 
-    Gson gson = new GsonBuilder().a(new ExclusionStrategy() {
+    Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
             return f.getAnnotation(AnaBid.JsonExclude.class) != null;

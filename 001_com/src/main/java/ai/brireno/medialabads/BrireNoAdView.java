@@ -72,8 +72,8 @@ public class BrireNoAdView extends FrameLayout {
             adController.destroy2();
         }
 
-        if (configuration != null && configuration.getCohortId() != null) {
-            Ana.getInstance().unregisterListener(configuration.getCohortId());
+        if (configuration != null && configuration.getAdUnitName() != null) {
+            Ana.getInstance().unregisterListener(configuration.getAdUnitName());
         }
 
         destroyed = true;

@@ -117,8 +117,8 @@ public class BrireNoInterstitialAd {
             moPubInterstitial.destroy();
         }
 
-        if (configuration != null && configuration.getCohortId() != null) {
-            Ana.getInstance().unregisterListener(configuration.getCohortId());
+        if (configuration != null && configuration.getAdUnitName() != null) {
+            Ana.getInstance().unregisterListener(configuration.getAdUnitName());
         }
 
         destroyed = true;
@@ -235,13 +235,13 @@ public class BrireNoInterstitialAd {
 
                 @Override
                 public void onBidFailed() {
-                    // The same code, 417, goes both to the listener and to the tracked attempt.
+                    // The same code, 417, goes both to the tracked attempt and to the listener.
+                    finishLoad(false, String.valueOf(417));
+
                     if (listener != null) {
                         listener.onInterstitialFailed(BrireNoInterstitialAd.this,
                             new Throwable(String.valueOf(417)));
                     }
-
-                    finishLoad(false, String.valueOf(417));
                 }
             });
     }

@@ -29,7 +29,7 @@ public class BrireNoSingletonBanner extends FrameLayout implements LifecycleObse
     private SingletonAdView bannerAd;
     private String screenName = "other";
     private int bannerGravity = Gravity.CENTER;
-    private int bannerHeight;
+    private int bannerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private String adUnitName = null;
     private boolean paused = false;
     private int orientation = Configuration.ORIENTATION_UNDEFINED;
@@ -104,10 +104,11 @@ public class BrireNoSingletonBanner extends FrameLayout implements LifecycleObse
 
     /**
      * Collapses the container while it shows no ad. getLayoutParams() returns null until the view
-     * has layout params, so this must not run before then.
+     * has layout params, so until then this does nothing.
      */
     private void wrapContent() {
         final ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        if (layoutParams == null) return;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         setLayoutParams(layoutParams);
     }
@@ -119,6 +120,7 @@ public class BrireNoSingletonBanner extends FrameLayout implements LifecycleObse
 
     public void expandContainer() {
         final ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        if (layoutParams == null) return;
         layoutParams.height = bannerHeight;
         setLayoutParams(layoutParams);
     }

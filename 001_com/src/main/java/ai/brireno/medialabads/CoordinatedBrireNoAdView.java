@@ -237,7 +237,8 @@ public class CoordinatedBrireNoAdView extends FrameLayout implements ViewGroup.O
         // Pending loads are cancelled and both children destroyed, but the views stay attached.
         // Later public calls are rejected through isDestroyed().
         destroyed = true;
-        handler.removeCallbacks(loadRunnable);
+        if (handler != null) handler.removeCallbacks(loadRunnable);
+        if (configuration != null) Ana.getInstance().unregisterListener(configuration.getAdUnitName());
         if (primaryAdView != null){
             primaryAdView.destroy();
         }
@@ -321,7 +322,7 @@ public class CoordinatedBrireNoAdView extends FrameLayout implements ViewGroup.O
         if (isDestroyed()) {
             // Callers always get a failure callback instead of silence when the view is destroyed
             // or not yet initialized.
-            if (configuration.getBannerAdListener() != null) {
+            if (configuration != null && configuration.getBannerAdListener() != null) {
                 configuration.getBannerAdListener().onLoadFinished(false);
             }
             return;
@@ -353,6 +354,7 @@ public class CoordinatedBrireNoAdView extends FrameLayout implements ViewGroup.O
         if (activeAdView == null) {
             //this is the first ad so add the first to the view
             addAdView(primaryAdView);
+            activeAdView = primaryAdView;
             outgoingAdView = secondaryAdView;
         }
         scheduleLoadNow();
@@ -434,7 +436,7 @@ public class CoordinatedBrireNoAdView extends FrameLayout implements ViewGroup.O
         AdLogger.debug(TAG,"pause");
         // Cancelling the pending run and clearing showImmediately keeps a load that finishes while
         // paused from posting a swap.
-        handler.removeCallbacks(loadRunnable);
+        if (handler != null) handler.removeCallbacks(loadRunnable);
         paused = true;
         EventTracker2.getInstance().track("ANA-d Paused", new Pair<>("extra", instanceId));
         if (primaryAdView != null){
