@@ -10,8 +10,8 @@ import android.util.Log;
 import android.util.Pair;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.MissingResourceException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BrireNoAuth {
 
@@ -24,7 +24,7 @@ public class BrireNoAuth {
     private WeakReference<Context> contextRef;
     private boolean initialized;
     private boolean sessionStarted;
-    private ArrayList<BrireNoAuthListener> listeners = new ArrayList<BrireNoAuthListener>();
+    private CopyOnWriteArrayList<BrireNoAuthListener> listeners = new CopyOnWriteArrayList<BrireNoAuthListener>();
 
     private AuthClient client;
     private BrireNoUser currentUser;
@@ -80,6 +80,8 @@ public class BrireNoAuth {
             synchronized (BrireNoAuth.this) {
                 Logger.debug(TAG, "onAuthFailed");
                 BrireNoAuth.this.lastError = error;
+                // A later startSession may try again.
+                BrireNoAuth.this.sessionStarted = false;
 
                 // Listeners hear about the error on the main thread, while lastError is already
                 // set for startSessionSync to throw.
@@ -140,10 +142,10 @@ public class BrireNoAuth {
      * It returns the previously authenticated user and null if authentication failed/not started
      * @return current user object
      */
-    public BrireNoUser getCurrentUser() {
+    public synchronized BrireNoUser getCurrentUser() {
         ensureInitialized();
         Logger.debug(TAG, "getCurrentUser");
-        // This method is not synchronized. It may load the cached user and also sets uid from it.
+        // It may load the cached user and also sets uid from it.
         if (currentUser == null) {
             // try restoring a previous user
             currentUser = client.loadCachedUser();
@@ -336,8 +338,8 @@ public class BrireNoAuth {
     public synchronized void startSession() {
         ensureInitialized();
         Logger.debug(TAG, "startSession");
-        // Repeat calls never start a second authentication. They only notify listeners again if a
-        // user exists.
+        // Repeat calls start no second authentication unless the last one failed. They only notify
+        // listeners again if a user exists.
         if (sessionStarted) {
             Log.e(TAG, "Session already started");
             if (currentUser != null) {
@@ -358,6 +360,7 @@ public class BrireNoAuth {
         if (restoredUser != null) {
             Logger.debug(TAG, "Returning existing user");
             currentUser = restoredUser;
+            uid = restoredUser.getUid();
             notifyUserReady();
         } else {
             // startSession returns immediately, and results reach listeners through authCallback.
