@@ -154,7 +154,6 @@ public class EventTracker implements BrireNoAuthListener {
 
       // The lifecycle observer is registered before the handler exists, and registration can
       // deliver events at once; hence the null checks in pauseFlushing and resumeFlushing.
-      initialized = true;
       eventQueue = new ArrayDeque<>();
       weaverClient = WeaverClient.getInstance();
 
@@ -170,6 +169,9 @@ public class EventTracker implements BrireNoAuthListener {
       // writing into it.
       createBaseProperties(ctx.getApplicationContext());
       recordAppVersion(ctx.getApplicationContext());
+      // Set only now, so a trackEvent from another thread never finds the handler or
+      // superProperties missing.
+      initialized = true;
 
       Log.v(TAG, "Initializing auth from EventTracker");
       BrireNoAuth.getInstance().initialize(ctx);

@@ -134,7 +134,7 @@ public final class ConfigManager {
     /**
      * Efface la configuration précédente
      */
-    public final void clearConfig() {
+    public final synchronized void clearConfig() {
         // Going through getConfig first loads any stored config; when neither the cache nor the
         // store has one, the store is left untouched.
         Config config = this.getConfig(true, true);
