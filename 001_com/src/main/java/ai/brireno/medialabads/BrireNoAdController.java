@@ -147,8 +147,8 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
                 switch (partner) {
                     case AMAZON:
                         JsonObject aps = partners.get(partner);
-                        if (aps != null && aps.r("id") != null) {
-                            apsSlotId = aps.r("id").g();
+                        if (aps != null && aps.get("id") != null) {
+                            apsSlotId = aps.get("id").getAsString();
                             // The APS slot size uses the configured ad size in dp, paired with the
                             // slot id.
                             apsSize = new DTBAdSize(configuration.getAdSize().getWidthDp(), configuration.getAdSize().getHeightDp(), apsSlotId);
