@@ -48,8 +48,8 @@ public class MixberryExtensionContext extends FREContext implements MBAdServiceL
 
     public void init(String key) {
         debug("init ::: " + key + "!");
-        // _service is set only here, so loadAd and playAd need init to have run first. The SDK
-        // gets the Activity, which its banner window needs, and this object as its listener.
+        // _service is set only here; before init, loadAd and playAd report an error. The SDK gets
+        // the Activity, which its banner window needs, and this object as its listener.
         _service = MBAdServiceFactory.getMBAdService(getActivity(), key, this);
         // The INITIALIZED event carries VERSION, the bare "1.1", as its payload.
         dispatchEvent("INITIALIZED", VERSION);
@@ -62,11 +62,19 @@ public class MixberryExtensionContext extends FREContext implements MBAdServiceL
         MBAdCriteria criteria = new MBAdCriteria();
         criteria.setAdType(MBAdType.AUDIO_ONLY);
         criteria.setMusicGenre(MBMusicGenre.HIP_HOP);
+        if (_service == null) {
+            onFailedToLoadAd(new MBAdRequestError(2, "INVALID_APP_KEY"));
+            return;
+        }
         _service.loadAd(criteria);
     }
 
     public void playAd() {
         debug("showAd()");
+        if (_service == null) {
+            onFailedToPlayAd(new MBAdRequestError(8, "NO_LOADED_AD"));
+            return;
+        }
         _service.playLoadedAd();
     }
 

@@ -19,17 +19,21 @@ public class InitFunction implements FREFunction {
 	        Log.d("MixberryANE","InitFunction()" );
 		try {
 		    		// params[0] is the SDK key. A non-string argument ends in the type-mismatch
-		    		// branch and init is skipped. The function always returns null.
+		    		// branch, init is skipped and an ERROR event says so. The function always returns null.
 		    		String key = params[0].getAsString();
 		   		      cnt.init(key);
 		} catch (IllegalStateException e) {
             Log.d("MixBerryANE","Illegal State");
+            cnt.dispatchError("Failed to Init: Illegal State");
 		} catch (FRETypeMismatchException e) {
             Log.d("MixBerryANE","Type Mismatch");
+            cnt.dispatchError("Failed to Init: Type Mismatch");
 		} catch (FREInvalidObjectException e) {
             Log.d("MixBerryANE","Invalid Object");
+            cnt.dispatchError("Failed to Init: Invalid Object");
 		} catch (FREWrongThreadException e) {
             Log.d("MixBerryANE","Wrong Thread");
+            cnt.dispatchError("Failed to Init: Wrong Thread");
 		}
 		return null;
 	}

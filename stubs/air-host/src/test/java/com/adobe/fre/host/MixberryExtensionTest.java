@@ -94,6 +94,15 @@ public class MixberryExtensionTest {
         assertEquals("[INITIALIZED 1.1, ERROR Failed to Play: NO_LOADED_AD(8), ERROR_PLAYING NO_LOADED_AD]", host.events.toString());
     }
 
+    @Test
+    public void loadOrPlayBeforeInitIsAnError() throws Exception {
+        host.call("loadAd");
+        host.call("playAd");
+
+        assertEquals("[ERROR Failed to Load: INVALID_APP_KEY(2), ERROR_LOADING INVALID_APP_KEY, "
+                + "ERROR Failed to Play: NO_LOADED_AD(8), ERROR_PLAYING NO_LOADED_AD]", host.events.toString());
+    }
+
     private void waitUntil(String event) throws InterruptedException {
         for (int i = 0; i < 500 && !host.events.contains(event); i++) {
             host.waitFor(10);
