@@ -58,7 +58,7 @@ public class CommunicatorThread implements Runnable {
 	private void openHttpConnection(String urlString, boolean isSecure, MethodType methodType,
 			int connectionTimeout, int readTimeout, String urlParameters, String cookie, CommunicatorTags communicatorTags) throws IOException {
 		InputStream inStream = null;
-		HttpURLConnection urlConnection;
+		HttpURLConnection urlConnection = null;
 		URL requestUrl;
 		int resCode;
 		
@@ -119,7 +119,8 @@ public class CommunicatorThread implements Runnable {
 							cookieList = header.getValue();
 						}
 					}
-					// This code never closes the stream; the listener owns it.
+					// The listener reads the stream before it returns; the connection is then
+					// disconnected below.
 					inStream = urlConnection.getInputStream();
 					if(communicatorListener != null) communicatorListener.onCommunicatorSuccess(inStream, cookieList, communicatorTags);
 				}else{
@@ -130,6 +131,10 @@ public class CommunicatorThread implements Runnable {
 				// Rethrown so run() can tell timeouts and bad URLs apart from other I/O errors.
 				MBLogger.writeLog(TAG, "Open HTTP connection IOException was thrown");
 				throw e;
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}else{
 			MBLogger.writeLog(TAG, "No internet connection error");

@@ -42,7 +42,7 @@ public class GpsLocation implements LocationListener {
 
 	private GpsLocationListener locationHandler;
 
-	private boolean gpsReady;
+	private volatile boolean gpsReady;
 
 	protected GpsLocation(Context ctx, GpsLocationListener handler, String xy) {
 
@@ -109,10 +109,7 @@ public class GpsLocation implements LocationListener {
 
 			MBLogger.writeLog(TAG, "stop GpsUpdate");
 
-			// Updates are not removed if the provider has been disabled since.
-			if (locationMgr.isProviderEnabled(bestProvider)) {
-				locationMgr.removeUpdates(this);
-			}
+			locationMgr.removeUpdates(this);
 		}
 	}
 

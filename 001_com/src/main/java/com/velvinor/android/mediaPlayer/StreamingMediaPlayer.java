@@ -35,9 +35,9 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	private static final int DEFAULT_BUFFER_SIZE = 8 * 1024;
 	/**
 	 * This is compared against totalKbRead, which counts thousands of bytes, so early start needs
-	 * 122,880 thousand bytes. Smaller downloads start only after the whole file is read.
+	 * 120,000 bytes. Smaller downloads start only after the whole file is read.
 	 */
-	private static final int INTIAL_KB_BUFFER = 120 * 1024;
+	private static final int INTIAL_KB_BUFFER = 120;
 
 	/**
 	 * In milliseconds. A timeout raises IOException, which is reported as code 21.
@@ -201,22 +201,26 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		byte buf[] = new byte[2048];
 		int totalBytesRead = 0, numread = 0;
 
-		while ((numread = stream.read(buf)) > 0) {
-			out.write(buf, 0, numread);
-			totalBytesRead += numread;
-			totalKbRead = totalBytesRead / 1000;
-			// Posts one check per chunk. The check reads totalKbRead when it runs, not when it is
-			// posted.
-			testMediaBuffer();
-		}
+		try {
+			while ((numread = stream.read(buf)) > 0) {
+				out.write(buf, 0, numread);
+				totalBytesRead += numread;
+				totalKbRead = totalBytesRead / 1000;
+				// Posts one check per chunk. The check reads totalKbRead when it runs, not when it is
+				// posted.
+				testMediaBuffer();
+			}
 
-		// Below the threshold the loop never built the player, so it is built here on the download
-		// thread. FileOutputStream is unbuffered, so the copy sees every byte before out.close().
-		if (totalKbRead < INTIAL_KB_BUFFER) {
-			startMediaPlayer();
+			// Below the threshold the loop never built the player, so it is built here on the download
+			// thread. FileOutputStream is unbuffered, so the copy sees every byte before out.close().
+			if (totalKbRead < INTIAL_KB_BUFFER) {
+				startMediaPlayer();
+			}
+		} finally {
+			stream.close();
+			out.close();
+			cn.disconnect();
 		}
-		stream.close();
-		out.close();
 
 		// Posts the final swap so playback continues from a copy of the complete file.
 		fireDataFullyLoaded();
@@ -383,12 +387,18 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		mPlayer.setOnPreparedListener(this);
 
 		FileInputStream fis = new FileInputStream(mediaFile);
-		mPlayer.setDataSource(fis.getFD());
-		// Synchronous prepare, so getDuration is valid on return and onPrepared has nothing to do.
-		mPlayer.prepare();
-		// MediaPlayer keeps its own reference to the descriptor, so closing the stream after
-		// setDataSource is allowed.
-		fis.close();
+		try {
+			mPlayer.setDataSource(fis.getFD());
+			// Synchronous prepare, so getDuration is valid on return and onPrepared has nothing to do.
+			mPlayer.prepare();
+		} catch (IOException e) {
+			mPlayer.release();
+			throw e;
+		} finally {
+			// MediaPlayer keeps its own reference to the descriptor, so closing the stream after
+			// setDataSource is allowed.
+			fis.close();
+		}
 
 		return mPlayer;
 
@@ -463,6 +473,8 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	public void interrupt() {
 
 		MBLogger.writeLog(TAG, "interrupt mediaPlayer");
+		// A download still running then reports a stop rather than a ready player.
+		stopFlag = true;
 		if (mediaPlayer != null) {
 			finalizeMediaPlayer();
 

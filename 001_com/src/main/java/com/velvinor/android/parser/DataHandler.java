@@ -68,7 +68,7 @@ class DataHandler extends DefaultHandler {
             duration = true;
         } else if (localName.equalsIgnoreCase("MediaFile")) {
             mediaFiles = new MediaFiles();
-            mediaFiles.setDelivery(attributes.getValue("progressive"));
+            mediaFiles.setDelivery(attributes.getValue("delivery"));
             mediaFiles.setType(attributes.getValue("type"));
             mediaFile = true;
         } else if (localName.equalsIgnoreCase("Tracking")) {
@@ -94,8 +94,9 @@ class DataHandler extends DefaultHandler {
     @Override
     public void endElement(String namespaceURI, String localName,
                            String qName) throws SAXException {
-        // MediaFile, Duration, Tracking and ClickThrough write into linear, so they must close
-        // inside an open Linear or this throws NullPointerException.
+        // MediaFile, Duration and ClickThrough write into linear, so they must close inside an
+        // open Linear or this throws NullPointerException. A Tracking outside it (a companion's)
+        // is dropped.
         if (localName.equalsIgnoreCase("MediaFile")) {
             mediaFiles.setMediaURL(tempVal);
             linear.getMediaFiles().add(mediaFiles);
@@ -115,7 +116,9 @@ class DataHandler extends DefaultHandler {
             ad.getCreatives().add(creative);
         } else if (localName.equalsIgnoreCase("Tracking")) {
             trackingEvents.setEventURL(tempVal);
-            linear.getTrackingEvents().add(trackingEvents);
+            if (linear != null) {
+                linear.getTrackingEvents().add(trackingEvents);
+            }
             tempVal = "";
             tracking = false;
         } else if (localName.equalsIgnoreCase("ClickThrough")) {
