@@ -11,8 +11,12 @@ public class PauseFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		MediaPlayerExtensionContext cnt = (MediaPlayerExtensionContext) context;
 
-		// Requires a connected service; there is no null check or error event here.
-		MediaPlayerExtensionContext.Service.pause();
+		// Until create has connected the service, pause answers with an ERROR.
+		if (MediaPlayerExtensionContext.Service == null) {
+			cnt.dispatchEvent("ERROR", "Service is not created");
+		} else {
+			MediaPlayerExtensionContext.Service.pause();
+		}
 		
 		return null;
 	}

@@ -21,6 +21,11 @@ public class PlayFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		MediaPlayerExtensionContext cnt = (MediaPlayerExtensionContext) context;
 		
+		if (MediaPlayerExtensionContext.Service == null) {
+			cnt.dispatchEvent("ERROR", "Service is not created");
+			return null;
+		}
+		
 		try {
 			// args[0] is an object with url, title, artist, album, coverURL, cover, duration and
 			// shouldPlay properties. The first failing read ends setup with an ERROR event.

@@ -358,14 +358,16 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                     DecodeImageTask task = new DecodeImageTask();
 
                     FREBitmapData data = bitmapData;
-                    // The size and pixel buffer are read between acquire and release on the
-                    // calling thread. FREWrongThreadException is thrown if this runs on any other
-                    // thread.
+                    // The size and pixels are read between acquire and release on the calling
+                    // thread; the pixels are copied, since the runtime's buffer is not valid after
+                    // release. FREWrongThreadException is thrown if this runs on any other thread.
                     data.acquire();
 
                     int width = data.getWidth();
                     int height = data.getHeight();
-                    ByteBuffer buffer = data.getBits();
+                    byte[] pixels = new byte[data.getBits().remaining()];
+                    data.getBits().get(pixels);
+                    ByteBuffer buffer = ByteBuffer.wrap(pixels);
 
                     data.release();
 
@@ -669,6 +671,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         catch (IllegalStateException e)
         {
             e.printStackTrace();
+            // No data source was set (its error was sent above): nothing is preparing or playing.
+            _isPreparing = false;
+            _isPlaying   = false;
         }
 
         // This is set after prepareAsync so that a second play() before onPrepared replaces the
@@ -787,6 +792,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         else if(_isPreparing)
         {
             debug("player is preparing");
+            // Undo a pause made during preparation, so that onPrepared starts playback.
+            _shouldPlay = true;
+            _isPaused   = false;
             isBusy = false;
         }
         else if(!_isPaused)
@@ -870,6 +878,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         {
             dispatchError("MediaPlayer is preparing, can't seek now");
         }
+        else if(_player == null)
+        {
+            // After stop() the player is released; like resume(), answer with an error.
+            dispatchError("Player is not active");
+        }
         else if(!_isSeeking)
         {
             _isSeeking = true;
@@ -898,6 +911,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             catch(IllegalStateException e)
             {
                 dispatchError("seekTo: Illegal State Exception: " + e.getMessage());
+                _isSeeking = false;
             }
         }
     }
@@ -960,8 +974,8 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
     {
         if(!lockControls)
         {
-            // _shouldPlay matters only when the toggle lands during preparation. It then decides
-            // whether onPrepared starts playback.
+            // A toggle that lands during preparation sets _shouldPlay itself (pause() clears it,
+            // resume() sets it), so onPrepared follows the last press.
             _shouldPlay = val;
             playpause();
         }
@@ -975,7 +989,15 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 		{
             if (_player != null)
             {
-                _player.stop();
+                try
+                {
+                    _player.stop();
+                }
+                catch(IllegalStateException e)
+                {
+                    // Idle after an error, or still preparing: there is nothing to stop.
+                    debug("Stop: " + e.getMessage());
+                }
 
                 dispatchEvent("STOPPED");
                 dispatchEvent("STATUS_CHANGED", "STOPPED");
@@ -984,6 +1006,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 // through initPlayer(). The STOPPED events are sent between stop() and release().
                 _player.release();
                 _player = null;
+
+                AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+                audioManager.abandonAudioFocus(this);
             }
 			else
 			{
@@ -1294,8 +1319,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         {
             try
             {
-                // Runs on the main thread. A non-null cover assumes both notification views exist.
-                if(_cover != null)
+                // Runs on the main thread. Both notification views are made together, and not at
+                // all while the notification is disabled.
+                if(_cover != null && _view != null)
                 {
                     debug("Setting Cover");
 
@@ -1373,7 +1399,15 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 }
 
                 BufferedInputStream bis = new BufferedInputStream(is);
-                bm = BitmapFactory.decodeStream(bis);
+                try
+                {
+                    bm = BitmapFactory.decodeStream(bis);
+                }
+                catch(OutOfMemoryError e)
+                {
+                    // Caught here so that the streams below are still closed.
+                    debug("DownloadImageTask: Out of Memory");
+                }
 
                 try
                 {
@@ -1473,8 +1507,8 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             _isBuffering   = false;
 
             // _shouldPlay is false when pause() ran during preparation or setShouldPlay(false) was
-            // called. The player then stays prepared but not started, and resume() starts it later
-            // because _isPaused is true.
+            // called, and no resume() followed. The player then stays prepared but not started,
+            // and resume() starts it later because _isPaused is true.
             if(!_shouldPlay)
             {
                 _isPlaying = false;
@@ -1556,6 +1590,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         {
             debug(ex.getMessage());
         }
+
+        // The player is Idle now: nothing is preparing, playing or buffering.
+        _isPreparing = false;
+        _isPlaying   = false;
+        _isBuffering = false;
 
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion. The player returns to Idle, and the next play() sets a new data source.
@@ -1639,18 +1678,17 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                     {
                         if (_player.isPlaying())
                         {
-                            // The volume is restored on AUDIOFOCUS_GAIN only if playback was
-                            // running when ducking started.
+                            // The volume is ducked, and restored on AUDIOFOCUS_GAIN, only if
+                            // playback is running when ducking starts.
                             _raiseVolume = true;
+
+                            // The volume is ducked to half on both channels.
+                            _player.setVolume(0.5f, 0.5f);
                         }
                         else
                         {
                             _raiseVolume = false;
                         }
-
-                        // The volume is ducked to half on both channels.
-                        _player.setVolume(0.5f, 0.5f);
-
                     }
                     catch (IllegalStateException e)
                     {
@@ -1835,9 +1873,20 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         {
             debug("Killing Player");
 
-            _player.stop();
+            try
+            {
+                _player.stop();
+            }
+            catch(IllegalStateException e)
+            {
+                // Idle after an error, or still preparing: there is nothing to stop.
+                debug("onDestroy - " + e.getMessage());
+            }
             _player.release();
             _player = null;
+
+            AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+            audioManager.abandonAudioFocus(this);
         }
 
         // The notification action service is stopped along with the player.

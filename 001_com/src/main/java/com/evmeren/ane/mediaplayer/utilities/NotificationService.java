@@ -54,18 +54,21 @@ public class NotificationService extends Service {
             
             // "close" is still handled while disabled.
             if ( !Enabled && !action.equals( "close" ) ){
+                stopSelf();
                 return Service.START_NOT_STICKY;
             }
             
-            // This early return, and the ones around it, leave before stopSelf is called.
+            // This early return, and the ones around it, stop the service as the end does.
             if (MediaPlayerExtensionContext.Service == null){
                 debug("Extension doesn't have service set!");
+                stopSelf();
                 return Service.START_NOT_STICKY;
             }
             // Actions that arrive while the player is busy are dropped, not queued.
             if (MediaPlayerExtensionContext.Service.isBusy){
                 debug("Player is busy, bail!");
                 // Bail, we're busy
+                stopSelf();
                 return Service.START_NOT_STICKY;
             }
             

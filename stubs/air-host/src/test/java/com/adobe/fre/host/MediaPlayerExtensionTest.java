@@ -2,6 +2,7 @@ package com.adobe.fre.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +110,14 @@ public class MediaPlayerExtensionTest {
     }
 
     @Test
+    public void playAndPauseBeforeTheServiceConnectsAnswerAnError() throws Exception {
+        host.call("play", AirHost.parse(TRACK));
+        host.call("pause");
+
+        assertEquals("[ERROR Service is not created, ERROR Service is not created]", host.events.toString());
+    }
+
+    @Test
     public void playStartsTheUrlInAForegroundNotificationWithTheTrackAndItsCover() throws Exception {
         FREObject track = AirHost.parse(TRACK.replace("coverURL=", "coverURL=http://localhost/c.png"));
         track.setProperty("cover", FREBitmapData.newBitmapData(4, 2, false, new Byte[] {0, 0, -1, -1}));
@@ -119,6 +133,41 @@ public class MediaPlayerExtensionTest {
         assertTrue(shadowOf(shown().contentIntent).isImmutable());
         assertEquals("T A B", text(R.id.txtTitleLarge) + " " + text(R.id.txtArtistLarge) + " " + text(R.id.txtAlbumLarge));
         assertEquals(4, ((ImageView) notification().findViewById(R.id.imgCover)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real pixels
+    public void theCoverIsDecodedFromThePixelsPlayWasGiven() throws Exception {
+        FREObject track = AirHost.parse(TRACK.replace("coverURL=", "coverURL=http://localhost/c.png"));
+        FREBitmapData cover = FREBitmapData.newBitmapData(4, 2, false, new Byte[] {0, 0, -1, -1});
+        track.setProperty("cover", cover);
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add); // decodes in the background, after play returns
+        start();
+        play(track);
+        cover.acquire(); // the app draws into its BitmapData again
+        for (int i = 0; i < 32; i++) {
+            cover.getBits().put(i, (byte) -1);
+        }
+        cover.release();
+        decodes.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+
+        ImageView shown = (ImageView) notification().findViewById(R.id.imgCover);
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void aCoverPlaysWithTheNotificationDisabled() throws Exception {
+        FREObject track = AirHost.parse(TRACK.replace("coverURL=", "coverURL=http://localhost/c.png"));
+        track.setProperty("cover", FREBitmapData.newBitmapData(4, 2, false, new Byte[] {0, 0, -1, -1}));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start();
+        host.call("setIsNotificationEnabled", FREObject.newObject(false));
+        play(track);
+
+        assertEquals("[BUFFERING OK, STATUS_CHANGED BUFFERING, PLAYING OK, STATUS_CHANGED PLAYING]", host.events.toString());
+        assertNull(shown());
     }
 
     @Test
@@ -146,6 +195,31 @@ public class MediaPlayerExtensionTest {
                 + "SEEK_STOPPED OK, SEEK_BACKWARD OK, SEEK OK, SEEK_BACKWARD_STOPPED OK, SEEK_STOPPED OK, STOPPED OK, "
                 + "STATUS_CHANGED STOPPED, BUFFERING OK, STATUS_CHANGED BUFFERING, PLAYING OK, STATUS_CHANGED PLAYING, "
                 + "FINISHED OK, STATUS_CHANGED FINISHED]", host.events.toString());
+    }
+
+    @Test
+    public void seekToAfterStopAnswersAnError() throws Exception {
+        start();
+        play(AirHost.parse(TRACK));
+        host.call("stop");
+        host.events.clear();
+        host.call("seekTo", FREObject.newObject(1));
+
+        assertEquals("[ERROR Player is not active]", host.events.toString());
+    }
+
+    @Test
+    public void focusDuckedWhilePausedDoesNotLeaveTheVolumeAtHalf() throws Exception {
+        start();
+        play(AirHost.parse(TRACK));
+        MediaService service = MediaPlayerExtensionContext.Service;
+        MediaPlayer player = ReflectionHelpers.getField(service, "_player");
+        host.call("pause");
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        host.call("resume");
+
+        assertNotEquals(0.5f, shadowOf(player).getLeftVolume(), 0f);
     }
 
     @Test
