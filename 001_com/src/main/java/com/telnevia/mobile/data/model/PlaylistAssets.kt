@@ -3,6 +3,7 @@ package com.telnevia.mobile.data.model
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Four cover image strings, all required and non-null by the constructor.
@@ -13,7 +14,7 @@ data class PlaylistAssets(
     @SerializedName("cover2") val coverTwo: String,
     @SerializedName("cover3") val coverThree: String,
     @SerializedName("cover4") val coverFour: String
-) : Parcelable {
+) : Serializable, Parcelable {
     val coverFrontLarge: String get() = coverOne
     val coverFrontSmall: String get() = coverTwo
     val coverFrontMedium: String get() = coverThree

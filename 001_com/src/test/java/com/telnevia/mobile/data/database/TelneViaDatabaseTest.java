@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import com.telnevia.mobile.data.model.Download;
+import com.telnevia.mobile.data.model.Item;
 import com.telnevia.mobile.data.model.LocalFavorite;
+import com.telnevia.mobile.data.model.Playlist;
 import com.telnevia.mobile.data.model.UserSearches;
 import di.AppModule;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,5 +69,17 @@ public class TelneViaDatabaseTest {
     assertEquals(-2, (int) inBackground(() -> db.getPlaylistDao().get(3).getTrackListSize()));
     assertEquals(0, (int) inBackground(() -> db.getPlaylistTrackDao().getAll().size()));
     assertEquals(12, db.getOpenHelper().getReadableDatabase().getVersion());
+  }
+
+  @Test
+  public void storedMixtapesAndPlaylistsAlsoWriteAsSerializable() throws Exception {
+    String assets = "{\"cover_front\":\"s.png\",\"cover_front_large\":\"l.png\",\"cover_front_medium\":\"m.png\"}";
+    Item item = Converters.toItem("{\"id\":7,\"title\":\"Night Drive\",\"assets\":" + assets + "}");
+    Playlist playlist = Converters.toPlaylist("{\"id\":3,\"title\":\"Road\",\"assets\":{\"cover1\":\"1.png\","
+        + "\"cover2\":\"2.png\",\"cover3\":\"3.png\",\"cover4\":\"4.png\"},\"tracks\":[{\"id\":71,\"assets\":" + assets + "}]}");
+    try (ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream())) {
+      out.writeObject(item);
+      out.writeObject(playlist);
+    }
   }
 }
