@@ -80,16 +80,19 @@ class FCMService : FirebaseMessagingService() {
 
         //load the image with glide, blocking until it is ready
         body?.imageUrl?.let { imageUri ->
-            val bitmap: Bitmap =
+            val bitmap: Bitmap = try {
                 Glide.with(this)
                     .asBitmap()
                     .load(imageUri.toString())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .submit()
                     .get()
+            } catch (e: Exception) {
+                return@let
+            }
 
             // get() blocks the calling thread, which FirebaseMessagingService runs off the main
-            // thread. A failed load throws here, before any notification is posted.
+            // thread. A failed load leaves the notification without the picture.
             notification.setLargeIcon(bitmap)
             // bigLargeIcon(null) hides the large icon when the notification is expanded, so the
             // picture doesn't appear twice.
