@@ -13,7 +13,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import repository.DownloadsRepository
 
@@ -41,7 +41,9 @@ class DownloadsService : JobIntentService() {
         // filtered out.
         intent.extras?.getLong("download_id")?.let { downloadId ->
             if (downloadId != -1L) {
-                scope.launch { dependencies.onDownloadCompleted(downloadId) }
+                // Runs the work to its end here: once this returns, the work counts as done and the
+                // service may be destroyed.
+                runBlocking(scope.coroutineContext) { dependencies.onDownloadCompleted(downloadId) }
             }
         }
     }
