@@ -121,6 +121,9 @@ class AudioService : BaseService() {
             currentSong = song
             currentSongTitle = song.songName
             currentArtist = song.songArtist
+            // The song becomes the whole queue, so the track change reads it rather than an
+            // earlier playlist.
+            songs = mutableListOf(song)
             // A local file is preferred, and the remote address is used only when there is none.
             val uri = song.songLocalUri ?: song.songRemoteUri
             playUri(uri, 0)
@@ -128,7 +131,7 @@ class AudioService : BaseService() {
 
         // Load a new playlist
         val incomingSongs = intent?.getParcelableArrayExtra("songs")?.map { it as Song }
-        incomingSongs?.let {
+        incomingSongs?.takeIf { it.isNotEmpty() }?.let {
             songs = it.toMutableList()
             shuffle = intent!!.getBooleanExtra("shuffle", false)
             currentId = intent.getIntExtra("id", -1)
@@ -488,8 +491,8 @@ class AudioService : BaseService() {
                 // IndexOutOfBoundsException.
                 listSongs[state.trackIndex]
             } else {
-                // songs must not be empty here, because first() throws NoSuchElementException on
-                // an empty list. An empty "songs" array in the intent reaches this line.
+                // songs is not empty here: handleIntent skips an empty "songs" array, on which
+                // first() would throw NoSuchElementException.
                 listSongs.first()
             }
             exoPlayer.playWhenReady = true
@@ -535,6 +538,8 @@ class AudioService : BaseService() {
         }
 
         override fun onTracksChanged(tracks: Tracks) {
+            // A new source first clears the tracks: its song and play are taken once they come.
+            if (tracks.isEmpty) return
             val index = exoPlayer.currentWindowIndex
             songs?.let {
                 // Indexing songs by the player's window index assumes songs and the concatenated

@@ -131,11 +131,14 @@ class MainActivity : AppCompatActivity() {
             }
         }
         // Observers are bound to this activity's lifecycle, so they stop delivering once it is
-        // destroyed.
+        // destroyed. The ones an earlier connection added are removed first, so each event is
+        // handled once.
         audioService?.also { service ->
+            service.currentSongLiveData.removeObservers(this)
             service.currentSongLiveData.observe(this, SongObserver(this, service))
         }
         audioService?.also { service ->
+            service.playbackEventLiveData.removeObservers(this)
             service.playbackEventLiveData.observe(this, PlayerStateObserver(this))
         }
     }
