@@ -332,4 +332,22 @@ public class AccountScreensTest extends ScreenTest {
     assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://cannabis-locator.example/?utm_medium=display"));
     assertTrue(page.getSettings().getJavaScriptEnabled());
   }
+
+  @Test
+  public void aPlaylistStreamsATrackWhoseSavedFileIsGone() throws Exception {
+    File saved = new File(app.getExternalFilesDir(null), "Songs/1/103.mp3");
+    saved.getParentFile().mkdirs();
+    Files.write(saved.toPath(), new byte[1]);
+    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    openLibrary();
+    tap("Road trip", 0);
+    tap("Last Exit", 0);
+    assertTrue(saved.delete());
+    tap("Last Exit", 0);
+    assertEquals(Arrays.asList(103, 101, 102), lastPlayed(false));
+    List<Intent> started = shadowOf(app).getAllStartedServices();
+    assertNull(((Song) started.get(started.size() - 1).getParcelableArrayExtra("songs")[0]).getSongLocalUri());
+    service.destroy();
+  }
 }

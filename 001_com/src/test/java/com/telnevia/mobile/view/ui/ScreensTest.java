@@ -12,8 +12,12 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
@@ -25,7 +29,10 @@ import com.telnevia.mobile.data.database.Converters;
 import com.telnevia.mobile.data.database.TelneViaDatabase;
 import com.telnevia.mobile.data.model.LocalPlaylist;
 import com.telnevia.mobile.player.AudioService;
+import com.telnevia.mobile.player.Song;
 import di.AdAnalytics;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import playback.PlayerEvent;
+import ui.SearchTextWatcher;
 
 /** The app's catalog screens. */
 public class ScreensTest extends ScreenTest {
@@ -195,5 +203,72 @@ public class ScreensTest extends ScreenTest {
     assertNull(menu.getMenu().findItem(R.id.findWeedFragment));
     assertEquals("Leaderboard", menu.getMenu().findItem(R.id.leaderboard).getTitle().toString());
     assertEquals(4, menu.getMenu().size());
+  }
+
+  @Test
+  public void aTrackRemovedFromTheLibraryStreamsWhenTapped() throws Exception {
+    File saved = new File(app.getExternalFilesDir(null), "Songs/1/102.mp3");
+    saved.getParentFile().mkdirs();
+    Files.write(saved.toPath(), new byte[1]);
+    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    signIn();
+    launch(null);
+    tap("Night Drive", 0);
+    tap("Overpass", R.id.track_more);
+    activity.findViewById(R.id.button_download).performClick();
+    ShadowLooper.idleMainLooper();
+    assertFalse(saved.exists());
+    tap("Overpass", 0);
+    Song first = (Song) shadowOf(app).getNextStartedService().getParcelableArrayExtra("songs")[0];
+    assertEquals(102, first.getSongId());
+    assertNull(first.getSongLocalUri());
+    service.destroy();
+  }
+
+  @Test
+  public void aLinkedMixtapeStillOffersThePlaylistsAfterItsComments() throws Exception {
+    signIn();
+    launch(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "mixtape/1-night-drive")));
+    idleUntil(() -> shows("Last Exit"));
+    activity.findViewById(R.id.comment_button).performClick();
+    idleUntil(() -> shows("demo: Great for late drives."));
+    activity.onBackPressed();
+    tap("Overpass", R.id.track_more);
+    activity.findViewById(R.id.button_track_action).performClick();
+    idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+  }
+
+  @Test
+  public void searchKeepsOneWatcherOnItsFieldWhenComingBackFromAMixtape() throws Exception {
+    launch(null);
+    ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentSearch);
+    ShadowLooper.idleMainLooper();
+    EditText search = activity.findViewById(R.id.searchText);
+    search.setText("drive");
+    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    tap("Night Drive", 0);
+    idleUntil(() -> shows("Last Exit"));
+    activity.onBackPressed();
+    ShadowLooper.idleMainLooper();
+    assertEquals(1, shadowOf(search).getWatchers().stream().filter(watcher -> watcher instanceof SearchTextWatcher).count());
+  }
+
+  @Test
+  public void aTapOnThePlayersCoverOpensThePlayer() throws Exception {
+    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    launch(null);
+    tap("Night Drive", 0);
+    tap("Overpass", 0);
+    MotionLayout player = activity.findViewById(R.id.player_motion_layout);
+    View cover = activity.findViewById(R.id.sul_left_image_view);
+    idleUntil(() -> cover.getHeight() > 0);
+    float x = cover.getLeft() + cover.getWidth() / 2f, y = cover.getTop() + cover.getHeight() / 2f;
+    long now = SystemClock.uptimeMillis();
+    player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    idleUntil(() -> player.getCurrentState() == R.id.expanded);
+    service.destroy();
   }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
@@ -59,6 +60,7 @@ class DetailFragment() : BaseFragment() {
     private lateinit var simpleTrackListAdapter: SimpleTrackListAdapter
     private val trackClickCallback: (Int) -> Unit = ::onTrackClicked
     private var rootView: View? = null
+    private var boundViewOwner: LifecycleOwner? = null
 
     private fun onTrackClicked(position: Int) {
         val json = JsonBuilder()
@@ -344,7 +346,9 @@ class DetailFragment() : BaseFragment() {
 
         drawable?.let {
             dividerItemDecoration.setDrawable(drawable)
-            view!!.findViewById<RecyclerView>(R.id.tracksView).addItemDecoration(dividerItemDecoration)
+            // The kept view is bound again on each return to this screen, so its divider is added once.
+            if (view!!.findViewById<RecyclerView>(R.id.tracksView).itemDecorationCount == 0)
+                view!!.findViewById<RecyclerView>(R.id.tracksView).addItemDecoration(dividerItemDecoration)
         }
 
         // The date format uses the device's default locale and time zone.
@@ -567,8 +571,10 @@ class DetailFragment() : BaseFragment() {
     }
 
     fun onMixtapeLoaded(item: Item) {
-        // Later emissions are ignored, so a reload does not bind the views a second time.
-        if (!::mixtape.isInitialized) {
+        // Later emissions are ignored, so a reload does not bind the views a second time. A view
+        // made again (back from comments) is bound again, as its observers went with the old one.
+        if (boundViewOwner != viewLifecycleOwner) {
+            boundViewOwner = viewLifecycleOwner
             bindMixtape(item)
         }
     }
@@ -587,11 +593,12 @@ class DetailFragment() : BaseFragment() {
                     track.localPath = ItemSongs.getSongFile(requireContext(), mixtape.id, track.trackId).toString()
                 }
                 val song = ItemSongs.createSong(mixtape, track, cached)
-                // A stored track is deleted and its row cleared. Otherwise a download starts if
-                // the download manager is enabled.
+                // A stored track is deleted, its row cleared and its path dropped, so a tap streams
+                // it. Otherwise a download starts if the download manager is enabled.
                 if (cached) {
                     viewModel.getSongStorage().delete(song)
                     simpleTrackListAdapter.removeDownload(song.id)
+                    track.localPath = null
                 } else {
                     activity?.let {
                         if (ItemSongs.isDownloadManagerEnabled(it)) {

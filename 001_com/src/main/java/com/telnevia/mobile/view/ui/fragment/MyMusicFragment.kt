@@ -89,8 +89,8 @@ class MyMusicFragment : BaseFragment() {
 
     /** Handle sort option selection */
     private fun onSortChoiceSelected(dialog: DialogInterface, which: Int) {
-        // Stores the tapped row at once; only the OK button calls applySortOrder, and Cancel just
-        // dismisses.
+        // Stores the tapped row at once; only the OK button calls applySortOrder, and Cancel (or
+        // backing out) puts back the order the dialog opened with.
         viewModel.setSortOrder(which)
     }
 
@@ -135,6 +135,7 @@ class MyMusicFragment : BaseFragment() {
         // Order must match the indices setSortOrder receives: 0 is "Recently Added" through 4
         // "Downloads". The current sort order preselects its row.
         val sortOptions = arrayOf("Recently Added", "Newest", "Oldest", "Streams", "Downloads")
+        val sortOrder = viewModel.getSortOrder()
         builder.setSingleChoiceItems(sortOptions, viewModel.getSortOrder()) { dialog, which ->
             onSortChoiceSelected(dialog, which)
         }
@@ -142,8 +143,10 @@ class MyMusicFragment : BaseFragment() {
             viewModel.applySortOrder()
         }
         builder.setNegativeButton("Cancel") { dialog, _ ->
+            viewModel.setSortOrder(sortOrder)
             dialog.dismiss()
         }
+        builder.setOnCancelListener { viewModel.setSortOrder(sortOrder) }
 
         // Show the dialog
         val mDialogView = builder.create()

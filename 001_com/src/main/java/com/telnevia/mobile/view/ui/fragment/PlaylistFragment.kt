@@ -290,12 +290,14 @@ class PlaylistFragment : BaseFragment() {
         val playlistCopy = playlist
         val songsDirectory = File(requireContext().getExternalFilesDir(null), "Songs")
         // playlistCopy is the same Playlist object, so localPath is written onto this fragment's
-        // tracks. A path set earlier stays even if its file is gone now. Files are expected at
-        // Songs/<mixtapeId>/<trackId>.mp3.
+        // tracks. A path set earlier is dropped once its file is gone, so that track streams.
+        // Files are expected at Songs/<mixtapeId>/<trackId>.mp3.
         for (track in playlistCopy.tracks) {
             val localTrackPathFile: String = songsDirectory.absolutePath + "/" + track.mixtapeId + '/' + track.trackId + ".mp3"
             if (File(localTrackPathFile).exists()) {
                 track.localPath = songsDirectory.absolutePath + "/" + track.mixtapeId + '/' + track.trackId + ".mp3"
+            } else {
+                track.localPath = null
             }
         }
 

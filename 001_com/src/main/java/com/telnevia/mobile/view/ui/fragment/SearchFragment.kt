@@ -43,6 +43,8 @@ class SearchFragment : BaseFragment() {
 
     private val recentSearchClickListener: (String) -> Unit = ::onRecentSearchClicked
 
+    private val searchTextWatcher = SearchTextWatcher(this)
+
     private fun onMixtapesLoaded(mixtapes: List<Item>) {
         val searchList = requireView().findViewById<RecyclerView>(R.id.searchList)
         // Shows the mixtape list and hides recent searches, including when the result is empty.
@@ -197,7 +199,9 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<EditText>(R.id.searchText).setOnEditorActionListener { textView, actionId, event ->
             onEditorAction(textView, actionId, event)
         }
-        requireView().findViewById<TextView>(R.id.searchText).addTextChangedListener(SearchTextWatcher(this))
+        // The reused view still has the watcher of the last visit: it is taken off before it is added.
+        requireView().findViewById<TextView>(R.id.searchText).removeTextChangedListener(searchTextWatcher)
+        requireView().findViewById<TextView>(R.id.searchText).addTextChangedListener(searchTextWatcher)
 
         val searchResultsRecyclerView = requireView().findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
         searchResultsRecyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)

@@ -67,9 +67,16 @@ class SingleViewTouchableMotionLayout(context: Context, attrs: AttributeSet?) : 
                 }
             }
 
-            override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {}
+            override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {
+                for (listener in listeners.toList()) {
+                    listener.onTransitionStarted(motionLayout, startId, endId)
+                }
+            }
 
             override fun onTransitionTrigger(motionLayout: MotionLayout?, id: Int, reverse: Boolean, progress: Float) {
+                for (listener in listeners.toList()) {
+                    listener.onTransitionTrigger(motionLayout, id, reverse, progress)
+                }
             }
 
             override fun onTransitionCompleted(motionLayout: MotionLayout?, currentID: Int) {
