@@ -161,7 +161,7 @@ public class AccountScreensTest extends ScreenTest {
     menu(R.id.nav_library);
     tap("Create an account", 0);
     assertEquals(R.id.createAccountFragment, destination());
-    int[] fields = {R.id.passwordText, R.id.newUsernameText, R.id.repeatPasswordText};
+    int[] fields = {R.id.newUsernameText, R.id.passwordText, R.id.repeatPasswordText};
     submit(R.id.register_button, fields, "new@example.com", "secret1", "secret2");
     toastSays("The passwords differ");
     assertNull(serverLogin("new@example.com", "secret1"));

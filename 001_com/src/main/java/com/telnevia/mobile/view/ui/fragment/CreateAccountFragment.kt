@@ -55,8 +55,8 @@ class CreateAccountFragment : BaseAuthFragment() {
     }
 
     private fun submitRegistration(view: View) {
-        val email = passwordText.text.toString()
-        val password1 = newUsernameText.text.toString()
+        val email = newUsernameText.text.toString()
+        val password1 = passwordText.text.toString()
         val password2 = repeatPasswordText.text
 
         // If any field is empty, nothing is submitted and no message is shown.
