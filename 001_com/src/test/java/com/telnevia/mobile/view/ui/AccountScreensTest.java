@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import com.telnevia.mobile.player.AudioService;
 import com.telnevia.mobile.player.Song;
 import java.util.ArrayList;
 import java.util.Arrays;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.widget.EditText;
@@ -235,11 +233,8 @@ public class AccountScreensTest extends ScreenTest {
 
   @Test
   public void aPlaylistTracksSheetPlaysItStreamedOrSaved() throws Exception {
-    File saved = new File(app.getExternalFilesDir(null), "Songs/1/103.mp3");
-    saved.getParentFile().mkdirs();
-    Files.write(saved.toPath(), new byte[1]);
-    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    File saved = saveTrack("Songs/1/103.mp3");
+    ServiceController<AudioService> service = bindAudioService();
     openLibrary();
     tap("Road trip", 0);
     tap("Overpass", R.id.track_more);
@@ -258,8 +253,7 @@ public class AccountScreensTest extends ScreenTest {
 
   @Test
   public void aPlaylistPlaysAllOrFromATrackFollowsAndRemovesATrack() throws Exception {
-    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    ServiceController<AudioService> service = bindAudioService();
     TelneViaDatabase db = openLibrary();
     tap("Road trip", 0);
     idleUntil(() -> shows("Last Exit"));
@@ -335,11 +329,8 @@ public class AccountScreensTest extends ScreenTest {
 
   @Test
   public void aPlaylistStreamsATrackWhoseSavedFileIsGone() throws Exception {
-    File saved = new File(app.getExternalFilesDir(null), "Songs/1/103.mp3");
-    saved.getParentFile().mkdirs();
-    Files.write(saved.toPath(), new byte[1]);
-    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    File saved = saveTrack("Songs/1/103.mp3");
+    ServiceController<AudioService> service = bindAudioService();
     openLibrary();
     tap("Road trip", 0);
     tap("Last Exit", 0);

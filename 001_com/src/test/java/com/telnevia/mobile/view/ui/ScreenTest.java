@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -13,9 +14,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import com.telnevia.mobile.AppTestRunner;
 import com.telnevia.mobile.R;
+import com.telnevia.mobile.player.AudioService;
 import com.telnevia.mobile.view.ui.activity.MainActivity;
 import com.telnevia.server.ContentServer;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +66,21 @@ public abstract class ScreenTest {
     PackageInfo downloads = new PackageInfo();
     downloads.packageName = "com.android.providers.downloads";
     shadowOf(app.getPackageManager()).installPackage(downloads);
+  }
+
+  /** The app's AudioService, created and handed to the activity's binds. */
+  protected ServiceController<AudioService> bindAudioService() {
+    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    return service;
+  }
+
+  /** A saved track's file (path under the app's files, e.g. Songs/1/103.mp3), one byte long. */
+  protected File saveTrack(String path) throws IOException {
+    File saved = new File(app.getExternalFilesDir(null), path);
+    saved.getParentFile().mkdirs();
+    Files.write(saved.toPath(), new byte[1]);
+    return saved;
   }
 
   protected void signIn() {

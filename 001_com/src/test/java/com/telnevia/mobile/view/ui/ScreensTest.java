@@ -32,7 +32,6 @@ import com.telnevia.mobile.player.AudioService;
 import com.telnevia.mobile.player.Song;
 import di.AdAnalytics;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -207,11 +206,8 @@ public class ScreensTest extends ScreenTest {
 
   @Test
   public void aTrackRemovedFromTheLibraryStreamsWhenTapped() throws Exception {
-    File saved = new File(app.getExternalFilesDir(null), "Songs/1/102.mp3");
-    saved.getParentFile().mkdirs();
-    Files.write(saved.toPath(), new byte[1]);
-    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    File saved = saveTrack("Songs/1/102.mp3");
+    ServiceController<AudioService> service = bindAudioService();
     signIn();
     launch(null);
     tap("Night Drive", 0);
@@ -256,8 +252,7 @@ public class ScreensTest extends ScreenTest {
 
   @Test
   public void aTapOnThePlayersCoverOpensThePlayer() throws Exception {
-    ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
-    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(new Intent()));
+    ServiceController<AudioService> service = bindAudioService();
     launch(null);
     tap("Night Drive", 0);
     tap("Overpass", 0);
