@@ -164,12 +164,7 @@ public class ScreensTest extends ScreenTest {
 
   @Test
   public void searchShowsTheMatchesAndRecordsTheSearchOrTellsNoneWasFound() throws Exception {
-    launch(null);
-    ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentSearch);
-    ShadowLooper.idleMainLooper();
-    EditText search = activity.findViewById(R.id.searchText);
-    search.setText("drive");
-    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    EditText search = searchFor("drive");
     idleUntil(() -> shows("Night Drive"));
     assertFalse(shows("Summer Static"));
     TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
@@ -237,12 +232,7 @@ public class ScreensTest extends ScreenTest {
 
   @Test
   public void searchKeepsOneWatcherOnItsFieldWhenComingBackFromAMixtape() throws Exception {
-    launch(null);
-    ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentSearch);
-    ShadowLooper.idleMainLooper();
-    EditText search = activity.findViewById(R.id.searchText);
-    search.setText("drive");
-    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    EditText search = searchFor("drive");
     tap("Night Drive", 0);
     idleUntil(() -> shows("Last Exit"));
     activity.onBackPressed();
@@ -265,5 +255,16 @@ public class ScreensTest extends ScreenTest {
     player.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     idleUntil(() -> player.getCurrentState() == R.id.expanded);
     service.destroy();
+  }
+
+  /** Opens the search page and searches for the text; returns its field. */
+  private EditText searchFor(String text) {
+    launch(null);
+    ((BottomNavigationView) activity.findViewById(R.id.bottom_nav_view)).setSelectedItemId(R.id.fragmentSearch);
+    ShadowLooper.idleMainLooper();
+    EditText search = activity.findViewById(R.id.searchText);
+    search.setText(text);
+    search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    return search;
   }
 }
