@@ -31,7 +31,7 @@ public class RefreshFunction implements FREFunction {
         	
         	// The scan runs asynchronously: true means only that it was requested, and completion
         	// arrives later as a REFRESHED event.
-        	MediaScannerConnection.scanFile(cnt.getActivity(), new String[] {file.toString()}, null,
+        	MediaScannerConnection.scanFile(cnt.getActivity(), new String[] {file}, null,
         			new MediaScannerConnection.OnScanCompletedListener() {
 
 				@Override
