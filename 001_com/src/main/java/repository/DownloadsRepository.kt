@@ -26,11 +26,11 @@ class DownloadsRepository @Inject constructor(
             it.moveToFirst() &&
                 it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
         }
-        val downloads = database.getCacheDao()
+        val downloads = database.getDownloadDao()
         val download = downloads.get(downloadId)
         if (!succeeded || download == null) return
         downloads.markCompleted(downloadId)
-        val statuses = database.getPlaylistDao()
+        val statuses = database.getDownloadStatusDao()
         val status = statuses.get(download.mixtapeId) ?: return
         if (downloads.countCompleted(download.mixtapeId) >= status.trackListSize) {
             statuses.insert(status.copy(status = 1))
@@ -45,17 +45,17 @@ class DownloadsRepository @Inject constructor(
             .setDescription(song.songArtist)
             .setDestinationInExternalFilesDir(application, null, "${SongHelper.SONGS}/${song.mixtapeId}/${song.songId}.mp3")
         val downloadId = manager.enqueue(request)
-        database.getCacheDao().insert(Download(downloadId, song.mixtapeId, song.songId))
+        database.getDownloadDao().insert(Download(downloadId, song.mixtapeId, song.songId))
         return downloadId
     }
 
     /** Downloads every song of a mixtape; its status row counts them, so the mixtape is saved once all are. */
     fun downloadMixtape(mixtapeId: Int, songs: List<Song>) {
-        database.getPlaylistDao().insert(DownloadStatus(mixtapeId, 0, songs.size))
+        database.getDownloadStatusDao().insert(DownloadStatus(mixtapeId, 0, songs.size))
         songs.forEach { download(it) }
     }
 
-    fun mixtapeStatus(mixtapeId: Int): DownloadStatus? = database.getPlaylistDao().get(mixtapeId)
+    fun mixtapeStatus(mixtapeId: Int): DownloadStatus? = database.getDownloadStatusDao().get(mixtapeId)
 
     /** Deletes a saved song's file. */
     fun delete(song: Song) {

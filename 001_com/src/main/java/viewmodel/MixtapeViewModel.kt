@@ -59,7 +59,7 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
     @Suppress("UNUSED_PARAMETER")
     fun playTrack(track: Track, position: Any?, playlistTrack: PlaylistTrack?) {
         selectedTrack.value = playlistTrack
-        launchIo { sessionState.playlists.postValue(database.getPlaylistTrackDao().getAll().map { it.playlist }) }
+        launchIo { sessionState.playlists.postValue(database.getPlaylistDao().getAll().map { it.playlist }) }
     }
 
     /** Adds the track to a playlist or removes it, in the database; the player's queue follows. */
@@ -67,7 +67,7 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
     fun modifyPlaylistTrack(track: Track, playlistId: Int, action: TrackAction, position: Any?, playlistTrack: PlaylistTrack?) {
         val changed = playlistTrack ?: return
         launchIo {
-            val dao = database.getPlaylistTrackDao()
+            val dao = database.getPlaylistDao()
             val stored = dao.getAll().firstOrNull { it.pId == playlistId } ?: return@launchIo
             val tracks = stored.playlist.tracks.filter { it.id != changed.id }
             dao.insert(stored.copy(playlist = stored.playlist.copy(tracks = if (action == TrackAction.ADD) tracks + changed else tracks)))
@@ -90,7 +90,7 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
     }
 
     fun followPlaylist(playlistId: Int) = launchIo {
-        val dao = database.getPlaylistTrackDao()
+        val dao = database.getPlaylistDao()
         dao.getAll().firstOrNull { it.pId == playlistId }?.let { dao.insert(it.copy(isFavoritePlaylist = true)) }
         message.postValue("Following")
     }
@@ -99,7 +99,7 @@ class MixtapeViewModel(application: Application) : AppViewModel(application) {
 
     /** The track picked in the sheet (from the user's playlists), and whether it is saved (1) or not (-1). */
     fun checkTrackStatus(trackId: Int) = launchIo {
-        val track = database.getPlaylistTrackDao().getAll().flatMap { it.playlist.tracks }.firstOrNull { it.id == trackId } ?: return@launchIo
+        val track = database.getPlaylistDao().getAll().flatMap { it.playlist.tracks }.firstOrNull { it.id == trackId } ?: return@launchIo
         selectedTrack.postValue(track)
         downloadState.postValue(if (SongHelper.isDownloaded(track.id, track.mixtapeId, getApplication())) 1 else -1)
     }

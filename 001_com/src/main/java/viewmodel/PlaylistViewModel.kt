@@ -105,7 +105,7 @@ class PlaylistViewModel(application: Application) : AppViewModel(application) {
         val item = current ?: return
         logEvent("download_mixtape", true)
         launchIo {
-            database.getTrackDao().insert(LocalFavorite(item.id, item))
+            database.getFavoritesDao().insert(LocalFavorite(item.id, item))
             downloads.downloadMixtape(item.id, item.tracks.map { SongHelper.createSong(item, it, false) })
             downloads.mixtapeStatus(item.id)?.let { mixtapeStatus.postValue(it) }
         }
@@ -134,14 +134,14 @@ class PlaylistViewModel(application: Application) : AppViewModel(application) {
     }
 
     fun loadPlaylists() = launchIo {
-        playlists.postValue(database.getPlaylistTrackDao().getAll().map { it.playlist }.filter { it.id != LIBRARY_ID })
+        playlists.postValue(database.getPlaylistDao().getAll().map { it.playlist }.filter { it.id != LIBRARY_ID })
     }
 
     /** Stores the track in the playlist; playlist LIBRARY_ID (the user's saved tracks) is made on first use. */
     fun addTrackToPlaylist(track: Track, playlistId: Int) {
         val item = current ?: return
         launchIo {
-            val dao = database.getPlaylistTrackDao()
+            val dao = database.getPlaylistDao()
             val stored = dao.getAll().firstOrNull { it.pId == playlistId } ?: if (playlistId == LIBRARY_ID) {
                 createdPlaylist.postValue(getApplication<Application>().getString(R.string.my_library))
                 libraryCreated.postValue(true)

@@ -11,7 +11,7 @@ import viewmodels.AppViewModel
 class SearchViewModel(application: Application) : AppViewModel(application) {
     private val mixtapes = MutableLiveData<List<Item>>()
     private val recentSearches = MutableLiveData<List<String>>()
-    private val searches get() = database.getDownloadStatusDao()
+    private val searches get() = database.getUserSearchesDao()
 
     fun getMixtapes(): LiveData<List<Item>> = mixtapes
 

@@ -51,7 +51,7 @@ class UserViewModel(application: Application) : AppViewModel(application) {
     }
 
     fun migrateLibrary(target: File) = launchIo(loading) {
-        val copied = migrateOldLibrary(target) { database.getTrackDao().insert(LocalFavorite(it, repository.mixtape(it))) }
+        val copied = migrateOldLibrary(target) { database.getFavoritesDao().insert(LocalFavorite(it, repository.mixtape(it))) }
         message.postValue("$copied songs restored")
         migrationFinished.postValue(true)
     }

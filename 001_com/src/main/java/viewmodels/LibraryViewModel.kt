@@ -64,7 +64,7 @@ class LibraryViewModel(application: Application) : AppViewModel(application) {
 
     /** Brings the kept mixtapes up to date from the content server. */
     fun syncWithServer() = launchIo {
-        val dao = database.getTrackDao()
+        val dao = database.getFavoritesDao()
         dao.getAll().forEach { dao.insert(LocalFavorite(it.fId, repository.mixtape(it.fId))) }
     }
 
@@ -73,10 +73,10 @@ class LibraryViewModel(application: Application) : AppViewModel(application) {
     fun loadOffline() = loadLibrary()
 
     fun loadLibrary() = launchIo {
-        playlists.postValue(database.getPlaylistTrackDao().getAll().map { it.playlist })
-        favorites.postValue(sorted(database.getTrackDao().getAll()))
+        playlists.postValue(database.getPlaylistDao().getAll().map { it.playlist })
+        favorites.postValue(sorted(database.getFavoritesDao().getAll()))
         repository.user()?.let { profileUrl.postValue(it.userAssets) }
-        val saved = database.getPlaylistTrackDao().getAll().firstOrNull { it.pId == PlaylistViewModel.LIBRARY_ID }
+        val saved = database.getPlaylistDao().getAll().firstOrNull { it.pId == PlaylistViewModel.LIBRARY_ID }
             ?.playlist?.tracks.orEmpty().map { Track(it.id, it.mediaUrl, it.position, it.title, it.playtime) }
         downloads.postValue(saved)
         downloadState = DownloadState(true, File(getApplication<Application>().getExternalFilesDir(null), SongHelper.SONGS)
@@ -85,13 +85,13 @@ class LibraryViewModel(application: Application) : AppViewModel(application) {
 
     fun migrateDownloads() = launchIo {
         migrateOldLibrary(File(getApplication<Application>().getExternalFilesDir(null), SongHelper.SONGS)) {
-            database.getTrackDao().insert(LocalFavorite(it, repository.mixtape(it)))
+            database.getFavoritesDao().insert(LocalFavorite(it, repository.mixtape(it)))
         }
         loadLibrary()
     }
 
     fun createPlaylist(name: String) = launchIo {
-        val dao = database.getPlaylistTrackDao()
+        val dao = database.getPlaylistDao()
         val id = (dao.getAll().maxOfOrNull { it.pId } ?: 0) + 1
         val now = System.currentTimeMillis() / 1000
         dao.insert(LocalPlaylist(id, false, Playlist(id, name, emptyList(), now, now, PlaylistAssets("", "", "", ""),

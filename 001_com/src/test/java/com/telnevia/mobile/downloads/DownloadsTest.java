@@ -39,8 +39,8 @@ public class DownloadsTest {
     long id = manager.enqueue(request);
     TelneViaDatabase db = new AppModule().provideDatabase(app);
     inBackground(() -> {
-      db.getCacheDao().insert(new Download(id, 1, 101, false));
-      db.getPlaylistDao().insert(new DownloadStatus(1, 0, 1));
+      db.getDownloadDao().insert(new Download(id, 1, 101, false));
+      db.getDownloadStatusDao().insert(new DownloadStatus(1, 0, 1));
       return null;
     });
     shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
@@ -55,10 +55,10 @@ public class DownloadsTest {
     // work's intent is handed over here.
     DownloadsService service = Robolectric.setupService(DownloadsService.class);
     service.onHandleWork(new Intent().putExtra("download_id", id));
-    for (int i = 0; i < 200 && inBackground(() -> db.getPlaylistDao().get(1).getStatus()) == 0; i++) {
+    for (int i = 0; i < 200 && inBackground(() -> db.getDownloadStatusDao().get(1).getStatus()) == 0; i++) {
       Thread.sleep(10);
     }
-    assertEquals(1, (int) inBackground(() -> db.getPlaylistDao().get(1).getStatus()));
-    assertTrue(inBackground(() -> db.getCacheDao().get(id).isCompleted()));
+    assertEquals(1, (int) inBackground(() -> db.getDownloadStatusDao().get(1).getStatus()));
+    assertTrue(inBackground(() -> db.getDownloadDao().get(id).isCompleted()));
   }
 }

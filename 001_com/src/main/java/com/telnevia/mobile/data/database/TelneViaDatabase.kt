@@ -12,19 +12,19 @@ import dao.UserDao
 import dao.UserSearchesDao
 
 abstract class TelneViaDatabase : RoomDatabase() {
-    abstract fun getCacheDao(): DownloadDao
+    abstract fun getDownloadDao(): DownloadDao
 
-    abstract fun getPlaylistDao(): DownloadStatusDao
+    abstract fun getDownloadStatusDao(): DownloadStatusDao
 
-    abstract fun getPlaylistTrackDao(): PlaylistDao
+    abstract fun getPlaylistDao(): PlaylistDao
 
-    abstract fun getSettingsDao(): UserDao
+    abstract fun getUserDao(): UserDao
 
-    abstract fun getDownloadStatusDao(): UserSearchesDao
+    abstract fun getUserSearchesDao(): UserSearchesDao
 
-    abstract fun getTrackDao(): FavoritesDao
+    abstract fun getFavoritesDao(): FavoritesDao
 
-    abstract fun getFavoriteDao(): CurrentSongDao
+    abstract fun getCurrentSongDao(): CurrentSongDao
 
     companion object {
         /**

@@ -300,7 +300,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public UserDao getSettingsDao() {
+  public UserDao getUserDao() {
     // Double-checked locking: the fast path skips the lock once the field is set, and the second
     // check under synchronized(this) means only one instance is ever created.
     if (_userDao != null) {
@@ -316,7 +316,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public DownloadDao getCacheDao() {
+  public DownloadDao getDownloadDao() {
     // Same lazy pattern as above, locking on this database object.
     if (_downloadDao != null) {
       return _downloadDao;
@@ -331,7 +331,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public FavoritesDao getTrackDao() {
+  public FavoritesDao getFavoritesDao() {
     if (_favoritesDao != null) {
       return _favoritesDao;
     } else {
@@ -345,7 +345,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public DownloadStatusDao getPlaylistDao() {
+  public DownloadStatusDao getDownloadStatusDao() {
     // Same lazy pattern; every getter shares the single lock on this, so first calls to different
     // getters wait for each other.
     if (_downloadStatusDao != null) {
@@ -361,7 +361,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public PlaylistDao getPlaylistTrackDao() {
+  public PlaylistDao getPlaylistDao() {
     if (_playlistDao != null) {
       return _playlistDao;
     } else {
@@ -375,7 +375,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public CurrentSongDao getFavoriteDao() {
+  public CurrentSongDao getCurrentSongDao() {
     if (_currentSongDao != null) {
       return _currentSongDao;
     } else {
@@ -389,7 +389,7 @@ public final class TelneViaDatabase_Impl extends TelneViaDatabase {
   }
 
   @Override
-  public UserSearchesDao getDownloadStatusDao() {
+  public UserSearchesDao getUserSearchesDao() {
     if (_userSearchesDao != null) {
       return _userSearchesDao;
     } else {

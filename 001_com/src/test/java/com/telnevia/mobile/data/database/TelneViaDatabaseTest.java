@@ -35,19 +35,19 @@ public class TelneViaDatabaseTest {
   public void daosStoreAndRead() throws Exception {
     TelneViaDatabase db = new AppModule().provideDatabase(app);
     inBackground(() -> {
-      db.getTrackDao().insert(new LocalFavorite(7, Converters.toItem("{\"id\":7,\"title\":\"Night Drive\",\"tracks\":[{\"id\":71,\"title\":\"Intro\"}]}")));
-      db.getDownloadStatusDao().insert(new UserSearches("drive", 0));
-      db.getDownloadStatusDao().insert(new UserSearches("summer", 0));
-      db.getCacheDao().insert(new Download(5L, 7, 71, false));
-      db.getCacheDao().markCompleted(5L);
+      db.getFavoritesDao().insert(new LocalFavorite(7, Converters.toItem("{\"id\":7,\"title\":\"Night Drive\",\"tracks\":[{\"id\":71,\"title\":\"Intro\"}]}")));
+      db.getUserSearchesDao().insert(new UserSearches("drive", 0));
+      db.getUserSearchesDao().insert(new UserSearches("summer", 0));
+      db.getDownloadDao().insert(new Download(5L, 7, 71, false));
+      db.getDownloadDao().markCompleted(5L);
       return null;
     });
-    LocalFavorite favorite = inBackground(() -> db.getTrackDao().getAll().get(0));
+    LocalFavorite favorite = inBackground(() -> db.getFavoritesDao().getAll().get(0));
     assertEquals("Night Drive", favorite.getFavorite().getTitle());
     assertEquals(71, favorite.getFavorite().getTracks().get(0).getId());
-    assertEquals("summer", inBackground(() -> db.getDownloadStatusDao().getRecent(1).get(0).getSearch()));
-    assertTrue(inBackground(() -> db.getCacheDao().get(5L).isCompleted()));
-    assertEquals(1, (int) inBackground(() -> db.getCacheDao().countCompleted(7)));
+    assertEquals("summer", inBackground(() -> db.getUserSearchesDao().getRecent(1).get(0).getSearch()));
+    assertTrue(inBackground(() -> db.getDownloadDao().get(5L).isCompleted()));
+    assertEquals(1, (int) inBackground(() -> db.getDownloadDao().countCompleted(7)));
   }
 
   @Test
@@ -66,8 +66,8 @@ public class TelneViaDatabaseTest {
     v8.close();
 
     TelneViaDatabase db = new AppModule().provideDatabase(app);
-    assertEquals(-2, (int) inBackground(() -> db.getPlaylistDao().get(3).getTrackListSize()));
-    assertEquals(0, (int) inBackground(() -> db.getPlaylistTrackDao().getAll().size()));
+    assertEquals(-2, (int) inBackground(() -> db.getDownloadStatusDao().get(3).getTrackListSize()));
+    assertEquals(0, (int) inBackground(() -> db.getPlaylistDao().getAll().size()));
     assertEquals(12, db.getOpenHelper().getReadableDatabase().getVersion());
   }
 

@@ -111,11 +111,11 @@ public class AccountScreensTest extends ScreenTest {
     TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
     for (int id = 1; id <= 3; id++) {
       LocalFavorite favorite = new LocalFavorite(id, Converters.toItem(get("api/mixtapes/" + id)));
-      inBackground(() -> { db.getTrackDao().insert(favorite); return null; });
+      inBackground(() -> { db.getFavoritesDao().insert(favorite); return null; });
     }
     Playlist playlist = Converters.toPlaylist("{\"id\":5,\"title\":\"Road trip\",\"username\":\"demo\",\"assets\":{\"cover1\":\"\",\"cover2\":\"\","
         + "\"cover3\":\"\",\"cover4\":\"\"},\"tracks\":[" + track(101, "Headlights") + "," + track(102, "Overpass") + "," + track(103, "Last Exit") + "]}");
-    inBackground(() -> { db.getPlaylistTrackDao().insert(new LocalPlaylist(5, false, playlist)); return null; });
+    inBackground(() -> { db.getPlaylistDao().insert(new LocalPlaylist(5, false, playlist)); return null; });
     launch(null);
     menu(R.id.nav_library);
     return db;
@@ -271,7 +271,7 @@ public class AccountScreensTest extends ScreenTest {
     tracks.getChildAt(0).findViewById(R.id.track_more).performClick();
     activity.findViewById(R.id.btRemoveTrack).performClick();
     idleUntil(() -> tracks.getAdapter().getItemCount() == 2);
-    LocalPlaylist stored = inBackground(() -> db.getPlaylistTrackDao().getAll().get(0));
+    LocalPlaylist stored = inBackground(() -> db.getPlaylistDao().getAll().get(0));
     assertTrue(stored.isFavoritePlaylist());
     assertEquals(102, stored.getPlaylist().getTracks().get(0).getId());
     assertEquals(2, stored.getPlaylist().getTracks().size());
@@ -303,7 +303,7 @@ public class AccountScreensTest extends ScreenTest {
     toastSays("1 songs in your library");
     assertTrue(new File(app.getExternalFilesDir(null), "Songs/1/101.mp3").exists());
     TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
-    assertEquals("Night Drive", inBackground(() -> db.getTrackDao().getAll().get(0).getFavorite().getTitle()));
+    assertEquals("Night Drive", inBackground(() -> db.getFavoritesDao().getAll().get(0).getFavorite().getTitle()));
   }
 
   /** Taps the storage button and gives the message of the dialog it opens. */

@@ -140,7 +140,7 @@ public class ScreensTest extends ScreenTest {
     signIn();
     TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
     inBackground(() -> {
-      db.getPlaylistTrackDao().insert(new LocalPlaylist(5, false, Converters.toPlaylist("{\"id\":5,\"title\":\"Road trip\",\"tracks\":[],\"username\":\"demo\","
+      db.getPlaylistDao().insert(new LocalPlaylist(5, false, Converters.toPlaylist("{\"id\":5,\"title\":\"Road trip\",\"tracks\":[],\"username\":\"demo\","
           + "\"assets\":{\"cover1\":\"\",\"cover2\":\"\",\"cover3\":\"\",\"cover4\":\"\"}}")));
       return null;
     });
@@ -154,12 +154,12 @@ public class ScreensTest extends ScreenTest {
     shadowOf(chooser).clickOnItem(0);
     idleUntil(() -> {
       try {
-        return !inBackground(() -> db.getPlaylistTrackDao().getAll().get(0).getPlaylist().getTracks()).isEmpty();
+        return !inBackground(() -> db.getPlaylistDao().getAll().get(0).getPlaylist().getTracks()).isEmpty();
       } catch (Exception e) {
         throw new AssertionError(e);
       }
     });
-    assertEquals(102, inBackground(() -> db.getPlaylistTrackDao().getAll().get(0).getPlaylist().getTracks().get(0).getId()).intValue());
+    assertEquals(102, inBackground(() -> db.getPlaylistDao().getAll().get(0).getPlaylist().getTracks().get(0).getId()).intValue());
   }
 
   @Test
@@ -168,7 +168,7 @@ public class ScreensTest extends ScreenTest {
     idleUntil(() -> shows("Night Drive"));
     assertFalse(shows("Summer Static"));
     TelneViaDatabase db = AdAnalytics.INSTANCE.getAppComponent().database();
-    assertEquals("drive", inBackground(() -> db.getDownloadStatusDao().getRecent(1).get(0).getSearch()));
+    assertEquals("drive", inBackground(() -> db.getUserSearchesDao().getRecent(1).get(0).getSearch()));
 
     search.setText("polka");
     search.onEditorAction(EditorInfo.IME_ACTION_DONE);
