@@ -69,7 +69,7 @@ class AudioService : BaseService() {
     lateinit var pauseStateManager: PausePlayerStateManager
 
     private lateinit var exoPlayer: SimpleExoPlayer
-    private lateinit var defaultMediaSource: DefaultMediaSourceFactory
+    private lateinit var mediaSourceFactory: DefaultMediaSourceFactory
     private var shuffle: Boolean = false
     private var playlist: ConcatenatingMediaSource? = null
     private var playerNotificationManager: PlayerNotificationManager? = null
@@ -205,10 +205,10 @@ class AudioService : BaseService() {
             applicationContext,
             Util.getUserAgent(applicationContext, applicationContext.getString(R.string.user_agent))
         )
-        defaultMediaSource = DefaultMediaSourceFactory(dataSourceFactory)
+        mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory)
 
         exoPlayer = SimpleExoPlayer.Builder(applicationContext)
-            .setMediaSourceFactory(defaultMediaSource)
+            .setMediaSourceFactory(mediaSourceFactory)
             .build()
 
         exoPlayer.setAudioAttributes(audioAttributes, true)
