@@ -168,9 +168,9 @@ class MainActivity : AppCompatActivity() {
                     "mixtapeId" to mixtapeId.toInt(),
                     "source" to "Deep Link"
                 )
-                val navGraph = findNavController(R.id.nav_host_fragment)
+                val navController = findNavController(R.id.nav_host_fragment)
 
-                navGraph.navigate(R.id.detailFragment, mixtapeBundle, globalAction)
+                navController.navigate(R.id.detailFragment, mixtapeBundle, globalAction)
             }
         }
     }
