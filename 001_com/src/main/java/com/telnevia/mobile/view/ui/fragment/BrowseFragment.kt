@@ -125,7 +125,7 @@ class BrowseFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(BrowseViewModel::class.java).apply {
             loadSections()
         }
-        viewModel.getSections().observe(viewLifecycleOwner, Observer { mockData -> populateAdapter(mockData) })
+        viewModel.getSections().observe(viewLifecycleOwner, Observer { sections -> populateAdapter(sections) })
     }
 
     companion object {

@@ -28,7 +28,7 @@ import java.util.Locale
 class CollectionSectionFragment : ToolbarFragment() {
 
     private lateinit var viewModel: CollectionViewModel
-    private var categoryName: String? = null
+    private var categoryId: String? = null
     private var isUpcoming: Boolean = false
 
     private val mixtapeClickListener = { selectedMixtape: Item ->
@@ -108,7 +108,7 @@ class CollectionSectionFragment : ToolbarFragment() {
 
         arguments?.let {
             val args = CollectionSectionFragmentArgs.fromBundle(it)
-            categoryName = args.id
+            categoryId = args.id
             // The name is lower-cased with the default locale before comparing. isUpcoming must be
             // settled before the layout manager and the adapter are created, since both depend on
             // it.
@@ -138,10 +138,10 @@ class CollectionSectionFragment : ToolbarFragment() {
 
         viewModel = ViewModelProvider(this).get(CollectionViewModel::class.java).apply {
             // Without a category id nothing is loaded, but the observer is still registered.
-            categoryName?.let {
+            categoryId?.let {
                 this.loadMixtapes(it)
             }
-            getMixtapes().observe(viewLifecycleOwner, Observer { mockData -> populateAdapter(mockData) })
+            getMixtapes().observe(viewLifecycleOwner, Observer { mixtapes -> populateAdapter(mixtapes) })
         }
     }
 
