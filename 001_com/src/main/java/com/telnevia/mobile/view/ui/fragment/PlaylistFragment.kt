@@ -99,11 +99,11 @@ class PlaylistFragment : BaseFragment() {
                 if (recyclerView.clipToPadding) {
 
                     var offset = recyclerView.paddingBottom.toFloat()
-                    val recycler = recyclerView.context.resources
+                    val resources = recyclerView.context.resources
 
                     // Same 50dp player offset as in startPlayback. clipToPadding still being true
                     // means the offset has not been added yet.
-                    offset += recycler.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f
+                    offset += resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f
                     recyclerView.setPadding(recyclerView.paddingStart, recyclerView.paddingTop,
                             recyclerView.paddingEnd, offset.toInt())
                     recyclerView.clipToPadding = false
@@ -114,8 +114,8 @@ class PlaylistFragment : BaseFragment() {
                 val recyclerPaddingTop = recyclerView.paddingTop
                 val recyclerPaddingStart = recyclerView.paddingStart
                 val recyclerPaddingEnd = recyclerView.paddingEnd
-                val recycler = recyclerView.context.resources
-                val playerPaddingHeight = recycler.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f
+                val resources = recyclerView.context.resources
+                val playerPaddingHeight = resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f
                 // The offset is removed only when it was added earlier (clipToPadding false) and
                 // the padding is large enough. This keeps the bottom padding from going negative.
                 // At 480 dpi a 150 px padding drops back to 0.
@@ -348,12 +348,12 @@ class PlaylistFragment : BaseFragment() {
         if (recyclerView.clipToPadding) { // Only add the player offset once.
 
             var offset = recyclerView.paddingBottom.toFloat()
-            val recycler = recyclerView.context.resources
+            val resources = recyclerView.context.resources
 
             // Converts 50dp to pixels, since densityDpi / DENSITY_DEFAULT (160) is the density
             // scale. At 480 dpi that is 3.0 * 50 = 150 px added below the list so the player bar
             // does not cover the last rows.
-            offset += recycler.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f
+            offset += resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f
             recyclerView.setPadding(recyclerView.paddingStart, recyclerView.paddingTop,
                     recyclerView.paddingEnd, offset.toInt())
             recyclerView.clipToPadding = false
