@@ -109,9 +109,9 @@ class SearchFragment : BaseFragment() {
 
     private fun onRecentSearchClicked(search: String) {
         requireView().findViewById<EditText>(R.id.searchText).setText(search)
-        val byte: Int = requireView().findViewById<EditText>(R.id.searchText).length()
+        val end: Int = requireView().findViewById<EditText>(R.id.searchText).length()
         // Puts the cursor at the end of the inserted text.
-        Selection.setSelection(requireView().findViewById<EditText>(R.id.searchText).text, byte)
+        Selection.setSelection(requireView().findViewById<EditText>(R.id.searchText).text, end)
         // Gaining focus runs onSearchFocusChanged, which logs "tap_search" and applies the focused
         // colours before the search is submitted.
         requireView().findViewById<EditText>(R.id.searchText).requestFocus()
