@@ -216,12 +216,12 @@ class UserProfileFragment : BaseFragment() {
 
     private fun onConfirmSongsMigration(dialog: DialogInterface, which: Int) {
         // The target is the "Songs" folder under this app's external files directory.
-        val telneViaFolder = File(requireContext().getExternalFilesDir(null), "Songs")
+        val songsFolder = File(requireContext().getExternalFilesDir(null), "Songs")
         // Loading is shown and the check is recorded before migration starts. The
         // migrationFinished observer then reloads the library.
         setLoading(true)
         viewModel.markMigrationChecked()
-        viewModel.migrateLibrary(telneViaFolder)
+        viewModel.migrateLibrary(songsFolder)
         dialog.dismiss()
     }
 
