@@ -311,18 +311,18 @@ class DetailFragment() : BaseFragment() {
         }
     }
 
-    private fun bindMixtape(it: Item) {
-        this.mixtape = it
+    private fun bindMixtape(item: Item) {
+        this.mixtape = item
 
-        view!!.findViewById<TextView>(R.id.list_item_mixtape_artist).text = it.artists
+        view!!.findViewById<TextView>(R.id.list_item_mixtape_artist).text = item.artists
 
-        view!!.findViewById<TextView>(R.id.detail_mixtape_text).text = it.title
-        view!!.findViewById<TextView>(R.id.play_mixtape_text).text = it.title
+        view!!.findViewById<TextView>(R.id.detail_mixtape_text).text = item.title
+        view!!.findViewById<TextView>(R.id.play_mixtape_text).text = item.title
 
-        ItemSongs.loadCover(view!!.findViewById<View>(R.id.coverArt) as ImageView, it.assets.small, false)
+        ItemSongs.loadCover(view!!.findViewById<View>(R.id.coverArt) as ImageView, item.assets.small, false)
 
         view!!.findViewById<ImageView>(R.id.coverArtBlurred).let { bg ->
-            Glide.with(bg.context).load(it.assets.small)
+            Glide.with(bg.context).load(item.assets.small)
                 .skipMemoryCache(true).transform(BlurTransformation(bg.context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(bg)
         }
 
@@ -334,7 +334,7 @@ class DetailFragment() : BaseFragment() {
         updatePlayButtons()
 
         simpleTrackListAdapter = SimpleTrackListAdapter(
-            it.tracks.toTypedArray(), it.artists, this.trackClickCallback, this.moreTrackClickCallback
+            item.tracks.toTypedArray(), item.artists, this.trackClickCallback, this.moreTrackClickCallback
         )
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
@@ -354,9 +354,9 @@ class DetailFragment() : BaseFragment() {
         // The date format uses the device's default locale and time zone.
         view!!.findViewById<TextView>(R.id.subtitle_date).text = SimpleDateFormat("MM.dd.yyyy").apply {
             timeZone = TimeZone.getDefault()
-        }.format(Date(it.releaseDate * 1000L))
-        view!!.findViewById<TextView>(R.id.comments_number).text = ItemSongs.formatCount(it.pageViews)
-        view!!.findViewById<TextView>(R.id.downloads_number).text = ItemSongs.formatCount(it.listens)
+        }.format(Date(item.releaseDate * 1000L))
+        view!!.findViewById<TextView>(R.id.comments_number).text = ItemSongs.formatCount(item.pageViews)
+        view!!.findViewById<TextView>(R.id.downloads_number).text = ItemSongs.formatCount(item.listens)
 
         // This covers the direct-mixtape path, where onViewCreated did not create the view model.
         if(!::viewModel.isInitialized) viewModel = ViewModelProvider(this).get(PlaylistViewModel::class.java)
@@ -370,7 +370,7 @@ class DetailFragment() : BaseFragment() {
             }
         }
 
-        viewModel.setMixtapeId(it.id)
+        viewModel.setMixtapeId(item.id)
 
         // The index picks the handler in LiveDataBinder and must stay in step with it. Binding to
         // viewLifecycleOwner drops the observers when the view is destroyed.
