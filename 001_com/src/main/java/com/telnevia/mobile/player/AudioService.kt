@@ -448,7 +448,7 @@ class AudioService : BaseService() {
             } else {
                 playlist?.let {
                     songs?.let { listSongs ->
-                        val indexOf = listSongs.indexOfFirst { it2 -> it2.songId == song.songId }
+                        val indexOf = listSongs.indexOfFirst { queued -> queued.songId == song.songId }
                         if (indexOf != -1) {
                             it.removeMediaSource(indexOf)
                             listSongs.removeAt(indexOf)
