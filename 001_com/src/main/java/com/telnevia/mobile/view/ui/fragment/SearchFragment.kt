@@ -97,14 +97,14 @@ class SearchFragment : BaseFragment() {
         return false
     }
 
-    private fun onSearchResults(newArrayList: List<String>) {
+    private fun onSearchResults(searches: List<String>) {
         // Recent searches replace the results only while the field is empty. Otherwise the mixtape
         // list stays visible.
         if (requireView().findViewById<EditText>(R.id.searchText).text.isNullOrEmpty()) {
             toggleListVisibility(true)
         }
         val searchList = requireView().findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
-        searchList.adapter = RecentSearchListAdapter(newArrayList, recentSearchClickListener)
+        searchList.adapter = RecentSearchListAdapter(searches, recentSearchClickListener)
     }
 
     private fun onRecentSearchClicked(search: String) {
