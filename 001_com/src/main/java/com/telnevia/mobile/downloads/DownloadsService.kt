@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 
 import di.AdAnalytics
-import di.AppComponent
 
 import javax.inject.Inject
 
@@ -33,7 +32,7 @@ class DownloadsService : JobIntentService() {
 
     override fun onCreate() {
         super.onCreate()
-        (AdAnalytics.appComponent as AppComponent).inject(this)
+        AdAnalytics.appComponent.inject(this)
     }
 
     override fun onHandleWork(intent: Intent) {

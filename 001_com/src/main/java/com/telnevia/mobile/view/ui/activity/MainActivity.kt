@@ -1,7 +1,6 @@
 package com.telnevia.mobile.view.ui.activity
 
 import di.AppInjector
-import di.AppComponent
 
 import playback.PauseStateManager
 import playback.PlayerEvent as PlayerState
@@ -344,7 +343,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (AppInjector.appComponent as AppComponent).inject(this)
+        AppInjector.appComponent.inject(this)
 
         setContentView(R.layout.activity_main)
 
