@@ -454,7 +454,7 @@ class PlaylistFragment : BaseFragment() {
             showSignInPrompt(R.id.signin_prompt_bookmarks)
         } else {
             selectedTrack?.let { selected ->
-                val track = Track(selected.trackId, selected.mediaUrl.toString(), selected.position,
+                val track = Track(selected.trackId, selected.mediaUrl, selected.position,
                         selected.title, selected.playtime)
                 viewModel.playTrack(track, null, selected)
             }
@@ -500,7 +500,7 @@ class PlaylistFragment : BaseFragment() {
         hideTrackSheet()
 
         selectedTrack?.let { track ->
-            Track(track.trackId, track.mediaUrl.toString(), track.position,
+            Track(track.trackId, track.mediaUrl, track.position,
                     track.title, track.playtime)
                     .also { track ->
                         viewModel.modifyPlaylistTrack(track, playlist.id,
@@ -647,7 +647,7 @@ class PlaylistFragment : BaseFragment() {
         selectedTrack?.apply {
 
             // Add the selected track to the chosen playlist.
-            val track = Track(trackId, this@apply.mediaUrl.toString(), position,
+            val track = Track(trackId, this@apply.mediaUrl, position,
                     title, playtime)
 
             viewModel.modifyPlaylistTrack(track, chosenPlaylist.id, TrackAction.ADD,
