@@ -372,8 +372,7 @@ class MainActivity : AppCompatActivity() {
 
         //check for a mixtape deep link and open its details
         if (null != this.intent) {
-            val insomeia = intent
-            handleDeepLink(insomeia)
+            handleDeepLink(intent)
         }
 
         //Hide player container until a song is playing
