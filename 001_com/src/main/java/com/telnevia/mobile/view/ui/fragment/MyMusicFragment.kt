@@ -52,8 +52,7 @@ class MyMusicFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.music_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.music_fragment, container, false)
     }
 
     override fun onPause() {

@@ -472,8 +472,7 @@ class PlaylistFragment : BaseFragment() {
             // Unwrapped values.
             val song: Song = SongHelper.toSong(track, false)
                     .also {
-                        val uri = SongHelper.localUri(requireContext(), it.mixtapeId, it.songId)
-                        it.songLocalUri = uri
+                        it.songLocalUri = SongHelper.localUri(requireContext(), it.mixtapeId, it.songId)
                     }
             val mainActivity = it as MainActivity
             mainActivity.playSong(song, playlistId, action)
