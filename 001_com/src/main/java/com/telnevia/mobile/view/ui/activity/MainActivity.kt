@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity() {
         val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
         snackbar.view.findViewById<TextView>(R.id.snackbar_text).setTextColor(Color.WHITE)
         // Styles the snackbar and returns the id used to decide on anchoring
-        if (SnackbarStyle.applyBackground(snackbar, 2131099788, snackbar.view, view) == R.id.snackBarPlaceholder) {
+        if (SnackbarStyle.applyBackground(snackbar, R.color.primaryColor, snackbar.view, view) == R.id.snackBarPlaceholder) {
             // Anchored to the placeholder only when the styling call returns the placeholder id.
             snackbar.anchorView = view
         }

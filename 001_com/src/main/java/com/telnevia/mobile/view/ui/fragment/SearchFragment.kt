@@ -56,7 +56,7 @@ class SearchFragment : BaseFragment() {
                 val snackbar = Snackbar.make(view, "No mixtapes found", Snackbar.LENGTH_SHORT)
                 snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(Color.WHITE)
                 // Anchor the snackbar to the view when the styling helper reports this id
-                if (SnackbarStyler.styleSnackbar(snackbar, R.color.dpYellow, snackbar.view, view) == 2131362438) {
+                if (SnackbarStyler.styleSnackbar(snackbar, R.color.dpYellow, snackbar.view, view) == R.id.snackBarPlaceholder) {
                     snackbar.anchorView = view
                 }
                 snackbar.show()

@@ -188,7 +188,7 @@ class UserProfileFragment : BaseFragment() {
                 Snackbar.make(rootView, "You don't have a previous library", Snackbar.LENGTH_SHORT).apply {
                     view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).setTextColor(Color.WHITE)
                     // Tint the snackbar; anchor it when the returned id matches
-                    if (SnackbarExtensions.tintAndGetAnchorId(this, R.color.primaryColor, view, rootView) == 2131362438) {
+                    if (SnackbarExtensions.tintAndGetAnchorId(this, R.color.primaryColor, view, rootView) == R.id.snackBarPlaceholder) {
                         setAnchorView(rootView)
                     }
                     show()
