@@ -60,7 +60,7 @@ class BrowseFragment : BaseFragment() {
         val adapter =
             BrowseAdapter(collectionList.toTypedArray(), seeAllListener, mixtapeClickListener)
 
-        adapter.setAdapterMode(2)
+        adapter.setAdapterMode(BrowseAdapter.MODE_CAROUSEL)
 
         // Only replace the adapter when none is set yet or the current one is empty
         if (view?.findViewById<OrientationAwareRecyclerView>(R.id.browseListView)!!.adapter == null ||

@@ -145,7 +145,7 @@ class CommentsFragment : BaseFragment() {
         }
 
         commentList.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        commentsAdapter.setAdapterMode(2)
+        commentsAdapter.setAdapterMode(CommentsAdapter.MODE_THREADED)
         commentList.adapter = commentsAdapter
 
         viewModel = ViewModelProvider(this).get(CommentsViewModel::class.java)
