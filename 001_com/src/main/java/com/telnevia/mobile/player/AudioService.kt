@@ -393,7 +393,7 @@ class AudioService : BaseService() {
                 .setContentText("...")
                 .setSmallIcon(R.drawable.ic_notif_icon_white)
                 .build()
-            startForeground(1, notification)
+            startForeground(PLAYBACK_NOTIFICATION_ID, notification)
         }
     }
 
