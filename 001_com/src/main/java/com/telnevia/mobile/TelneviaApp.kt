@@ -29,7 +29,7 @@ class TelneviaApp : Application() {
         Analytics.getConfiguration().addClient(myPublisherConfig)
         Analytics.start(this)
 
-        val prefs = this.getSharedPreferences("TelneviaPrefs", 0)
+        val prefs = this.getSharedPreferences("TelneviaPrefs", MODE_PRIVATE)
         // This is set to true on every process start. Mode 0 is MODE_PRIVATE.
         prefs.edit().putBoolean("IsColdAppStart", true).apply();
 
