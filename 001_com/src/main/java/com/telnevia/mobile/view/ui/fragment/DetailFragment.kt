@@ -603,7 +603,7 @@ class DetailFragment() : BaseFragment() {
                     activity?.let {
                         if (ItemSongs.isDownloadManagerEnabled(it)) {
                             viewModel.downloadSong(song)
-                            viewModel.addTrackToPlaylist(track, 0)
+                            viewModel.addTrackToPlaylist(track, PlaylistViewModel.LIBRARY_ID)
                         } else {
                             openDownloadsSettings()
                         }
