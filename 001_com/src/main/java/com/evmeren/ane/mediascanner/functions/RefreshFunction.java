@@ -27,7 +27,7 @@ public class RefreshFunction implements FREFunction {
                 // The scan runs asynchronously, so "REFRESHED" arrives after true has been
                 // returned. A null MIME type lets the scanner infer it from the file.
                 MediaScannerConnection.scanFile( cnt.getActivity(), 
-                        new String[]{ file.toString() },
+                        new String[]{ file },
                         null, 
                         new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
