@@ -1120,7 +1120,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
 					// bigContentView exists from API 16 on. Older devices show only the small
 					// layout.
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						debug("Set Big Content View");
 						_notification.bigContentView = _largeView;
