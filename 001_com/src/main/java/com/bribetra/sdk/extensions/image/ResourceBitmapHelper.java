@@ -13,7 +13,7 @@ import com.vungle.publisher.image.BitmapFactory;
  */
 public final class ResourceBitmapHelper {
 
-    private final int targetDensity = 330;
+    private final int bitmapDensity = 330;
 
     public BitmapFactory bitmapFactory(final FREContext freContext) {
         ContextHolder.setContext(freContext.getActivity());
@@ -32,7 +32,7 @@ public final class ResourceBitmapHelper {
                     String imageResource = "drawable." + filename.replace(".png", "");
                     int imageId = freContext.getResourceId(imageResource);
                     android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-                    options.inDensity = targetDensity;
+                    options.inDensity = bitmapDensity;
                     // The target density follows the screen density: on a 2.0 screen, 330 × 2.0 = 660, so
                     // the bitmap decodes at twice its size.
                     options.inTargetDensity = (int) (options.inDensity
