@@ -31,30 +31,30 @@ public final class AdRequestReporter {
     /**
      * Générer l'evenement FillRate
      */
-    public final void reportFill(AdType tevent, LoadResult loadResult) {
+    public final void reportFill(AdType adType, LoadResult loadResult) {
         // The decision uses any config, including expired or pending ones.
-        if (this.tracker.shouldReport(this.configManager.getConfig(true, true), EventType.FillRate, tevent)) {
+        if (this.tracker.shouldReport(this.configManager.getConfig(true, true), EventType.FillRate, adType)) {
             (new Object[1])[0] = this.requestContext.requestInfo;
             FillRateEvent e = new FillRateEvent();
             e.requestInfo = this.requestContext.requestInfo;
             e.settings = this.requestContext.settings;
             e.disarm = loadResult.disarm;
-            e.adType = tevent;
+            e.adType = adType;
             e.send();
         }
 
         // Marked as reported even when shouldReport declined, so a skipped event counts as
         // handled.
-        this.tracker.markReported(EventType.FillRate, tevent);
+        this.tracker.markReported(EventType.FillRate, adType);
     }
 
-    public final void reportLoadingStatus(AdType tevent, LoadResult loadResult) {
-        if (this.tracker.shouldReport(this.configManager.getConfig(true, true), EventType.LoadingStatus, tevent)) {
+    public final void reportLoadingStatus(AdType adType, LoadResult loadResult) {
+        if (this.tracker.shouldReport(this.configManager.getConfig(true, true), EventType.LoadingStatus, adType)) {
             (new Object[1])[0] = this.requestContext.requestInfo;
             LoadingStatusEvent e = new LoadingStatusEvent();
             e.requestInfo = this.requestContext.requestInfo;
             e.settings = this.requestContext.settings;
-            e.adType = tevent;
+            e.adType = adType;
             e.loadResult = loadResult;
             e.disarm = loadResult.disarm;
             if (loadResult.waterfall != null) {
@@ -89,7 +89,7 @@ public final class AdRequestReporter {
             e.send();
         }
 
-        this.tracker.markReported(EventType.LoadingStatus, tevent);
+        this.tracker.markReported(EventType.LoadingStatus, adType);
     }
 
 }
