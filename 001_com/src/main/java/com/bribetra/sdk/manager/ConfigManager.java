@@ -62,16 +62,16 @@ public final class ConfigManager {
             throws NotInitializedException, MissingPermissionException, NoNetworkException {
         checkRequirements(context);
 
-        boolean settingsOk = true;
+        boolean networkAvailable = true;
         // Without ACCESS_NETWORK_STATE, connectivity cannot be queried, and the network is assumed
         // available.
         if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             if (NetworkUtils.getActiveNetwork(context) == null) {
-                settingsOk = false;
+                networkAvailable = false;
             }
         }
 
-        if (!settingsOk) {
+        if (!networkAvailable) {
             throw new NoNetworkException();
         }
     }
