@@ -34,7 +34,6 @@ public final class AdRequestReporter {
     public final void reportFill(AdType adType, LoadResult loadResult) {
         // The decision uses any config, including expired or pending ones.
         if (this.tracker.shouldReport(this.configManager.getConfig(true, true), EventType.FillRate, adType)) {
-            (new Object[1])[0] = this.requestContext.requestInfo;
             FillRateEvent e = new FillRateEvent();
             e.requestInfo = this.requestContext.requestInfo;
             e.settings = this.requestContext.settings;
@@ -50,7 +49,6 @@ public final class AdRequestReporter {
 
     public final void reportLoadingStatus(AdType adType, LoadResult loadResult) {
         if (this.tracker.shouldReport(this.configManager.getConfig(true, true), EventType.LoadingStatus, adType)) {
-            (new Object[1])[0] = this.requestContext.requestInfo;
             LoadingStatusEvent e = new LoadingStatusEvent();
             e.requestInfo = this.requestContext.requestInfo;
             e.settings = this.requestContext.settings;

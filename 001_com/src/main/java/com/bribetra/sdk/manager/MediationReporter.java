@@ -54,8 +54,6 @@ public final class MediationReporter {
         if (!mediation.handlesEvent(EventKind.FILL)) {
             String adNetworkIdentifier = mediation.getNetwork().getIdentifier();
 
-            (new Object[1])[0] = adNetworkIdentifier;
-
             FillEvent e = new FillEvent();
 
             e.requestInfo = this.requestInfo;
@@ -84,8 +82,6 @@ public final class MediationReporter {
         // always active and carry no details.
         if (!mediation.handlesEvent(EventKind.LOAD)) {
             String adNetworkIdentifier = mediation.getNetwork().getIdentifier();
-
-            (new Object[1])[0] = adNetworkIdentifier;
 
             LoadEvent e = new LoadEvent();
 
