@@ -17,9 +17,7 @@ public class SeekToFunction implements FREFunction {
 		try {
 			// A non-numeric argument raises a type mismatch, which is reported as an ERROR event,
 			// and no seek is made.
-			int val = args[0].getAsInt();
-			
-			MediaPlayerExtensionContext.Service.seekTo(val);
+			MediaPlayerExtensionContext.Service.seekTo(args[0].getAsInt());
 			
 		} catch (FRETypeMismatchException e) {
 			cnt.dispatchEvent("ERROR", "Type Mismatch Exception: " + e.getMessage());

@@ -14,11 +14,9 @@ public class SetDebugFunction implements FREFunction{
 		MediaPlayerExtensionContext cnt = (MediaPlayerExtensionContext) context;
 		
 		try {
-			Boolean val = args[0].getAsBool();
-			
 			// The flag is static, so it switches debug logging for every context at once. On a
 			// conversion failure, the previous setting stays and an ERROR event is sent.
-			MediaPlayerExtensionContext.DebugEnabled = val;
+			MediaPlayerExtensionContext.DebugEnabled = args[0].getAsBool();
 			
 		} catch (FRETypeMismatchException e) {
 			cnt.dispatchEvent("ERROR", "Type Mismatch Exception: " + e.getMessage());

@@ -19,8 +19,7 @@ public class SetIsNotificationEnabled implements FREFunction {
             
         try {    
             // On any FRE failure the flag keeps its old value and an "ERROR" event is dispatched.
-            Boolean val = params[0].getAsBool();
-            MediaPlayerExtensionContext.Service.isNotificationEnabled = val;
+            MediaPlayerExtensionContext.Service.isNotificationEnabled = params[0].getAsBool();
         }
         catch (FRETypeMismatchException e) {
             cnt.dispatchEvent("ERROR", "Type Mismatch Exception: " + e.getMessage());

@@ -19,8 +19,7 @@ public class SetLockControls implements FREFunction {
             
         try {    
             // On any FRE failure the flag keeps its old value and an "ERROR" event is dispatched.
-            Boolean val = params[0].getAsBool();
-            MediaPlayerExtensionContext.Service.lockControls = val;
+            MediaPlayerExtensionContext.Service.lockControls = params[0].getAsBool();
         }
         catch (FRETypeMismatchException e) {
             cnt.dispatchEvent("ERROR", "Type Mismatch Exception: " + e.getMessage());
