@@ -357,19 +357,18 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 {
                     DecodeImageTask task = new DecodeImageTask();
 
-                    FREBitmapData data = bitmapData;
                     // The size and pixels are read between acquire and release on the calling
                     // thread; the pixels are copied, since the runtime's buffer is not valid after
                     // release. FREWrongThreadException is thrown if this runs on any other thread.
-                    data.acquire();
+                    bitmapData.acquire();
 
-                    int width = data.getWidth();
-                    int height = data.getHeight();
-                    byte[] pixels = new byte[data.getBits().remaining()];
-                    data.getBits().get(pixels);
+                    int width = bitmapData.getWidth();
+                    int height = bitmapData.getHeight();
+                    byte[] pixels = new byte[bitmapData.getBits().remaining()];
+                    bitmapData.getBits().get(pixels);
                     ByteBuffer buffer = ByteBuffer.wrap(pixels);
 
-                    data.release();
+                    bitmapData.release();
 
                     task.height = height;
                     task.width = width;
