@@ -8,11 +8,11 @@ public class MBAdServiceFactory {
 	 * No events are delivered until setMBAdServiceListener is called.
 	 */
 	public static IMBAdService getMBAdService(Context context, String appId) {
-		return (IMBAdService) new MBAdService(context, appId, null);
+		return new MBAdService(context, appId, null);
 	}
 
 	public static IMBAdService getMBAdService(Context context, String appId, MBAdServiceListener serviceCallbackHandler) {
-		return (IMBAdService) new MBAdService(context, appId, serviceCallbackHandler);
+		return new MBAdService(context, appId, serviceCallbackHandler);
 	}
 	
 }

@@ -9,7 +9,7 @@ public class BurstlyServingAd extends ServingAd {
 	
 	private static final BurstlyServingAd instance = new BurstlyServingAd();
 	public static ServingAd getInstance() {
-		return (BurstlyServingAd) instance;
+		return instance;
 	}
 	
 	@Override
