@@ -71,9 +71,8 @@ public class CommunicatorThread implements Runnable {
 				// with isSecure true throws ClassCastException, which is reported as 44.
 				if (isSecure) {
 					MBLogger.writeLog(TAG, "Open a secure connection");
-					HttpsURLConnection httpsURLConnection = (HttpsURLConnection) requestUrl
+					urlConnection = (HttpsURLConnection) requestUrl
 							.openConnection();
-					urlConnection = httpsURLConnection;
 				} else {
 					MBLogger.writeLog(TAG, "Open a connection "+urlString);
 					urlConnection = (HttpURLConnection) requestUrl

@@ -8,7 +8,6 @@ public class MediaPlayerFactory {
 	 * Always builds a new StreamingMediaPlayer that reports to the given listener.
 	 */
 	public static IStreamingMediaPlayer getMediaPlayer(Context mContext, StreamingMediaListener mediaHandler) {
-		IStreamingMediaPlayer mplayer = new StreamingMediaPlayer(mContext, mediaHandler);
-		return mplayer;
+		return new StreamingMediaPlayer(mContext, mediaHandler);
 	}
 }
