@@ -7,6 +7,7 @@ import com.adobe.fre.FREFunction;
 import com.evmeren.mixberry.functions.InitFunction;
 import com.evmeren.mixberry.functions.LoadAdFunction;
 import com.evmeren.mixberry.functions.PlayAdFunction;
+import com.velvinor.android.constants.ResultsCodes;
 import com.velvinor.android.sdk.IMBAdService;
 import com.velvinor.android.sdk.MBAdCriteria;
 import com.velvinor.android.sdk.MBAdRequestError;
@@ -63,7 +64,7 @@ public class MixberryExtensionContext extends FREContext implements MBAdServiceL
         criteria.setAdType(MBAdType.AUDIO_ONLY);
         criteria.setMusicGenre(MBMusicGenre.HIP_HOP);
         if (_service == null) {
-            onFailedToLoadAd(new MBAdRequestError(2, "INVALID_APP_KEY"));
+            onFailedToLoadAd(new MBAdRequestError(ResultsCodes.INVALID_API_KEY, "INVALID_APP_KEY"));
             return;
         }
         _service.loadAd(criteria);
@@ -72,7 +73,7 @@ public class MixberryExtensionContext extends FREContext implements MBAdServiceL
     public void playAd() {
         debug("showAd()");
         if (_service == null) {
-            onFailedToPlayAd(new MBAdRequestError(8, "NO_LOADED_AD"));
+            onFailedToPlayAd(new MBAdRequestError(ResultsCodes.NO_LOADED_AD, "NO_LOADED_AD"));
             return;
         }
         _service.playLoadedAd();

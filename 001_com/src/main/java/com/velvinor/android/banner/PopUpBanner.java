@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.velvinor.android.constants.PreparationStatus;
+import com.velvinor.android.constants.ResultsCodes;
 import com.velvinor.android.debug.MBLogger;
 import com.velvinor.android.model.CompanionAds;
 import com.velvinor.android.sdk.MBAdRequestError;
@@ -78,7 +79,7 @@ abstract class PopUpBanner extends PopupWindow implements BannerListener, IPopUp
 			
         } catch (Exception e) {
         	
-        	MBAdRequestError error = new MBAdRequestError(80, "FAILED_DELIVERY");
+        	MBAdRequestError error = new MBAdRequestError(ResultsCodes.POPUP_LOAD_ERROR, "FAILED_DELIVERY");
     		this.popUpListener.onPopUpBannerError(error);
 			   
         }
@@ -189,7 +190,7 @@ abstract class PopUpBanner extends PopupWindow implements BannerListener, IPopUp
     @Override
     public void onBannerFailedToLoad() {
 		this.status = PreparationStatus.FAILED_TO_PREPARE;
-		MBAdRequestError error = new MBAdRequestError(80, "FAILED_DELIVERY");
+		MBAdRequestError error = new MBAdRequestError(ResultsCodes.POPUP_LOAD_ERROR, "FAILED_DELIVERY");
 		this.popUpListener.onPopUpBannerError(error);
     }
 	

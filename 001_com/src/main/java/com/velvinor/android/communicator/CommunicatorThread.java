@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.velvinor.android.constants.CommunicatorTags;
 import com.velvinor.android.constants.MethodType;
+import com.velvinor.android.constants.ResultsCodes;
 import com.velvinor.android.debug.MBLogger;
 
 import java.io.DataOutputStream;
@@ -137,7 +138,7 @@ public class CommunicatorThread implements Runnable {
 			}
 		}else{
 			MBLogger.writeLog(TAG, "No internet connection error");
-			returnCommunicatorError(43);
+			returnCommunicatorError(ResultsCodes.INTERNET_CONNECTION_NOT_AVAILABLE);
 		}
 	}
 
@@ -147,16 +148,16 @@ public class CommunicatorThread implements Runnable {
 					connectionTimeout, readTimeout, requestBody, cookie, communicatorTags);
 		} catch (SocketTimeoutException e) {
 			MBLogger.writeLog(TAG, "Timeout exception");
-			returnCommunicatorError(42);
+			returnCommunicatorError(ResultsCodes.HTTP_STATUS_TIMEOUT);
 		} catch (MalformedURLException e) {
 			MBLogger.writeLog(TAG, "Error in the URL string passed");
 			returnCommunicatorError(41);
 		} catch (IOException e) {
 			MBLogger.writeLog(TAG, "Error in reading the input stream");
-			returnCommunicatorError(40);
+			returnCommunicatorError(ResultsCodes.HTTP_IO_ERROR);
 		} catch (Exception e) {
 			MBLogger.writeLog(TAG, "Exception in Communicator:  " +e.getMessage());
-			returnCommunicatorError(44);
+			returnCommunicatorError(ResultsCodes.HTTP_ERROR);
 		}
 	}
     /**

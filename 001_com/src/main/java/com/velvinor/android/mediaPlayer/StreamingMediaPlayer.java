@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velvinor.android.constants.PreparationStatus;
+import com.velvinor.android.constants.ResultsCodes;
 import com.velvinor.android.debug.MBLogger;
 import com.velvinor.android.sdk.MBAdRequestError;
 
@@ -130,7 +131,7 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 				} catch (IOException e) {
 					MBLogger.writeLog(TAG, "Unable to initialize the MediaPlayer for fileUrl = " + mediaUrl);
 
-					errorOccurred(21, "FAILED_DELIVERY");
+					errorOccurred(ResultsCodes.MEDIA_DOWNLOAD_ERROR, "FAILED_DELIVERY");
 
 				}
 				return null;
@@ -159,10 +160,10 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 
 		} catch (IllegalStateException e) {
 			MBLogger.writeLog(TAG, "Error IllegalStateException MediaPlayer state");
-			errorOccurred(23, "FAILED_DELIVERY");
+			errorOccurred(ResultsCodes.MEDIA_STATE_ERROR, "FAILED_DELIVERY");
 		} catch (Exception e) {
 			MBLogger.writeLog(TAG, "Error Exception MediaPlayer state");
-			errorOccurred(23, "FAILED_DELIVERY");
+			errorOccurred(ResultsCodes.MEDIA_STATE_ERROR, "FAILED_DELIVERY");
 		}
 
 	}
@@ -295,11 +296,11 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 			MBLogger.writeLog(TAG, "Error initializing the MediaPlayer");
 
 			// Code 22 means file or prepare I/O; 20 means any other failure.
-			errorOccurred(22, "FAILED_DELIVERY");
+			errorOccurred(ResultsCodes.MEDIA_IO_ERROR, "FAILED_DELIVERY");
 			return;
 		} catch (Exception e) {
 			MBLogger.writeLog(TAG, "error in mediaPlayer");
-			errorOccurred(20, "FAILED_DELIVERY");
+			errorOccurred(ResultsCodes.MEDIA_STREAMING_ERROR, "FAILED_DELIVERY");
 		}
 
 	}
@@ -447,7 +448,7 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		} catch (Exception e) {
 			MBLogger.writeLog(TAG, "Error updating to newly loaded content");
 
-			errorOccurred(20, "FAILED_DELIVERY");
+			errorOccurred(ResultsCodes.MEDIA_STREAMING_ERROR, "FAILED_DELIVERY");
 
 		}
 	}
@@ -554,7 +555,7 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 		// Reported directly with code 20 rather than through messageHandler.
 		finalizeMediaPlayer();
 
-		MBAdRequestError error = new MBAdRequestError(20,
+		MBAdRequestError error = new MBAdRequestError(ResultsCodes.MEDIA_STREAMING_ERROR,
 				"FAILED_DELIVERY");
 
 		fireMediaStreamError(error);

@@ -1,6 +1,7 @@
 package com.velvinor.android.parser;
 
 import com.velvinor.android.constants.CommunicatorTags;
+import com.velvinor.android.constants.ResultsCodes;
 import com.velvinor.android.debug.MBLogger;
 import com.velvinor.android.model.Ad;
 import com.velvinor.android.sdk.MBAdRequestError;
@@ -59,23 +60,23 @@ class XMLParser implements IXMLParser{
             // and also reported as a failure with code 63.
             xMLParserListener.onSuccessParsing(ad, id);
         } catch (IOException e) {
-            MBAdRequestError error = new MBAdRequestError(62, "FAILED_DELIVERY");
+            MBAdRequestError error = new MBAdRequestError(ResultsCodes.PARSER_IO_ERROR, "FAILED_DELIVERY");
             xMLParserListener.onFailParsing(error, id);
             MBLogger.writeLog(TAG, "Parser: parse() failed");
         } catch (SAXException e) {
-            MBAdRequestError error = new MBAdRequestError(60, "FAILED_DELIVERY");
+            MBAdRequestError error = new MBAdRequestError(ResultsCodes.PARSER_SAX_ERROR, "FAILED_DELIVERY");
             xMLParserListener.onFailParsing(error, id);
             MBLogger.writeLog(TAG, "Parser: parse() failed");
         }catch(ParserConfigurationException e){
-            MBAdRequestError error = new MBAdRequestError(61, "FAILED_DELIVERY");
+            MBAdRequestError error = new MBAdRequestError(ResultsCodes.PARSER_CONF_ERROR, "FAILED_DELIVERY");
             xMLParserListener.onFailParsing(error, id);
             MBLogger.writeLog(TAG, "Parser: parse() failed");
         }catch(FactoryConfigurationError e){
-            MBAdRequestError error = new MBAdRequestError(61, "FAILED_DELIVERY");
+            MBAdRequestError error = new MBAdRequestError(ResultsCodes.PARSER_CONF_ERROR, "FAILED_DELIVERY");
             xMLParserListener.onFailParsing(error, id);
             MBLogger.writeLog(TAG, "Parser: parse() failed");
         } catch(Exception e){
-            MBAdRequestError error = new MBAdRequestError(63, "FAILED_DELIVERY");
+            MBAdRequestError error = new MBAdRequestError(ResultsCodes.PARSER_GENERAL_EXCEPTION, "FAILED_DELIVERY");
             xMLParserListener.onFailParsing(error, id);
             MBLogger.writeLog(TAG, "Failed");
         }
