@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.velvinor.android.constants.LibraryNumericValues;
 import com.velvinor.android.debug.MBLogger;
 import com.velvinor.android.model.CompanionAds;
 
@@ -129,16 +130,16 @@ abstract class Banner extends RelativeLayout implements View.OnClickListener, Vi
 				closeImage = BitmapUtils.loadBitmap(images + "/lib_resources/img/close40.png");
 				
 				// if the screen width or height or both are less than default value
-				if(screenWidth < 320 || screenHeight < 320) {
+				if(screenWidth < LibraryNumericValues.DEFAULT_WIDTH || screenHeight < LibraryNumericValues.DEFAULT_HEIGHT) {
 					MBLogger.writeLog(TAG, "if the screen width or height or both are * less than default value");
 					
 					// Width is the narrow side minus 20, and height keeps the 300:250 ratio. For
 					// example, screenWidth 240 gives 220 x 183.
 					bannerWidth = (int) ((screenWidth - 20) / 300.0 * 300.0);
 					bannerHeight = (int) ((screenWidth - 20) / 300.0 * 250.0);
-					mbImageWidth = 76;
-					mbImageHeight = 22;
-					closeDimention = 40;
+					mbImageWidth = LibraryNumericValues.MB_IMAGE_WIDTH;
+					mbImageHeight = LibraryNumericValues.MB_IMAGE_HEIGHT;
+					closeDimention = LibraryNumericValues.CLOSE_DIMENSION;
 					
 					// Only the ad image is scaled here; the logo and close images keep their
 					// downloaded size.
@@ -151,17 +152,17 @@ abstract class Banner extends RelativeLayout implements View.OnClickListener, Vi
 				    double ratio = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
 				    
 				    // scale up by the screen density only if the banner still fits within the margins
-				    int tempBannerWidth = (int) (300.0 * ratio);
-				    int tempBannerHeight = (int) (250.0 * ratio);
+				    int tempBannerWidth = (int) (LibraryNumericValues.BANNER_WIDTH * ratio);
+				    int tempBannerHeight = (int) (LibraryNumericValues.BANNER_HEIGHT * ratio);
 				    
 				    // Both scaled sides must leave screenMargins (20) free, or the fixed size
 				    // below is used.
 				    if((tempBannerWidth <= (screenWidth - screenMargins)) && (tempBannerHeight <= (screenHeight - screenMargins))) {
 					    bannerWidth = tempBannerWidth;
 					    bannerHeight = tempBannerHeight;
-					    mbImageWidth = (int) (76.0 * ratio);
-					    mbImageHeight = (int) (22.0 * ratio);
-					    closeDimention = (int) (40.0 * ratio);
+					    mbImageWidth = (int) (LibraryNumericValues.MB_IMAGE_WIDTH * ratio);
+					    mbImageHeight = (int) (LibraryNumericValues.MB_IMAGE_HEIGHT * ratio);
+					    closeDimention = (int) (LibraryNumericValues.CLOSE_DIMENSION * ratio);
 					    closeImagePadding = (int) (closeImagePadding * ratio);
 					    
 					    MBLogger.writeLog(TAG, "Bnnaer resizing scalling up new banner width: " + bannerWidth + " banner height: " + bannerHeight);
@@ -174,11 +175,11 @@ abstract class Banner extends RelativeLayout implements View.OnClickListener, Vi
 				    	MBLogger.writeLog(TAG, "Bnnaer resizing do nothing");
 
 						// Fixed 300 x 250 sizing, and none of the bitmaps are rescaled.
-						bannerWidth = 300;
-						bannerHeight = 250;
-						mbImageWidth = 76;
-						mbImageHeight = 22;
-						closeDimention = 40;
+						bannerWidth = LibraryNumericValues.BANNER_WIDTH;
+						bannerHeight = LibraryNumericValues.BANNER_HEIGHT;
+						mbImageWidth = LibraryNumericValues.MB_IMAGE_WIDTH;
+						mbImageHeight = LibraryNumericValues.MB_IMAGE_HEIGHT;
+						closeDimention = LibraryNumericValues.CLOSE_DIMENSION;
 				    }
 				    
 				    MBLogger.writeLog(TAG, "bannerWidth: " + bannerWidth + " ratio: " + ratio + " screen size w: " + screenWidth + " h: " + screenHeight);

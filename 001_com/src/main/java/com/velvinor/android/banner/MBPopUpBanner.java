@@ -2,6 +2,7 @@ package com.velvinor.android.banner;
 
 import android.content.Context;
 
+import com.velvinor.android.constants.LibraryNumericValues;
 import com.velvinor.android.model.CompanionAds;
 import com.velvinor.android.sdk.MBBannerType;
 
@@ -13,7 +14,7 @@ public class MBPopUpBanner extends PopUpBanner {
 	    bannerType = MBBannerType.POPUP;
 	    // Starting size only; MBBanner.drawLayouts resizes it to fit the scaled banner plus half
 	    // the close button.
-	    setHeight(250);
-	    setWidth(300);
+	    setHeight(LibraryNumericValues.BANNER_HEIGHT);
+	    setWidth(LibraryNumericValues.BANNER_WIDTH);
 	}
 }

@@ -3,6 +3,7 @@ package com.velvinor.android.communicator;
 import android.content.Context;
 
 import com.velvinor.android.constants.CommunicatorTags;
+import com.velvinor.android.constants.LibraryNumericValues;
 import com.velvinor.android.constants.MethodType;
 
 /**
@@ -35,7 +36,7 @@ class Communicator implements ICommunicator {
 	@Override
 	public void doRequest(String urlString, CommunicatorTags communicatorTags) {
 		// Plain GET with 5000 ms connect and read timeouts, no body and no cookie.
-		this.doRequest(urlString, false, MethodType.GET, 5000,
-				5000, null, null, communicatorTags);
+		this.doRequest(urlString, false, MethodType.GET, LibraryNumericValues.CONNECT_TIMEOUT,
+				LibraryNumericValues.READ_TIMEOUT, null, null, communicatorTags);
 	}
 }
