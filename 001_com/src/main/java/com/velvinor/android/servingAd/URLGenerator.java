@@ -120,11 +120,11 @@ public class URLGenerator {
 	 */
 	private static String generateKeyValueString(MBUserInfo mbUserInfo,
 			String tagName) throws UnsupportedEncodingException {
-		String key = mbUserInfo.getMBUserInfo().getString(tagName);
+		String value = mbUserInfo.getMBUserInfo().getString(tagName);
 		// Returning an empty string leaves the parameter out of the URL entirely.
-		if (key == null)
+		if (value == null)
 			return "";
 		else
-			return "&" + tagName + "=" + URLEncoder.encode(key, "UTF-8");
+			return "&" + tagName + "=" + URLEncoder.encode(value, "UTF-8");
 	}
 }
