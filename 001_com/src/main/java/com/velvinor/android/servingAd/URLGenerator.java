@@ -48,15 +48,15 @@ public class URLGenerator {
 		// The offset is taken for the current instant, so daylight saving time is included; for
 		// UTC+2 it is 7,200,000 ms, giving 7200 seconds.
 		int offsetFromUTC = tz.getOffset(now.getTime()) / 1000;
-		String t = "";
-		long ls = System.currentTimeMillis() / 1000;
+		String timeStamp = "";
+		long localSeconds = System.currentTimeMillis() / 1000;
 		// The sent dateTime is therefore shifted from epoch seconds by the local offset, and is
 		// not a plain Unix time.
-		ls += offsetFromUTC;
-		t = Long.toString(ls);
+		localSeconds += offsetFromUTC;
+		timeStamp = Long.toString(localSeconds);
 
-		MBLogger.writeLog(TAG, "time stamp " + t);
-		url.append("apiKey=" + appKey + "&dateTime=" + t + "&device="
+		MBLogger.writeLog(TAG, "time stamp " + timeStamp);
+		url.append("apiKey=" + appKey + "&dateTime=" + timeStamp + "&device="
 				+ "Android");
 
 		String adType = adcri.getAdType().getAdType();
