@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Requests coarse, low-power location updates. It reports success with a lat:lon string on the
- * first fix, or after moving at least GPS_MIN_DIST meters from xy. It reports failure when no
+ * first fix, or after moving at least GPS_MIN_DIST meters from coordinates. It reports failure when no
  * provider is enabled or no fix arrives within GPS_TIMEOUT seconds.
  */
 public class GpsLocation implements LocationListener {
@@ -38,17 +38,17 @@ public class GpsLocation implements LocationListener {
 
 	private String bestProvider;
 
-	private String xy;
+	private String coordinates;
 
 	private GpsLocationListener locationHandler;
 
 	private volatile boolean gpsReady;
 
-	protected GpsLocation(Context ctx, GpsLocationListener handler, String xy) {
+	protected GpsLocation(Context ctx, GpsLocationListener handler, String coordinates) {
 
 		MBLogger.writeLog(TAG, "Initializing gps controller");
 
-		this.xy = xy;
+		this.coordinates = coordinates;
 
 		locationHandler = handler;
 
@@ -152,19 +152,19 @@ public class GpsLocation implements LocationListener {
 		gpsReady = true;
 
 		if (null != loc) {
-			// lat:lon, the same form that is split from xy below.
-			String xyForMapping = new StringBuilder().append(loc.getLatitude())
+			// lat:lon, the same form that is split from coordinates below.
+			String coordinatesForMapping = new StringBuilder().append(loc.getLatitude())
 					.append(":").append(loc.getLongitude()).toString();
 
 			MBLogger.writeLog(TAG, "Location coordinates : lat = "
-					+ xyForMapping);
+					+ coordinatesForMapping);
 
-			MBLogger.writeLog(TAG, "xy from cache :" + xy);
+			MBLogger.writeLog(TAG, "xy from cache :" + coordinates);
 
-			if (xy != null) {
+			if (coordinates != null) {
 
-				// xy must be lat:lon with two parseable doubles, otherwise parseDouble throws.
-				String[] homeCo = xy.split(":");
+				// coordinates must be lat:lon with two parseable doubles, otherwise parseDouble throws.
+				String[] homeCo = coordinates.split(":");
 
 				double traveledDistance = CalculateDistance(loc.getLatitude(),
 						loc.getLongitude(), Double.parseDouble(homeCo[0]),
@@ -176,7 +176,7 @@ public class GpsLocation implements LocationListener {
 				// Moves shorter than GPS_MIN_DIST (1000 m) are not reported.
 				if (traveledDistance >= LibraryNumericValues.GPS_MIN_DIST) {
 
-					locationHandler.gpsSuccessResponse(xyForMapping);
+					locationHandler.gpsSuccessResponse(coordinatesForMapping);
 
 				} else {
 					
@@ -186,13 +186,13 @@ public class GpsLocation implements LocationListener {
 
 			} else {
 
-				locationHandler.gpsSuccessResponse(xyForMapping);
+				locationHandler.gpsSuccessResponse(coordinatesForMapping);
 
 			}
 			
 			// The baseline moves even when a fix was not reported, so small steps never add up to
 			// a report.
-			xy = xyForMapping;
+			coordinates = coordinatesForMapping;
 
 		}
 	}

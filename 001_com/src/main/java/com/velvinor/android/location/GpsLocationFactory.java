@@ -8,7 +8,7 @@ public class GpsLocationFactory {
 	 * requests at once.
 	 */
 	public static GpsLocation getGpsLocation (Context ctx,
-			GpsLocationListener handler, String xy) {
-		return new GpsLocation(ctx, handler, xy);
+			GpsLocationListener handler, String coordinates) {
+		return new GpsLocation(ctx, handler, coordinates);
 	}
 }

@@ -5,7 +5,7 @@ package com.velvinor.android.location;
  * enabled.
  */
 public interface GpsLocationListener {
-	public void gpsSuccessResponse(String xyForMapping);
+	public void gpsSuccessResponse(String coordinatesForMapping);
 
 	public void gpsFailedResponse();
 }

@@ -29,7 +29,7 @@ public class URLGenerator {
 	 *            MBUserInfo object
 	 * @param appKey
 	 *            Application key
-	 * @param xy
+	 * @param coordinates
 	 *            device width and height
 	 * @param adID
 	 *            last Ad ID
@@ -37,7 +37,7 @@ public class URLGenerator {
 	 * @throws UnsupportedEncodingException
 	 */
 	public static String prepareURL(
-			MBAdCriteria adcri, MBUserInfo mbUserInfo, String appKey, String xy,
+			MBAdCriteria adcri, MBUserInfo mbUserInfo, String appKey, String coordinates,
 			long adID) throws UnsupportedEncodingException {
 		// The system property velvinor.adserver (e.g. http://127.0.0.1:8080) replaces the host.
 		StringBuffer url = new StringBuffer(System.getProperty("velvinor.adserver",
@@ -80,8 +80,8 @@ public class URLGenerator {
 		} else
 			url.append("&userLanguage=" + getSystemLanguage());
 
-		if (xy != null) {
-			url.append("&xy=" + xy);
+		if (coordinates != null) {
+			url.append("&xy=" + coordinates);
 		}
 		// An adID of 0 leaves out the lap parameter.
 		if (adID != 0) {
