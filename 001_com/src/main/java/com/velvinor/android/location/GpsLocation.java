@@ -125,22 +125,22 @@ public class GpsLocation implements LocationListener {
 
 		double delta = lng1 - lng2;
 
-		distance = Math.sin(Degree2Radius(lat1)) * Math.sin(Degree2Radius(lat2))
-				+ Math.cos(Degree2Radius(lat1)) * Math.cos(Degree2Radius(lat2))
-				* Math.cos(Degree2Radius(delta));
+		distance = Math.sin(Degree2Radian(lat1)) * Math.sin(Degree2Radian(lat2))
+				+ Math.cos(Degree2Radian(lat1)) * Math.cos(Degree2Radian(lat2))
+				* Math.cos(Degree2Radian(delta));
 
-		distance = Radius2Degree(Math.acos(distance));
+		distance = Radian2Degree(Math.acos(distance));
 
 		distance = 60.0 * distance * 1.1515 * 1.609344 * 1000.0;
 
 		return distance;
 	}
 
-	private static double Degree2Radius(double d) {
+	private static double Degree2Radian(double d) {
 		return d * Math.PI / 180.0;
 	}
 
-	private static double Radius2Degree(double r) {
+	private static double Radian2Degree(double r) {
 		return r * 180.0 / Math.PI;
 	}
 
