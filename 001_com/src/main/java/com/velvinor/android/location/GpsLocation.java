@@ -28,7 +28,7 @@ public class GpsLocation implements LocationListener {
 	/**
 	 * One static worker thread, shared by all instances, that runs only the fix timeout.
 	 */
-	private static final ScheduledExecutorService requestAdWorker = Executors
+	private static final ScheduledExecutorService timeoutWorker = Executors
 			.newSingleThreadScheduledExecutor();
 
 	/**
@@ -76,7 +76,7 @@ public class GpsLocation implements LocationListener {
 					LibraryNumericValues.GPS_MIN_TIME,
 					LibraryNumericValues.GPS_MIN_DIST, this);
 
-			requestAdWorker.schedule(new TimerTask() {
+			timeoutWorker.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// Any fix before the timeout sets gpsReady and suppresses the failure.
