@@ -266,7 +266,7 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 			// The first call after prepare uses playingAD1.mp3.
 			File bufferedFile = new File(context.getCacheDir(), "playingAD" + incerementCounter() + ".mp3");
 
-			moveFile(downloadingMediaFile, bufferedFile);
+			copyFile(downloadingMediaFile, bufferedFile);
 
 			mediaPlayer = createMediaPlayer(bufferedFile);
 
@@ -421,7 +421,7 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 			File bufferedFile = new File(context.getCacheDir(), "playingAD" + incerementCounter() + ".mp3");
 			bufferedFile.deleteOnExit();
 
-			moveFile(downloadingMediaFile, bufferedFile);
+			copyFile(downloadingMediaFile, bufferedFile);
 
 			if (mediaPlayer != null) {
 
@@ -512,7 +512,7 @@ class StreamingMediaPlayer implements MediaPlayer.OnCompletionListener, MediaPla
 	}
 
 	// Copy the contents of fromLocation to toLocation.
-	private void moveFile(File fromLocation, File toLocation) throws IOException {
+	private void copyFile(File fromLocation, File toLocation) throws IOException {
 
 		if (!fromLocation.exists()) {
 			throw new IOException("Old location does not exist when transferring " + fromLocation.getPath() + " to "
