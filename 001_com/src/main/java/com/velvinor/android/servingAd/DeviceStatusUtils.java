@@ -28,14 +28,14 @@ class DeviceStatusUtils extends PhoneStateListener{
 	boolean isInSilentMode()
 	{
 		boolean isSilentMode = false;
-		int ringVol;
+		int musicVolume;
 		
 		AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		// This checks the music stream, not the ringer, and only a volume of exactly 0 counts as
 		// silent.
-		ringVol = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		musicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    
-		isSilentMode = (ringVol == MUTE) ? true : false;
+		isSilentMode = (musicVolume == MUTE) ? true : false;
 	   
 		return isSilentMode;
 	}	
