@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerListener, CustomEventBanner {
-    private E2.b_2 listener;
+    private CustomEventBannerListener listener;
     private AnaAdController adController;
 
     /**
@@ -20,7 +22,7 @@ public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerL
 
         if (listener != null) {
             AdLogger.error("AnaCustomEventBannerDfp", "Calling CustomEventBannerListener" + ".onAdFailedToLoad");
-            listener.p(0);
+            listener.onAdFailedToLoad(0);
         }
         EventTracker2.get().track(
                 "ANA Custom Event Error",
@@ -40,13 +42,13 @@ public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerL
     @Override
     public void onAdCollapsed() {
         if (listener != null)
-            listener.o();
+            listener.onAdClosed();
     }
 
     @Override
     public void onAdExpanded() {
         if (listener != null)
-            listener.t();
+            listener.onAdOpened();
     }
 
     @Override
@@ -62,7 +64,7 @@ public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerL
     @Override
     public void onLeftApplication() {
         if (listener != null)
-            listener.x();
+            listener.onAdLeftApplication();
     }
 
     @Override
@@ -79,10 +81,10 @@ public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerL
 
     @Override
     public void requestBannerAd(Context context,
-                                E2.b_2 listener,
+                                CustomEventBannerListener listener,
                                 String s,
-                                y2.d_2 adSize,
-                                D2.c_2 adRequest,
+                                com.google.android.gms.ads.AdSize adSize,
+                                MediationAdRequest adRequest,
                                 Bundle bundle) {
         try {
             // Stored before any check so that fail() can report through it on every early exit.
@@ -117,9 +119,9 @@ public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerL
                     // and fails with BID_NOT_FOUND.
                     Ana.getInstance().removeBid(adUnitId, bidId);
 
-                    adController = AnaAdController.create(context, adSize.d(context), adSize.b(context),
+                    adController = AnaAdController.create(context, adSize.getWidthInPixels(context), adSize.getHeightInPixels(context),
                             adUnitId, bid, this, false, new AnaAdListener(context));
-                    listener.a(adController.getView());
+                    listener.onAdLoaded(adController.getView());
                 } else
                     fail(AnaErrorCode.BID_NOT_FOUND, "Failed to find winning bid.", adUnitId, bidId);
             } else
