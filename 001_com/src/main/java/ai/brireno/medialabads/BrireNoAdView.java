@@ -213,7 +213,7 @@ public class BrireNoAdView extends FrameLayout {
             customTargeting.remove(key);
         }
 
-        configuration.setCustomTargeting2(customTargeting);
+        configuration.setCustomTargeting(customTargeting);
     }
 
     /**

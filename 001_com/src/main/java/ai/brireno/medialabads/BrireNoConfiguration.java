@@ -147,7 +147,7 @@ public class BrireNoConfiguration {
                     setMinSkipCount(authClient.getMinSkipCount());
                     setMaxInterstitials(authClient.getMaxInterstitials());
                     setLastUpdated(authClient.getLastUpdated());
-                    setCustomTargeting2(authClient.getCustomTargeting());
+                    setCustomTargeting(authClient.getCustomTargeting());
                     setPartnerConfigs(authClient.getPartnerConfigs());
 
                     // Only the first category is read, and it decides the ad size. It overrides
@@ -191,7 +191,7 @@ public class BrireNoConfiguration {
         this.cohortId = cohortId;
     }
 
-    void setUserAge2(int userAge) {
+    void setUserAge(int userAge) {
         this.userAge = userAge;
     }
 
@@ -207,7 +207,7 @@ public class BrireNoConfiguration {
         this.adSize = adSize;
     }
 
-    void setBackgroundColor2(int backgroundColor) {
+    void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
     }
 
@@ -227,7 +227,7 @@ public class BrireNoConfiguration {
         this.refreshSeconds = refreshSeconds;
     }
 
-    void setBannerAdListener2(BrireNoAdView.BannerAdListener bannerAdListener) {
+    void setBannerAdListener(BrireNoAdView.BannerAdListener bannerAdListener) {
         this.bannerAdListener = bannerAdListener;
     }
 
@@ -235,11 +235,11 @@ public class BrireNoConfiguration {
         this.interstitialListener = interstitialListener;
     }
 
-    void setUserGender2(UserGender userGender) {
+    void setUserGender(UserGender userGender) {
         this.userGender = userGender;
     }
 
-    void setCustomTargeting2(Map<String, String> customTargeting) {
+    void setCustomTargeting(Map<String, String> customTargeting) {
         this.customTargeting = customTargeting;
 
     }
@@ -273,7 +273,7 @@ public class BrireNoConfiguration {
         return configuration;
     }
 
-    void setFriendlyObstructions2(ArrayList<View> friendlyObstructions) {
+    void setFriendlyObstructions(ArrayList<View> friendlyObstructions) {
         this.friendlyObstructions = friendlyObstructions;
     }
 
@@ -335,22 +335,22 @@ public class BrireNoConfiguration {
         }
 
         public Builder setBackgroundColor(int backgroundColor) {
-            this.configuration.setBackgroundColor2(backgroundColor);
+            this.configuration.setBackgroundColor(backgroundColor);
             return this;
         }
 
         public Builder setBannerAdListener(BrireNoAdView.BannerAdListener listener) {
-            this.configuration.setBannerAdListener2(listener);
+            this.configuration.setBannerAdListener(listener);
             return this;
         }
 
         public Builder setCustomTargeting(Map<String, String> targeting) {
-            this.configuration.setCustomTargeting2(targeting);
+            this.configuration.setCustomTargeting(targeting);
             return this;
         }
 
         public Builder setFriendlyObstructions(ArrayList<View> views) {
-            this.configuration.setFriendlyObstructions2(views);
+            this.configuration.setFriendlyObstructions(views);
             return this;
         }
 
@@ -360,12 +360,12 @@ public class BrireNoConfiguration {
         }
 
         public Builder setUserAge(int age) {
-            this.configuration.setUserAge2(age);
+            this.configuration.setUserAge(age);
             return this;
         }
 
         public Builder setUserGender(UserGender userGender) {
-            this.configuration.setUserGender2(userGender);
+            this.configuration.setUserGender(userGender);
             return this;
         }
 

@@ -181,12 +181,12 @@ public class CoordinatedBrireNoAdView extends FrameLayout implements ViewGroup.O
                 // of this, the caller's listener is invoked only from swapAdView.
                 BrireNoConfiguration config1 = configuration.rebuild(context);
                 setBackgroundColor(configuration.getBackgroundColor());
-                config1.setBackgroundColor2(Color.TRANSPARENT);
-                config1.setBannerAdListener2(internalAdListener);
+                config1.setBackgroundColor(Color.TRANSPARENT);
+                config1.setBannerAdListener(internalAdListener);
                 primaryAdView.initialize(config1);
                 BrireNoConfiguration config = configuration.rebuild(context);
-                config.setBackgroundColor2(Color.TRANSPARENT);
-                config.setBannerAdListener2(internalAdListener);
+                config.setBackgroundColor(Color.TRANSPARENT);
+                config.setBannerAdListener(internalAdListener);
                 secondaryAdView.initialize(config);
                 adsInitialized = true;
             }
