@@ -68,7 +68,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
 
     /**
      * adLoadInProgress is set in loadAd and cleared only at the end of completeAdRequest.
-     * destroyed is never reset, so late bid callbacks are dropped after destroy2.
+     * destroyed is never reset, so late bid callbacks are dropped after destroy.
      */
     private boolean adLoadInProgress, refreshEnabled, destroyed;
     private BrireNoConfiguration configuration;
@@ -119,7 +119,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
         registerRefreshTriggers();
         this.listener = listener;
         handler = new Handler(Looper.getMainLooper());
-        // Registers for trigger events. destroy2 removes the registration, so the tracker stops
+        // Registers for trigger events. destroy removes the registration, so the tracker stops
         // calling a destroyed controller.
         EventTracker2.getInstance().addTriggerListener(this);
         // DFP and MOPUB get mediation loaders. Any other ad server falls back to the loader
@@ -218,7 +218,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
         Ana.getInstance().requestBid(context, adUnitId, connected, location, new AnaBidRequest.AnaBidCallback() {
             @Override
             public void onBidReceived(AnaBid bid) {
-                // After destroy2 a late bid is only tracked, and no ad server call is made.
+                // After destroy a late bid is only tracked, and no ad server call is made.
                 if (!destroyed) {
                     anaBid = bid;
                     // APS is asked only when a slot is configured and the ANA bid is missing or
@@ -510,7 +510,7 @@ class BrireNoAdController implements EventTracker2.TriggerListener {
     /**
      * Destroys the ad and stops any further refreshes
      */
-    void destroy2() {
+    void destroy() {
         // Set first, so bid callbacks arriving during or after teardown see it.
         destroyed = true;
         AdLogger.debug(TAG, adUnitId + " destroy");

@@ -69,7 +69,7 @@ public class BrireNoAdView extends FrameLayout {
         }
 
         if (adController != null) {
-            adController.destroy2();
+            adController.destroy();
         }
 
         if (configuration != null && configuration.getAdUnitName() != null) {
