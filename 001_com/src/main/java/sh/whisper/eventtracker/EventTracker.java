@@ -413,7 +413,7 @@ public class EventTracker implements BrireNoAuthListener {
 
   private String base64Encode(String data) throws UnsupportedEncodingException, JSONException {
     // Flag 0 is Base64.DEFAULT, so the output includes line breaks.
-    return Base64.encodeToString(data.getBytes(BASE64_ENCODING), 0);
+    return Base64.encodeToString(data.getBytes(BASE64_ENCODING), Base64.DEFAULT);
   }
 
   /**
