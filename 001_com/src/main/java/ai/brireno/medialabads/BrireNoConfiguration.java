@@ -262,15 +262,13 @@ public class BrireNoConfiguration {
      */
     BrireNoConfiguration rebuild(Context context) {
         BrireNoConfiguration.Builder builder = new BrireNoConfiguration.Builder(getAdUnitName(), getAdSize());
-        BrireNoConfiguration configuration = builder.setBackgroundColor(backgroundColor)
+        return builder.setBackgroundColor(backgroundColor)
             .setBannerAdListener(bannerAdListener)
             .setCustomTargeting(customTargeting)
             .setInterstitialAdListener(interstitialListener)
             .setUserAge(userAge)
             .setUserGender(userGender)
             .build(context);
-
-        return configuration;
     }
 
     void setFriendlyObstructions(ArrayList<View> friendlyObstructions) {

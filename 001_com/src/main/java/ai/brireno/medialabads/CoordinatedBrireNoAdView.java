@@ -394,7 +394,6 @@ public class CoordinatedBrireNoAdView extends FrameLayout implements ViewGroup.O
             // This must run before activeAdView is reassigned, because fadeOutOldView takes the
             // current active view as the outgoing one.
             fadeOutOldView();
-            BrireNoAdView.BannerAdListener bannerAdListener = this.bannerAdListener;
             if (bannerAdListener != null) {
                 bannerAdListener.onLoadFinished(true);
             }

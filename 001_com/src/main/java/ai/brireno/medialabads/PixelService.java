@@ -200,8 +200,6 @@ public class PixelService extends JobIntentService {
             params.add(new Pair<>("extra_json", json.toString()));
         }
 
-        final Pair<String, String>[] allParams = params.toArray(new Pair[params.size()]);
-
-        EventTracker.getInstance().trackEventWeaverOnly(eventName, allParams);
+        EventTracker.getInstance().trackEventWeaverOnly(eventName, params.toArray(new Pair[params.size()]));
     }
 }
