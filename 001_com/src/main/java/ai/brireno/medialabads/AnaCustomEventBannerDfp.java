@@ -82,7 +82,7 @@ public class AnaCustomEventBannerDfp implements AnaAdController.AnaAdControllerL
     @Override
     public void requestBannerAd(Context context,
                                 CustomEventBannerListener listener,
-                                String s,
+                                String serverParameter,
                                 com.google.android.gms.ads.AdSize adSize,
                                 MediationAdRequest adRequest,
                                 Bundle bundle) {
