@@ -69,7 +69,7 @@ public class BrireNoAdView extends FrameLayout {
         }
 
         if (adController != null) {
-            adController.destroy2();
+            adController.destroy();
         }
 
         if (configuration != null && configuration.getAdUnitName() != null) {
@@ -213,7 +213,7 @@ public class BrireNoAdView extends FrameLayout {
             customTargeting.remove(key);
         }
 
-        configuration.setCustomTargeting2(customTargeting);
+        configuration.setCustomTargeting(customTargeting);
     }
 
     /**

@@ -29,7 +29,7 @@ public class URLGenerator {
 	 *            MBUserInfo object
 	 * @param appKey
 	 *            Application key
-	 * @param xy
+	 * @param coordinates
 	 *            device width and height
 	 * @param adID
 	 *            last Ad ID
@@ -37,7 +37,7 @@ public class URLGenerator {
 	 * @throws UnsupportedEncodingException
 	 */
 	public static String prepareURL(
-			MBAdCriteria adcri, MBUserInfo mbUserInfo, String appKey, String xy,
+			MBAdCriteria adcri, MBUserInfo mbUserInfo, String appKey, String coordinates,
 			long adID) throws UnsupportedEncodingException {
 		// The system property velvinor.adserver (e.g. http://127.0.0.1:8080) replaces the host.
 		StringBuffer url = new StringBuffer(System.getProperty("velvinor.adserver",
@@ -48,15 +48,15 @@ public class URLGenerator {
 		// The offset is taken for the current instant, so daylight saving time is included; for
 		// UTC+2 it is 7,200,000 ms, giving 7200 seconds.
 		int offsetFromUTC = tz.getOffset(now.getTime()) / 1000;
-		String t = "";
-		long ls = System.currentTimeMillis() / 1000;
+		String timeStamp = "";
+		long localSeconds = System.currentTimeMillis() / 1000;
 		// The sent dateTime is therefore shifted from epoch seconds by the local offset, and is
 		// not a plain Unix time.
-		ls += offsetFromUTC;
-		t = Long.toString(ls);
+		localSeconds += offsetFromUTC;
+		timeStamp = Long.toString(localSeconds);
 
-		MBLogger.writeLog(TAG, "time stamp " + t);
-		url.append("apiKey=" + appKey + "&dateTime=" + t + "&device="
+		MBLogger.writeLog(TAG, "time stamp " + timeStamp);
+		url.append("apiKey=" + appKey + "&dateTime=" + timeStamp + "&device="
 				+ "Android");
 
 		String adType = adcri.getAdType().getAdType();
@@ -80,8 +80,8 @@ public class URLGenerator {
 		} else
 			url.append("&userLanguage=" + getSystemLanguage());
 
-		if (xy != null) {
-			url.append("&xy=" + xy);
+		if (coordinates != null) {
+			url.append("&xy=" + coordinates);
 		}
 		// An adID of 0 leaves out the lap parameter.
 		if (adID != 0) {
@@ -120,11 +120,11 @@ public class URLGenerator {
 	 */
 	private static String generateKeyValueString(MBUserInfo mbUserInfo,
 			String tagName) throws UnsupportedEncodingException {
-		String key = mbUserInfo.getMBUserInfo().getString(tagName);
+		String value = mbUserInfo.getMBUserInfo().getString(tagName);
 		// Returning an empty string leaves the parameter out of the URL entirely.
-		if (key == null)
+		if (value == null)
 			return "";
 		else
-			return "&" + tagName + "=" + URLEncoder.encode(key, "UTF-8");
+			return "&" + tagName + "=" + URLEncoder.encode(value, "UTF-8");
 	}
 }
