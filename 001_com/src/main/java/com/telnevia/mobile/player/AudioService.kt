@@ -386,7 +386,7 @@ class AudioService : BaseService() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O on, the service is put in the foreground at once with a placeholder
-            // notification. Id 1 equals PLAYBACK_NOTIFICATION_ID, so the player notification later
+            // notification under PLAYBACK_NOTIFICATION_ID, so the player notification later
             // replaces it instead of adding a second one.
             val notification = Notification.Builder(this, channelId)
                 .setContentTitle("Telnevia")

@@ -30,7 +30,7 @@ public class URLGenerator {
 	 * @param appKey
 	 *            Application key
 	 * @param coordinates
-	 *            device width and height
+	 *            device location, as lat:lon
 	 * @param adID
 	 *            last Ad ID
 	 * @return String line of URL
