@@ -7,6 +7,7 @@ import models.Comment
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -90,7 +91,7 @@ class CommentsFragment : BaseFragment() {
                     // 50dp converted to pixels
                     params.setMargins(
                         0, 0, 0,
-                        (requireContext().resources.displayMetrics.densityDpi.toFloat() / 160 * 50f).roundToInt()
+                        (requireContext().resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50f).roundToInt()
                     )
                     constraintLayout.layoutParams = params
                     constraintSet.applyTo(constraintLayout)

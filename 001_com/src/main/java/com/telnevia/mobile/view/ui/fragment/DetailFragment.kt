@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Pair
 import android.view.LayoutInflater
@@ -211,7 +212,7 @@ class DetailFragment() : BaseFragment() {
             if (recyclerView.clipToPadding) {
                 // Converts 50dp to pixels (dpi / 160 * 50) and adds it to the padding already
                 // there. At 480 dpi that adds 150 px.
-                val bottom = recyclerView.context.resources.displayMetrics.densityDpi.toFloat() / 160 * 50.0f +
+                val bottom = recyclerView.context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50.0f +
                         recyclerView.paddingBottom
                 recyclerView.setPadding(
                     recyclerView.paddingStart,
@@ -226,7 +227,7 @@ class DetailFragment() : BaseFragment() {
         } else {
             val recyclerView = view!!.findViewById<RecyclerView>(R.id.tracksView)
             val paddingBottom = recyclerView.paddingBottom
-            val playerHeight = recyclerView.context.resources.displayMetrics.densityDpi.toFloat() / 160 * 50.0f
+            val playerHeight = recyclerView.context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50.0f
             recyclerView.setPadding(
                 recyclerView.paddingStart,
                 recyclerView.paddingTop,
